@@ -1,0 +1,34 @@
+package com.fennolio.handler.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennolio.android.ijumpapp.R;
+
+public class MotorActivity extends Activity implements View.OnClickListener {
+
+	private ImageView mIv_motor_back;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_motor);
+		mIv_motor_back = (ImageView) findViewById(R.id.iv_motor_back);
+		mIv_motor_back.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_motor_back:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}
