@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * AsyncTask that posts the map as a multipart form; keys containing "img" are sent as files, the
@@ -82,6 +84,9 @@ public class HttpFilePostAsyn extends AsyncTask<Void, Void, String> {
 	public static String uploadSubmit(String url, Map<String, String> param) throws Exception {
 		HttpPost post = new HttpPost(url);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
+		// Routes through the JVM's proxy setting (http.proxyHost/http.proxyPort) when one is set.
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(),
+				ProxySelector.getDefault()));
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		// A null or empty map still sends a POST, just with an empty multipart body.

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * Like HttpFilePostAsyn, but every map entry is sent as text and the one optional file goes under
@@ -81,6 +83,9 @@ public class HttpUserFilePostAsyn extends AsyncTask<Void, Void, String> {
 			throws Exception {
 		HttpPost post = new HttpPost(url);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
+		// Routes through the JVM's proxy setting (http.proxyHost/http.proxyPort) when one is set.
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(),
+				ProxySelector.getDefault()));
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		if (param != null && !param.isEmpty()) {
 			for (String str : param.keySet()) {
