@@ -108,7 +108,7 @@ public class DeviceFragment extends FragmentBase {
         View view = inflater.inflate(R.layout.fragment_device, container, false);
 
         // The icon id comes from the support design library's R, not the app's R.
-        mSearchIcon = (ImageView) view.findViewById(android.support.design.R.id.icon);
+        mSearchIcon = (ImageView) view.findViewById(R.id.icon);
         mAction = (Button) view.findViewById(R.id.action);
         mStausText = (TextView) view.findViewById(R.id.tips);
 

@@ -1,5 +1,6 @@
 package com.fennolio.handler.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	private User mUser;
 
 	@Override
-	public void onAttach(Context context) {
+	public void onAttach(Activity context) {
 		super.onAttach(context);
 		mContext = context;
 		// Read here so the user is available before onResume refreshes it.

@@ -47,7 +47,7 @@ public class SetAgeFragment extends Fragment {
 		mGender = (ImageView) view.findViewById(R.id.gender);
 		mMeter = (ImageView) view.findViewById(R.id.meter);
 		mScroll = (CustomHorizontalScrollView) view
-				.findViewById(android.support.design.R.id.scroll);
+				.findViewById(R.id.scroll);
 		return view;
 	}
 

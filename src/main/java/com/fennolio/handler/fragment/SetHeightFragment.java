@@ -56,7 +56,7 @@ public class SetHeightFragment extends Fragment {
 		height = (TextView) view.findViewById(R.id.height);
 		mGender = (ImageView) view.findViewById(R.id.gender);
 		mMeter=(ImageView) view.findViewById(R.id.meter);
-		mScroll = (CustomScrollView) view.findViewById(android.support.design.R.id.scroll);
+		mScroll = (CustomScrollView) view.findViewById(R.id.scroll);
 		return view;
 	}
 

@@ -1,0 +1,14 @@
+package com.fennolio.handler.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 短时间显示一条提示。
+ */
+public class ToastUtils {
+
+	public static void show(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}
