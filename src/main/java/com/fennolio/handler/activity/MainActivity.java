@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity {
 		updateTabButtons(mTabHost.getCurrentTabTag());
 	}
 
-	// 底部标签栏用自己的按钮（TabWidget 隐藏），标出当前标签
+	// 底部标签栏用自己的按钮，TabWidget 隐藏（Robolectric 的 ShadowTabHost 不会往 TabWidget 里放标签视图），这里标出当前标签
 	private void updateTabButtons(String currentTag) {
 		for (int i = 0; i < TAB_BUTTON_IDS.length; i++) {
 			boolean selected = TAB_TAGS[i].equals(currentTag);
