@@ -3,6 +3,7 @@ package com.fennolio.handler;
 import android.app.Application;
 
 import com.fennolio.handler.bean.User;
+import com.fennolio.handler.utils.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -32,7 +33,12 @@ public class FennolioApplication extends Application {
 		return sInstance;
 	}
 
+	/** 已登录用户列表：第一个是登录用户（登录时已保存），后面是家庭成员 */
 	public List<User> getUsers() {
+		User loginUser = AppUtils.getLoginUser(this);
+		if (mUsers.isEmpty() && loginUser != null) {
+			mUsers.add(loginUser);
+		}
 		return mUsers;
 	}
 

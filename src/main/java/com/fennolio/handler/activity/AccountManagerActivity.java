@@ -121,6 +121,7 @@ public class AccountManagerActivity extends Activity implements View.OnClickList
 						AppUtils.saveLoginFlag(AccountManagerActivity.this, false); // 保存登录标志
 						AppUtils.clearUsers(AccountManagerActivity.this); // 清空已登录用户
 						PreferencesUtils.putInt(AccountManagerActivity.this, "uid", 0); // 清空当前uid
+						PreferencesUtils.putInt(AccountManagerActivity.this, "index", 0); // 清空当前用户的位置
 
 						mApp.doLogout();
 						dialog.dismiss();

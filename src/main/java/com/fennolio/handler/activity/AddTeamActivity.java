@@ -175,7 +175,7 @@ public class AddTeamActivity extends Activity implements View.OnClickListener {
 			params.put("max_person", String.valueOf(300));
 			params.put("introduce", introduction);
 			params.put("create_date", date);
-			params.put("groupHeadImg", "path");
+			params.put("groupHeadImg", path);
 			if (isTypeFamily) {
 				Log.e("jiangdaxin", "ifisTypeFamily=" + isTypeFamily);
 				params.put("group_main_type", "2"); // 1、其他 2、家庭

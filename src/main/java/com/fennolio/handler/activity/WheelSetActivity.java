@@ -113,28 +113,25 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
         // first value.
         int subCurItem = 0;
         if (mCurItem == STEP) {
-            // The adapter steps by 1 between 1000 and 30000, but the search below assumes steps of
-            // 1000, so the chosen offset is only correct for index 0 (a target of 1000).
+            // The adapter steps by 1 between 1000 and 30000, so the value i * 1000 + 1000 sits at
+            // index i * 1000.
             mViewAdapter = new NumericWheelAdapter(this, 1000, 30000);
 
             // 默认选中当前步数，计算偏移量
             for (int i = 0; i < 99; i++) {
-                // Example: a target of 5000 gives i = 4, and index 4 of this adapter shows 1004,
-                // not 5000.
                 if (mTarget == i * 1000 + 1000) {
-                    subCurItem = i;
+                    subCurItem = i * 1000;
                     break;
                 }
             }
         } else if (mCurItem == CALORIE) {
-            // The search below assumes steps of 200 from 800, while the adapter counts up by 1; a
-            // target of 1200 gives i = 2, and index 2 shows 802.
+            // The adapter counts up by 1 from 800, so the value i * 200 + 800 sits at index i * 200.
             mViewAdapter = new NumericWheelAdapter(this, 800, 10000);
 
             // 默认选中当前卡路里，计算偏移量
             for (int i = 0; i < 99; i++) {
                 if (mTarget == i * 200 + 800) {
-                    subCurItem = i;
+                    subCurItem = i * 200;
                     break;
                 }
             }

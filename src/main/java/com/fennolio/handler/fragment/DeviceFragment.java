@@ -107,7 +107,6 @@ public class DeviceFragment extends FragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device, container, false);
 
-        // The icon id comes from the support design library's R, not the app's R.
         mSearchIcon = (ImageView) view.findViewById(R.id.icon);
         mAction = (Button) view.findViewById(R.id.action);
         mStausText = (TextView) view.findViewById(R.id.tips);
@@ -367,7 +366,10 @@ public class DeviceFragment extends FragmentBase {
                         // held fragment.
                         if (DeviceFragment.this.isResumed()) {
                             fragment.handleScanFinished();
-                            devicesFragment.replaceFragment(new DeviceStatusFragment(devicesFragment), true);
+                            DeviceStatusFragment statusFragment = new DeviceStatusFragment(devicesFragment);
+                            // 状态页同样需要TAB_NAME, 否则之后的连接会关闭从"我"打开的页面
+                            statusFragment.setArguments(devicesFragment.getArguments());
+                            devicesFragment.replaceFragment(statusFragment, true);
                             // Clears any duplicate connect message queued by repeated broadcasts,
                             // so the fragment is replaced only once.
                             removeMessages(MSG_WHAT_DEVICE_CONNECTED);

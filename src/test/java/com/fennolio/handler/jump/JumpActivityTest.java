@@ -1,0 +1,228 @@
+package com.fennolio.handler.jump;
+
+import static com.fennolio.handler.TestSupport.server;
+import static com.fennolio.handler.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fennolio.android.ijumpapp.R;
+import com.fennolio.handler.activity.JumpActivity;
+import com.fennolio.handler.bean.User;
+import com.fennolio.handler.fragment.JumpFinishFragment;
+import com.fennolio.handler.service.BLEService;
+import com.fennolio.handler.sqlite.SQLiteHelper;
+import com.fennolio.handler.stub.JumpRope;
+import com.fennolio.handler.utils.AppUtils;
+import com.fennolio.handler.utils.PreferencesUtils;
+import com.fennolio.handler.view.CustomShareBoard;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class JumpActivityTest {
+
+	private Application app;
+	private ServiceController<BLEService> service;
+	private JumpRope rope;
+	private int uid;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// the jumping screen animates for the whole session: draw few frames
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		service = Robolectric.buildService(BLEService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
+				service.get().onBind(null));
+		rope = new JumpRope();
+		service.get().connectDevice(app, rope.getDevice());
+		idle();
+		assertTrue(rope.isConnected());
+		Store.User u = server().store.addUser("1" + String.format("%010d", System.nanoTime() % 10000000000L), "pw", "Jumper");
+		uid = u.id;
+		signIn(uid);
+	}
+
+	static void signIn(int uid) {
+		Application app = RuntimeEnvironment.getApplication();
+		User user = new User();
+		user.setUid(uid);
+		user.setName("Jumper");
+		user.setWeight(60);
+		user.setTarget_jumps(600);
+		PreferencesUtils.putInt(app, "uid", uid);
+		AppUtils.saveLoginUser(app, user);
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private JumpActivity open(String mode) {
+		Intent intent = new Intent(app, JumpActivity.class);
+		intent.putExtra("jump_mode", mode);
+		JumpActivity activity = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
+		idleFor(1);
+		return activity;
+	}
+
+	/** Taps start and lets the 3-2-1 countdown run until the rope counts. */
+	private void start(JumpActivity activity) {
+		activity.findViewById(R.id.start_jump).performClick();
+		idleFor(5);
+		assertTrue(rope.isCounting());
+	}
+
+	private static String text(JumpActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForResultScreen(JumpActivity activity) {
+		waitFor(() -> activity.getSupportFragmentManager()
+				.findFragmentById(R.id.jump_fragment_container) instanceof JumpFinishFragment);
+		idle();
+	}
+
+	private Store.Sport lastRecord() {
+		Store.Sport last = null;
+		for (Store.Sport s : server().store.sports) {
+			if (s.uid == uid) {
+				last = s;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	public void freeJumpEndsInResultScreenAndUploads() {
+		JumpActivity activity = open("mode_free_jump");
+		start(activity);
+		rope.jump(20, 10);
+		idle();
+		rope.jump(16, 8);
+		idle();
+		assertEquals("36", text(activity, R.id.counts));
+		idleFor(18);
+		activity.findViewById(R.id.stop).performClick();
+		waitForResultScreen(activity);
+		assertFalse(rope.isCounting());
+		assertEquals("36", text(activity, R.id.counts));
+		assertEquals("00:18", text(activity, R.id.time));
+		assertTrue(text(activity, R.id.cals).startsWith("3"));
+		assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
+		Store.Sport s = lastRecord();
+		assertEquals(36, s.jumps_num);
+		assertEquals(18, s.jumps_time);
+		assertEquals(0, s.jump_type);
+		waitFor(() -> SQLiteHelper.getTodayData(app, String.valueOf(uid))[0] == 36);
+
+		activity.findViewById(R.id.share).performClick();
+		idle();
+		assertTrue(shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
+	}
+
+	@Test
+	public void limitTimeStopsAtItsLimit() {
+		JumpActivity activity = open("mode_limit_time_jump");
+		assertEquals("01:00", text(activity, R.id.time));
+		start(activity);
+		rope.jump(50, 30);
+		idleFor(20);
+		assertTrue(rope.isCounting());
+		idleFor(45);
+		waitForResultScreen(activity);
+		assertFalse(rope.isCounting());
+		assertEquals("50", text(activity, R.id.counts));
+		assertEquals("01:00", text(activity, R.id.time));
+		assertEquals(2, lastRecord().jump_type);
+	}
+
+	@Test
+	public void failedUploadIsKeptInLinshiTable() {
+		int unknown = uid + 500000;
+		signIn(unknown);
+		JumpActivity activity = open("mode_free_jump");
+		start(activity);
+		rope.jump(30, 15);
+		idle();
+		activity.findViewById(R.id.stop).performClick();
+		waitForResultScreen(activity);
+		assertEquals("Upload failed, data saved on the phone", ShadowToast.getTextOfLatestToast());
+		assertNull(lastRecord());
+		List<Map<String, String>> kept = SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown));
+		assertEquals(1, kept.size());
+		assertEquals("30", kept.get(0).get(SQLiteHelper.JUMPS_NUM));
+	}
+
+	@Test
+	public void trainingAddsUpItsGroups() {
+		PreferencesUtils.putInt(app, "groupNum", 2);
+		JumpActivity activity = open("mode_jump_training");
+		assertEquals("300" + activity.getString(R.string.amount_unit), text(activity, R.id.tv_goal));
+		start(activity);
+		rope.jump(310, 60);
+		idle();
+		assertFalse(rope.isCounting());
+		assertEquals("300", text(activity, R.id.counts));
+		assertEquals("Next group", text(activity, R.id.stop));
+		activity.findViewById(R.id.stop).performClick();
+		idle();
+		assertTrue(rope.isCounting());
+		rope.jump(300, 60);
+		waitForResultScreen(activity);
+		Store.Sport s = lastRecord();
+		assertEquals(600, s.jumps_num);
+		assertEquals(1, s.jump_type);
+	}
+
+	@Test
+	public void examIsScoredForGenderAndGrade() {
+		Intent intent = new Intent(app, JumpActivity.class);
+		intent.putExtra("jump_mode", "mode_jump_exam");
+		intent.putExtra("gender", app.getString(R.string.gender_male));
+		intent.putExtra("grade", app.getString(R.string.grade_1));
+		JumpActivity activity = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
+		idleFor(1);
+		start(activity);
+		rope.jump(90, 50);
+		idleFor(65);
+		waitForResultScreen(activity);
+		assertEquals(JumpExamination.GOOD, text(activity, R.id.examination_text));
+		assertEquals("90", text(activity, R.id.jump_counts_perMin));
+	}
+}

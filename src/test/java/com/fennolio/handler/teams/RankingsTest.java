@@ -1,0 +1,138 @@
+package com.fennolio.handler.teams;
+
+import static com.fennolio.handler.TestSupport.server;
+import static com.fennolio.handler.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolio.android.ijumpapp.R;
+import com.fennolio.handler.activity.BoardActivity;
+import com.fennolio.handler.activity.LoginActivity;
+import com.fennolio.handler.activity.MainActivity;
+import com.fennolio.handler.service.BLEService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankingsTest {
+
+	static String uniquePhone() {
+		return "1" + String.format("%010d", System.nanoTime() % 10000000000L);
+	}
+
+	/** Signs in through the login screen, as the user does; returns the intent for the main screen. */
+	static Intent signIn(String account, String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("has_show_tutorial", "has").commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return main;
+	}
+
+	/** Opens the main screen the login started (with the rope service bound, as on a device). */
+	static MainActivity openMain(Intent main) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
+				Robolectric.buildService(BLEService.class).create().get().onBind(null));
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Opens the scoreboard from the home screen's "score board" button. */
+	static BoardActivity openBoard(Intent main) {
+		MainActivity home = openMain(main);
+		home.findViewById(R.id.score_board).performClick();
+		Intent board = shadowOf(home).getNextStartedActivity();
+		assertEquals(BoardActivity.class.getName(), board.getComponent().getClassName());
+		BoardActivity activity = Robolectric.buildActivity(BoardActivity.class, board).setup().get();
+		waitFor(() -> true);
+		return activity;
+	}
+
+	/** Selects a tab (country, team, family) of the board's endurance (0) or speed (1) page and returns its fragment. */
+	static Fragment tab(BoardActivity board, int page, String tag) {
+		Fragment top = board.getSupportFragmentManager().findFragmentById(R.id.board_fragment_container);
+		Fragment pageFragment = top.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+		FragmentTabHost host = (FragmentTabHost) ((ViewGroup) pageFragment.getView()).getChildAt(0);
+		// Robolectric's TabHost keeps no indicator views to tap, so the tab is selected by its tag
+		host.setCurrentTabByTag(tag);
+		waitFor(() -> pageFragment.getChildFragmentManager().findFragmentByTag(tag) != null);
+		return pageFragment.getChildFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The text of one view in each row the list shows, drawn through its adapter. */
+	static List<String> rows(ListView list, int viewId) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(viewId)).getText().toString());
+		}
+		return texts;
+	}
+
+	static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void countryListIsOrderedByCountAndBySpeedAndShowsTheServersPercentile() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User stamina = store.addUser(phone, "pw1", "Stamina" + phone);
+		Store.User sprinter = store.addUser(phone + "s", "pw2", "Sprinter" + phone);
+		store.addSport(stamina.id, 9000000, 150, 600, Store.today());
+		store.addSport(sprinter.id, 8000000, 9000, 600, Store.today());
+
+		BoardActivity board = openBoard(signIn(phone, "pw1"));
+		Fragment endurance = tab(board, 0, "country");
+		ListView byCount = (ListView) endurance.getView().findViewById(R.id.lv_rank);
+		waitFor(() -> byCount.getAdapter().getCount() >= 2);
+		assertEquals(stamina.nick_name, rows(byCount, R.id.tv_top_name).get(0));
+		assertEquals(sprinter.nick_name, rows(byCount, R.id.tv_top_name).get(1));
+		assertEquals("9000000", rows(byCount, R.id.tv_top_score).get(0));
+		int countPercent = store.percentNum(stamina, store.users, "jumps_num");
+		waitFor(() -> text(endurance, R.id.tv_welcome).contains("%"));
+		assertEquals("You are ahead of or level with " + (double) countPercent + "% of all users", text(endurance, R.id.tv_welcome));
+		assertEquals("Total jumps: 9000000 jumps", text(endurance, R.id.tv_mydescribe));
+
+		board.findViewById(R.id.title_tv_speed).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) board.findViewById(R.id.pager)).getCurrentItem());
+		Fragment speed = tab(board, 1, "country");
+		ListView bySpeed = (ListView) speed.getView().findViewById(R.id.lv_rank);
+		waitFor(() -> bySpeed.getAdapter().getCount() >= 2);
+		List<String> names = rows(bySpeed, R.id.tv_top_name);
+		assertEquals(sprinter.nick_name, names.get(0));
+		assertTrue(names.indexOf(stamina.nick_name) > 0);
+		assertEquals("9000 jumps/min", rows(bySpeed, R.id.tv_top_score).get(0));
+		int speedPercent = store.percentNum(stamina, store.users, "jumps_speed");
+		waitFor(() -> text(speed, R.id.tv_welcome).contains("%"));
+		assertEquals("You are ahead of or level with " + (double) speedPercent + "% of all users", text(speed, R.id.tv_welcome));
+		assertEquals("Top speed: 150 jumps/min", text(speed, R.id.tv_mydescribe));
+	}
+}

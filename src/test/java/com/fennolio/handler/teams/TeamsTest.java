@@ -1,0 +1,166 @@
+package com.fennolio.handler.teams;
+
+import static com.fennolio.handler.TestSupport.server;
+import static com.fennolio.handler.TestSupport.waitFor;
+import static com.fennolio.handler.teams.RankingsTest.openBoard;
+import static com.fennolio.handler.teams.RankingsTest.openMain;
+import static com.fennolio.handler.teams.RankingsTest.rows;
+import static com.fennolio.handler.teams.RankingsTest.signIn;
+import static com.fennolio.handler.teams.RankingsTest.tab;
+import static com.fennolio.handler.teams.RankingsTest.uniquePhone;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolio.android.ijumpapp.R;
+import com.fennolio.handler.activity.AddTeamActivity;
+import com.fennolio.handler.activity.BoardActivity;
+import com.fennolio.handler.activity.JoinTeamActivity;
+import com.fennolio.handler.activity.MainActivity;
+import com.fennolio.handler.activity.MessageActivity;
+import com.fennolio.handler.activity.TeamTopActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamsTest {
+
+	/** Waits until every request the app has started has answered and its reply was handled. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void createTeamAskToJoinAcceptAndTheTeamRankingListsBoth() throws Exception {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User owner = store.addUser(phone, "pw1", "Owner" + phone);
+		Store.User joiner = store.addUser(phone + "j", "pw2", "Joiner" + phone);
+		owner.target_jumps = 1000; // set up by the profile guide; the owner signs in again below
+		store.addSport(owner.id, 300, 120, 180, Store.today());
+		store.addSport(joiner.id, 700, 100, 300, Store.today());
+		String teamName = "Rope club " + phone;
+
+		// the owner creates the team, with a picture picked through the crop helper
+		BoardActivity board = openBoard(signIn(phone, "pw1"));
+		tab(board, 0, "team").getView().findViewById(R.id.iv_team_create).performClick();
+		AddTeamActivity add = next(board, AddTeamActivity.class);
+		add.findViewById(R.id.layout_team_head).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		chooser.getListView().performItemClick(null, 1, 1);
+		File picked = File.createTempFile("team", ".png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		type(add, R.id.et_team_name, teamName);
+		type(add, R.id.et_team_location, "Lyon");
+		type(add, R.id.et_team_introduction, "Jumps on Sundays");
+		add.findViewById(R.id.image_addteam_finish).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("Created", ShadowToast.getTextOfLatestToast());
+		Store.Group team = store.groupsOf(owner.id).get(0);
+		assertEquals(teamName, team.name);
+		assertEquals("Lyon", team.location);
+		assertEquals(1, team.group_main_type_id);
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), store.files.get(team.img_url));
+
+		// a second user finds it among all teams and asks to join
+		BoardActivity other = openBoard(signIn(phone + "j", "pw2"));
+		tab(other, 0, "team").getView().findViewById(R.id.iv_team_add).performClick();
+		JoinTeamActivity join = next(other, JoinTeamActivity.class);
+		ListView teams = (ListView) join.findViewById(R.id.lv_teams);
+		settle();
+		int position = rows(teams, R.id.tv_team_item_name).indexOf(teamName);
+		assertTrue(position >= 0);
+		teams.performItemClick(null, position, position);
+		System.out.println("T7DBG dialog=" + ShadowAlertDialog.getLatestAlertDialog() + " chooser=" + chooser + " pos=" + position);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		System.out.println("T7DBG toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount());
+		assertEquals("Request sent, waiting for approval", ShadowToast.getTextOfLatestToast());
+		assertFalse(store.findMember(joiner.id, team.id).approved);
+
+		// the owner opens Messages from the side menu and accepts
+		MainActivity main = openMain(signIn(phone, "pw1"));
+		ListView menu = (ListView) main.findViewById(R.id.menu_lv);
+		menu.performItemClick(null, 4, 4);
+		MessageActivity messages = next(main, MessageActivity.class);
+		ListView requests = (ListView) messages.findViewById(R.id.lv_message);
+		settle();
+		assertEquals(Arrays.asList(joiner.nick_name + "   wants to join"), rows(requests, R.id.tv_message_from));
+		assertEquals(Arrays.asList(teamName + "(Group)"), rows(requests, R.id.tv_message_groupname));
+		requests.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		requests.layout(0, 0, 480, 800);
+		Button accept = (Button) requests.getChildAt(0).findViewById(R.id.btn_message);
+		accept.performClick();
+		settle();
+		assertEquals("Joined", ShadowToast.getTextOfLatestToast());
+		assertEquals("Accepted", accept.getText().toString());
+		assertTrue(store.findMember(joiner.id, team.id).approved);
+
+		// the team's ranking (endurance: by jump count) lists both
+		BoardActivity again = openBoard(signIn(phone, "pw1"));
+		ListView mine = (ListView) tab(again, 0, "team").getView().findViewById(R.id.lv_team_list);
+		settle();
+		assertEquals(Arrays.asList(teamName), rows(mine, R.id.tv_team_item_name));
+		mine.performItemClick(null, 0, 0);
+		TeamTopActivity top = next(again, TeamTopActivity.class);
+		assertEquals(teamName, ((TextView) top.findViewById(R.id.tv_group_name)).getText().toString());
+		ListView ranking = (ListView) top.findViewById(R.id.lv_rank);
+		settle();
+		assertEquals(Arrays.asList(joiner.nick_name, owner.nick_name), rows(ranking, R.id.tv_top_name));
+		assertEquals(Arrays.asList("700", "300"), rows(ranking, R.id.tv_top_score));
+	}
+}
