@@ -61,9 +61,6 @@ public class ConfirmOrderActivity extends Activity {
         // theProductList, so the two can disagree if either side changes alone.
         totalPrice.setText(ProductActivity.price);
         mAdapter = new ProductAdapter(theProductList);
-        // onStart runs on every return to this screen, so this adds the same footer view again
-        // each time; any change here has to keep the footer count in mind.
-        productListView.addFooterView(yunfeiLayout);
         productListView.setAdapter(mAdapter);
         List<ReceiverInfo> receiverInfos = CreateReceiverAddressActivity.getAddressInfo(this);
         ReceiverInfo receiverInfo = null;
@@ -92,10 +89,10 @@ public class ConfirmOrderActivity extends Activity {
         productListView = (ListView) findViewById(R.id.ijump_product_list);
 
         totalPrice = (TextView) findViewById(R.id.money_count);
-        // The layout is inflated with no parent because it is only used as a ListView footer,
-        // added later in onStart.
+        // The layout is inflated with no parent because it is only used as a ListView footer.
         yunfeiLayout = LayoutInflater.from(this).inflate(R.layout.yun_fei_layout, null);
         yunfeiTextView = (TextView) yunfeiLayout.findViewById(R.id.yun_fei_text_view);
+        productListView.addFooterView(yunfeiLayout);
         receiverAddress = (RelativeLayout) findViewById(R.id.confirm_receiver_info);
         receiverAddress.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -271,6 +271,12 @@ public class HealthZoneActivity extends Activity {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(HealthZoneActivity.this).inflate(R.layout.fragment_health_backgroundpic, null);
         mXlistView.addHeaderView(linearLayout);
         mXlistView.setAdapter(mAdapter);
+        mAdapter.setOnInViewClickListener(R.id.tv_health_add_comment, new BaseListAdapter.onInternalClickListener() {
+            @Override
+            public void OnClickListener(View parentV, View v, Integer position, Object values) {
+                jumpToDetail(position);
+            }
+        });
         mAdapter.setOnInViewClickListener(R.id.tv_health_add_support, new BaseListAdapter.onInternalClickListener() {
             @Override
             public void OnClickListener(View parentV, View v, Integer position, Object values) {

@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +57,8 @@ import server.Store;
 public class AccountsTest {
 
 	private static String uniquePhone() {
-		return "1" + String.format("%010d", System.nanoTime() % 10000000000L);
+		// the sign-up form takes 1[3-9] plus 9 digits
+		return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
 	}
 
 	/** A user as registration leaves one: with a profile and non-zero goals. */
@@ -138,7 +138,7 @@ public class AccountsTest {
 		return f.getView();
 	}
 
-	/** Goes through the setup wizard for a female member and taps Complete on the goals page. */
+	/** Goes through the setup wizard (female, 175 cm, 65 kg) and taps Complete on the goals page. */
 	private static GuideActivity runWizard(Intent wizard, String nick, String account) {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, wizard).setup().get();
 		View name = page(guide, 0);
@@ -149,10 +149,14 @@ public class AccountsTest {
 		name.findViewById(R.id.next).performClick();
 		page(guide, 1).findViewById(R.id.female).performClick();
 		View age = page(guide, 2);
-		((HorizontalScrollView) age.findViewById(R.id.scroll)).scrollTo(1200, 0);
+		age.findViewById(R.id.scroll).scrollTo(1200, 0);
 		age.findViewById(R.id.next_step).performClick();
-		page(guide, 3).findViewById(R.id.next_step).performClick();
-		page(guide, 4).findViewById(R.id.next_step).performClick();
+		View height = page(guide, 3);
+		height.findViewById(R.id.scroll).scrollTo(0, 900);
+		height.findViewById(R.id.next_step).performClick();
+		View weight = page(guide, 4);
+		weight.findViewById(R.id.scroll).scrollTo(600, 0);
+		weight.findViewById(R.id.next_step).performClick();
 		View target = page(guide, 5);
 		((EditText) target.findViewById(R.id.jumps)).setText("500");
 		((EditText) target.findViewById(R.id.cals)).setText("100");
@@ -187,6 +191,8 @@ public class AccountsTest {
 		Store.User kid = server().store.findUserByUsername(kidPhone);
 		assertEquals("Kid", kid.nick_name);
 		assertEquals("0", kid.sex);
+		assertEquals(175, kid.height);
+		assertEquals(65, kid.weight);
 		assertTrue(server().store.membersOf(family.id).contains(kid));
 
 		logOut(openAccounts());

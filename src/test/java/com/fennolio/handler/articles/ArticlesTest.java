@@ -10,20 +10,29 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolio.android.ijumpapp.R;
+import com.fennolio.handler.activity.DetailActivity;
+import com.fennolio.handler.activity.HealthZoneActivity;
 import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.activity.ShareEditActivity;
 import com.fennolio.handler.service.BLEService;
+import com.fennolio.handler.utils.PreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,21 +73,20 @@ public class ArticlesTest {
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
-	/** The main screen on its Health tab, with the first page of the feed loaded. */
-	private ListView openFeed() {
-		MainActivity main = signInToMain(app, user);
+	/** The Health tab of a main screen; waits until the feed holds the given number of articles. */
+	private static ListView healthTab(MainActivity main, int articles) {
 		main.findViewById(R.id.main_tab_health).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView feed = (ListView) main.findViewById(R.id.xListView1);
-		waitFor(() -> feed.getAdapter().getCount() > 1);
+		waitFor(() -> feed.getCount() - feed.getHeaderViewsCount() == articles);
 		return feed;
 	}
 
-	/** Lays the list out and returns the visible row of the given data position (after the header). */
+	/** Lays the whole list out and returns the row of the given article position (after the header). */
 	static View row(ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
@@ -86,51 +94,126 @@ public class ArticlesTest {
 		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** A new article of the user; newer ones (higher ids, same or later time) come first in the feed. */
 	private Store.Article addArticle(String content) {
 		Store.Article a = new Store.Article();
 		a.id = server().store.newId();
 		a.uid = user.id;
 		a.content = content;
-		a.create_time = "2020-01-01 10:00:00";
 		server().store.articles.add(a);
 		return a;
+	}
+
+	private static int size() {
+		return server().store.articles.size();
 	}
 
 	@Test
 	public void postedPhotoComesBackFirstInFeedWithItsText() throws Exception {
 		addArticle("An older post");
-		long t0 = System.currentTimeMillis();
-		ListView feed = openFeed();
-		System.err.println("T9 feed " + (System.currentTimeMillis() - t0));
-		Activity main = (Activity) feed.getContext();
+		MainActivity main = signInToMain(app, user);
+		ListView feed = healthTab(main, Math.min(size(), 10));
 
 		File photo = new File(app.getCacheDir(), "rope.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Uri picked = Uri.fromFile(photo);
-
 		main.findViewById(R.id.camera_img).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		chooser.getListView().performItemClick(null, 1, 1);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
 		Intent edit = shadowOf(main).getNextStartedActivity();
-		assertEquals(ShareEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(photo.getAbsolutePath(), edit.getStringExtra("path"));
 		ShareEditActivity share = Robolectric.buildActivity(ShareEditActivity.class, edit).setup().get();
-		((EditText) share.findViewById(R.id.et_share_edit)).setText("Morning jumps");
+		((EditText) share.findViewById(R.id.et_share_edit)).setText("Morning jumps ");
 		share.findViewById(R.id.tv_share_finish).performClick();
-		System.err.println("T9 share " + (System.currentTimeMillis() - t0));
 		waitFor(share::isFinishing);
-		System.err.println("T9 shared " + (System.currentTimeMillis() - t0));
 
 		waitFor(() -> "Morning jumps".equals(text(row(feed, 0), R.id.tv_health_content)));
-		assertEquals("An older post", text(row(feed, 1), R.id.tv_health_content));
 		assertEquals("Poster", text(row(feed, 0), R.id.tv_health_name));
-		Store.Article posted = server().store.articles.get(server().store.articles.size() - 1);
+		assertEquals("An older post", text(row(feed, 1), R.id.tv_health_content));
+		Store.Article posted = server().store.articles.get(size() - 1);
+		assertEquals(user.id, posted.uid);
 		assertTrue(server().store.files.containsKey(posted.img_url));
+	}
+
+	@Test
+	public void likingTwiceCountsOnce() {
+		Store.Article article = addArticle("Like me");
+		ListView feed = healthTab(signInToMain(app, user), Math.min(size(), 10));
+		assertEquals("Like me", text(row(feed, 0), R.id.tv_health_content));
+
+		row(feed, 0).findViewById(R.id.tv_health_add_support).performClick();
+		waitFor(() -> "1".equals(text(row(feed, 0), R.id.tv_health_add_support)));
+		assertEquals("Liked", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		row(feed, 0).findViewById(R.id.tv_health_add_support).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("You already liked this", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(row(feed, 0), R.id.tv_health_add_support));
+		assertEquals(1, article.great);
+	}
+
+	@Test
+	public void feedFallsBackToItsCacheOfflineAndLoadsNextPageAtTheBottom() {
+		for (int i = 1; i <= 11; i++) {
+			addArticle("Post " + i);
+		}
+		ListView feed = healthTab(signInToMain(app, user), 10);
+		assertEquals("Post 11", text(row(feed, 0), R.id.tv_health_content));
+		assertEquals("Post 2", text(row(feed, 9), R.id.tv_health_content));
+
+		// 断网后重开：显示缓存的那一页，看不到服务器上的新文章
+		Store.Article late = addArticle("Posted while offline");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ListView offline = healthTab(Robolectric.buildActivity(MainActivity.class).setup().get(), 10);
+		assertEquals("Post 11", text(row(offline, 0), R.id.tv_health_content));
+		server().store.articles.remove(late);
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		// 拖动一下，停下时最后一条可见：加载第 2 页
+		long t = SystemClock.uptimeMillis();
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 500, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 300, 0));
+		waitFor(() -> "Post 1".equals(text(row(feed, 10), R.id.tv_health_content)));
+	}
+
+	@Test
+	public void commentAppearsInDetailListAndCount() {
+		Store.Article article = addArticle("Comment on me");
+		PreferencesUtils.putInt(app, "uid", user.id);
+		HealthZoneActivity zone = Robolectric.buildActivity(HealthZoneActivity.class).setup().get();
+		ListView feed = (ListView) zone.findViewById(R.id.xListView1);
+		waitFor(() -> "Comment on me".equals(text(row(feed, 0), R.id.tv_health_content)));
+
+		row(feed, 0).findViewById(R.id.tv_health_add_comment).performClick();
+		Intent open = shadowOf(zone).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.lv_detail);
+		EditText box = (EditText) detail.findViewById(R.id.edit_user_comment);
+		box.setText("Nice rhythm!");
+		detail.findViewById(R.id.btn_chat_send).performClick();
+
+		waitFor(() -> "Nice rhythm!".equals(text(row(comments, 0), R.id.tv_comment_content)));
+		assertEquals("Poster", text(row(comments, 0), R.id.tv_comment_name));
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_health_add_comment)).getText().toString());
+		assertEquals("", box.getText().toString());
+		assertEquals(1, article.comments);
+
+		// 文章在服务器上已删除：评论失败，计数不变
+		server().store.articles.remove(article);
+		box.setText("Anyone?");
+		detail.findViewById(R.id.btn_chat_send).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Failed to post comment", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_health_add_comment)).getText().toString());
 	}
 }

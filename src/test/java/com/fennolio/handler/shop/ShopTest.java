@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.fennolio.handler.activity.ConfirmOrderActivity;
 import com.fennolio.handler.activity.CreateReceiverAddressActivity;
 import com.fennolio.handler.activity.GetIJumpActivity;
 import com.fennolio.handler.activity.ProductActivity;
+import com.fennolio.handler.activity.ProductInformationActivity;
 import com.fennolio.handler.activity.YajingActivity;
 import com.fennolio.handler.bean.ReceiverInfo;
 
@@ -74,7 +76,7 @@ public class ShopTest {
 	}
 
 	/** Row of a list by position, laid out by the idle looper. */
-	private static android.view.View row(ListView list, int position) {
+	private static View row(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
@@ -98,13 +100,14 @@ public class ShopTest {
 		ListView list = (ListView) products.findViewById(R.id.get_ijump_product_list);
 		assertEquals(7, list.getCount());
 		assertEquals("￥ 188.0", text(products, R.id.money_count)); // the rope is chosen for a deposit
-		android.view.View accessory = row(list, 3);
+		View accessory = row(list, 3);
 		accessory.findViewById(R.id.product_add).performClick(); // 2 of them
 		accessory.findViewById(R.id.product_check_button).performClick();
 		assertEquals("￥ 276.0", text(products, R.id.money_count));
 
 		products.findViewById(R.id.accounts_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		CreateReceiverAddressActivity create = next(products, CreateReceiverAddressActivity.class);
 		fillAddress(create, "Alice", "13800138000", "12 Garden Road, Shenzhen", "518000");
 		ActivityController<ConfirmOrderActivity> order = Robolectric.buildActivity(ConfirmOrderActivity.class,
@@ -139,11 +142,87 @@ public class ShopTest {
 
 		order.pause().stop();
 		shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, result);
-		order.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		order.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: the list lays out again
+		assertEquals(1, ordered.getFooterViewsCount());
+		assertEquals(3, ordered.getChildCount()); // two products and the freight line
 		assertTrue(text(confirm, R.id.confirm_address_name).endsWith("Alice"));
 		assertTrue(text(confirm, R.id.confirm_address_detail).endsWith("12 Garden Road, Shenzhen"));
 		assertEquals("￥ 276.0", text(confirm, R.id.money_count));
+	}
+
+	private static ReceiverInfo address(String name, String uniqueId) {
+		ReceiverInfo info = new ReceiverInfo();
+		info.setReceiverName(name);
+		info.setReceiverPhone("13800138000");
+		info.setReceiverAddress("12 Garden Road, Shenzhen");
+		info.setReceiverPostCode("518000");
+		info.setUniqueId(uniqueId);
+		info.setIsChecked("unChecked");
+		return info;
+	}
+
+	/** Editing from the address list keeps the address in its place and marks it; deleting removes it. */
+	@Test
+	public void addressEditedInPlaceThenDeleted() {
+		CreateReceiverAddressActivity.saveAllAddressInfo(context,
+				java.util.Arrays.asList(address("Alice", "1"), address("Bob", "2"), address("Carol", "3")));
+		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ListView list = (ListView) addresses.findViewById(R.id.address_list);
+		row(list, 1).findViewById(R.id.item_address_edit).performClick();
+		Intent edit = shadowOf(addresses).getNextStartedActivityForResult().intent;
+		CreateReceiverAddressActivity editor = Robolectric.buildActivity(CreateReceiverAddressActivity.class, edit).setup().get();
+		assertEquals("Bob", ((EditText) editor.findViewById(R.id.receiver_name_et)).getText().toString());
+		fillAddress(editor, "Bobby", "13900139000", "8 Harbour Street, Shanghai", "200000");
+		assertTrue(editor.isFinishing());
+		shadowOf(addresses).receiveResult(edit, Activity.RESULT_OK, null);
+
+		List<ReceiverInfo> stored = CreateReceiverAddressActivity.getAddressInfo(context);
+		assertEquals(3, stored.size());
+		assertEquals("Bobby", stored.get(1).getReceiverName());
+		assertEquals("checked", stored.get(1).getIsChecked());
+		assertEquals("Bobby  13900139000", ((TextView) row(list, 1).findViewById(R.id.item_address_name)).getText().toString());
+
+		row(list, 1).findViewById(R.id.item_address_edit).performClick();
+		edit = shadowOf(addresses).getNextStartedActivityForResult().intent;
+		editor = Robolectric.buildActivity(CreateReceiverAddressActivity.class, edit).setup().get();
+		editor.findViewById(R.id.delete_address).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(editor.isFinishing());
+		shadowOf(addresses).receiveResult(edit, Activity.RESULT_OK, null);
+		assertEquals(2, list.getCount());
+		stored = CreateReceiverAddressActivity.getAddressInfo(context);
+		assertEquals("Alice", stored.get(0).getReceiverName());
+		assertEquals("Carol", stored.get(1).getReceiverName());
+	}
+
+	/** Deposit needs the rope itself, buying needs any product; without one the check-out is refused. */
+	@Test
+	public void checkoutRefusedWithoutRequiredProduct() {
+		ProductActivity deposit = Robolectric.buildActivity(ProductActivity.class).setup().get();
+		ListView list = (ListView) deposit.findViewById(R.id.get_ijump_product_list);
+		row(list, 0).findViewById(R.id.product_check_button).performClick(); // the rope off
+		row(list, 4).findViewById(R.id.product_check_button).performClick();
+		assertEquals("￥ 44.0", text(deposit, R.id.money_count));
+		deposit.findViewById(R.id.accounts_button).performClick();
+		assertEquals("您没有选择任何产品", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(deposit).getNextStartedActivity());
+
+		GetIJumpActivity get = Robolectric.buildActivity(GetIJumpActivity.class).setup().get();
+		get.findViewById(R.id.buy_get_ijump).performClick();
+		ProductActivity buy = next(get, ProductActivity.class);
+		assertEquals(View.GONE, buy.findViewById(R.id.get_ijump_hint).getVisibility());
+		assertEquals(4, ((ListView) buy.findViewById(R.id.get_ijump_product_list)).getCount());
+		assertEquals("￥ 0.0", text(buy, R.id.money_count));
+		ShadowToast.reset();
+		buy.findViewById(R.id.accounts_button).performClick();
+		assertEquals("您没有选择任何产品", ShadowToast.getTextOfLatestToast());
+
+		ListView products = (ListView) buy.findViewById(R.id.get_ijump_product_list);
+		products.performItemClick(row(products, 0), 0, 0);
+		ProductInformationActivity info = next(buy, ProductInformationActivity.class);
+		assertTrue(text(info, R.id.product_information_text).contains("44.0"));
 	}
 
 	/** A receiver name shorter than two letters, an empty one included, is refused and nothing is stored. */

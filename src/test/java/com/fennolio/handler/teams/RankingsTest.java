@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fennolio.android.ijumpapp.R;
@@ -23,8 +24,10 @@ import com.fennolio.handler.activity.BoardActivity;
 import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.service.BLEService;
+import com.fennolio.handler.view.CustomShareBoard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,7 +109,7 @@ public class RankingsTest {
 		Store store = server().store;
 		Store.User stamina = store.addUser(phone, "pw1", "Stamina" + phone);
 		Store.User sprinter = store.addUser(phone + "s", "pw2", "Sprinter" + phone);
-		store.addSport(stamina.id, 9000000, 150, 600, Store.today());
+		store.addSport(stamina.id, 9000000, 8999, 600, Store.today());
 		store.addSport(sprinter.id, 8000000, 9000, 600, Store.today());
 
 		BoardActivity board = openBoard(signIn(phone, "pw1"));
@@ -128,11 +131,34 @@ public class RankingsTest {
 		waitFor(() -> bySpeed.getAdapter().getCount() >= 2);
 		List<String> names = rows(bySpeed, R.id.tv_top_name);
 		assertEquals(sprinter.nick_name, names.get(0));
-		assertTrue(names.indexOf(stamina.nick_name) > 0);
+		assertEquals(stamina.nick_name, names.get(1));
 		assertEquals("9000 jumps/min", rows(bySpeed, R.id.tv_top_score).get(0));
 		int speedPercent = store.percentNum(stamina, store.users, "jumps_speed");
 		waitFor(() -> text(speed, R.id.tv_welcome).contains("%"));
 		assertEquals("You are ahead of or level with " + (double) speedPercent + "% of all users", text(speed, R.id.tv_welcome));
-		assertEquals("Top speed: 150 jumps/min", text(speed, R.id.tv_mydescribe));
+		assertEquals("Top speed: 8999 jumps/min", text(speed, R.id.tv_mydescribe));
+	}
+
+	@Test
+	public void familyTabRanksTheFamilyGroupAndShareOpensTheShareBoard() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User parent = store.addUser(phone, "pw1", "Parent" + phone);
+		Store.User kid = store.addUser(phone + "k", "pw2", "Kid" + phone);
+		store.addMember(kid.id, store.addGroup(parent.id, "Home", 2).id, true);
+		store.addSport(parent.id, 500, 90, 300, Store.today());
+		store.addSport(kid.id, 200, 130, 120, Store.today());
+
+		BoardActivity board = openBoard(signIn(phone, "pw1"));
+		board.findViewById(R.id.title_tv_speed).performClick();
+		ListView family = (ListView) tab(board, 1, "family").getView().findViewById(R.id.lv_rank);
+		waitFor(() -> family.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList(kid.nick_name, parent.nick_name), rows(family, R.id.tv_top_name));
+		assertEquals(Arrays.asList("130 jumps/min", "90 jumps/min"), rows(family, R.id.tv_top_score));
+
+		board.findViewById(R.id.top_share_button).performClick();
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share instanceof CustomShareBoard);
+		assertTrue(share.isShowing());
 	}
 }

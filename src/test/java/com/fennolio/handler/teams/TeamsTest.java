@@ -11,8 +11,6 @@ import static com.fennolio.handler.teams.RankingsTest.uniquePhone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,15 +40,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -60,10 +58,28 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 
+	private static final AtomicInteger running = new AtomicInteger();
+
+	/** Runs the app's AsyncTasks one after another (as AsyncTask does) while counting those not yet done. */
+	@Before
+	public void countTasks() {
+		ExecutorService serial = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			serial.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
 	/** Waits until every request the app has started has answered and its reply was handled. */
 	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> running.get() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -123,11 +139,8 @@ public class TeamsTest {
 		int position = rows(teams, R.id.tv_team_item_name).indexOf(teamName);
 		assertTrue(position >= 0);
 		teams.performItemClick(null, position, position);
-		System.out.println("T7DBG dialog=" + ShadowAlertDialog.getLatestAlertDialog() + " chooser=" + chooser + " pos=" + position);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		System.out.println("T7DBG toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount());
 		assertEquals("Request sent, waiting for approval", ShadowToast.getTextOfLatestToast());
 		assertFalse(store.findMember(joiner.id, team.id).approved);
 
@@ -162,5 +175,44 @@ public class TeamsTest {
 		settle();
 		assertEquals(Arrays.asList(joiner.nick_name, owner.nick_name), rows(ranking, R.id.tv_top_name));
 		assertEquals(Arrays.asList("700", "300"), rows(ranking, R.id.tv_top_score));
+	}
+
+	@Test
+	public void emptyListsAndMissingFieldsShowTheAppsOwnStates() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User user = store.addUser(phone, "pw1", "Solo" + phone);
+		user.target_jumps = 1000;
+		store.addGroup(user.id, "Home", 2);
+
+		// the only group is a family group, which the team list hides
+		BoardActivity board = openBoard(signIn(phone, "pw1"));
+		Fragment teamTab = tab(board, 0, "team");
+		settle();
+		ListView teams = (ListView) teamTab.getView().findViewById(R.id.lv_team_list);
+		assertEquals(0, teams.getAdapter().getCount());
+		View empty = teamTab.getView().findViewById(R.id.layout_team_empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.GONE, teams.getVisibility());
+		assertTrue(empty.isShown());
+
+		// a team needs a name, a location and an introduction
+		teamTab.getView().findViewById(R.id.iv_team_create).performClick();
+		AddTeamActivity add = next(board, AddTeamActivity.class);
+		type(add, R.id.et_team_name, "Nameless " + phone);
+		type(add, R.id.et_team_location, "Lyon");
+		add.findViewById(R.id.image_addteam_finish).performClick();
+		settle();
+		assertEquals("Please complete the information", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals(1, store.groupsOf(user.id).size());
+
+		// no one asked to join
+		MainActivity main = openMain(signIn(phone, "pw1"));
+		((ListView) main.findViewById(R.id.menu_lv)).performItemClick(null, 4, 4);
+		MessageActivity messages = next(main, MessageActivity.class);
+		settle();
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_nomessage).getVisibility());
+		assertEquals(View.GONE, messages.findViewById(R.id.lv_message).getVisibility());
 	}
 }
