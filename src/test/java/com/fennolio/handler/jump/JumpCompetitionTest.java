@@ -52,7 +52,8 @@ public class JumpCompetitionTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// the jumping screen animates for the whole session: draw few frames
+		// the jumping screen animates without end: frames only as the clock is moved, and few of them
+		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		service = Robolectric.buildService(BLEService.class).create();
