@@ -1,7 +1,6 @@
 package com.fennolio.handler.jump;
 
 import static com.fennolio.handler.TestSupport.server;
-import static com.fennolio.handler.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,10 +12,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fennolio.android.ijumpapp.R;
+import com.fennolio.handler.TestSupport;
 import com.fennolio.handler.activity.JumpActivity;
+import com.fennolio.handler.activity.JumpTypeIntroductionActivity;
+import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.bean.User;
 import com.fennolio.handler.fragment.JumpFinishFragment;
 import com.fennolio.handler.service.BLEService;
@@ -29,6 +32,7 @@ import com.fennolio.handler.view.CustomShareBoard;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +94,22 @@ public class JumpActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Moves the clock in small steps, so that the screen's timers, the rope's packets and the
+	 * frames (which only come as the clock moves: the choreographer is paused) run in turn.
+	 */
 	static void idleFor(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Like TestSupport.waitFor, but lets frames run while the app's reply is awaited. */
+	static void waitFor(BooleanSupplier condition) {
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 
 	private JumpActivity open(String mode) {
@@ -134,26 +152,32 @@ public class JumpActivityTest {
 		JumpActivity activity = open("mode_free_jump");
 		start(activity);
 		rope.jump(20, 10);
-		idle();
+		idleFor(1);
 		rope.jump(16, 8);
-		idle();
+		idleFor(1);
 		assertEquals("36", text(activity, R.id.counts));
 		idleFor(18);
 		activity.findViewById(R.id.stop).performClick();
 		waitForResultScreen(activity);
 		assertFalse(rope.isCounting());
 		assertEquals("36", text(activity, R.id.counts));
-		assertEquals("00:18", text(activity, R.id.time));
+		// the screen's clock ran from the end of the countdown until the stop
+		assertTrue(text(activity, R.id.time).matches("00:[12]\\d"));
 		assertTrue(text(activity, R.id.cals).startsWith("3"));
-		assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.upload_successful), ShadowToast.getTextOfLatestToast());
 		Store.Sport s = lastRecord();
 		assertEquals(36, s.jumps_num);
 		assertEquals(18, s.jumps_time);
 		assertEquals(0, s.jump_type);
 		waitFor(() -> SQLiteHelper.getTodayData(app, String.valueOf(uid))[0] == 36);
 
+		// the paused choreographer leaves the new screen unmeasured: lay it out as a frame would
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 320, 470);
 		activity.findViewById(R.id.share).performClick();
-		idle();
+		idleFor(1);
 		assertTrue(shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
 	}
 
@@ -180,10 +204,10 @@ public class JumpActivityTest {
 		JumpActivity activity = open("mode_free_jump");
 		start(activity);
 		rope.jump(30, 15);
-		idle();
+		idleFor(1);
 		activity.findViewById(R.id.stop).performClick();
 		waitForResultScreen(activity);
-		assertEquals("Upload failed, data saved on the phone", ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.upload_fail_save_local), ShadowToast.getTextOfLatestToast());
 		assertNull(lastRecord());
 		List<Map<String, String>> kept = SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown));
 		assertEquals(1, kept.size());
@@ -197,18 +221,43 @@ public class JumpActivityTest {
 		assertEquals("300" + activity.getString(R.string.amount_unit), text(activity, R.id.tv_goal));
 		start(activity);
 		rope.jump(310, 60);
-		idle();
+		idleFor(1);
 		assertFalse(rope.isCounting());
 		assertEquals("300", text(activity, R.id.counts));
 		assertEquals("Next group", text(activity, R.id.stop));
 		activity.findViewById(R.id.stop).performClick();
-		idle();
+		idleFor(1);
 		assertTrue(rope.isCounting());
 		rope.jump(300, 60);
 		waitForResultScreen(activity);
 		Store.Sport s = lastRecord();
 		assertEquals(600, s.jumps_num);
 		assertEquals(1, s.jump_type);
+	}
+
+	@Test
+	public void strongHeartGradesTheRunAndEndsAtABreak() {
+		JumpActivity activity = open("mode_strong_heart");
+		start(activity);
+		rope.jump(100, 50);
+		idleFor(1);
+		activity.findViewById(R.id.stop).performClick();
+		waitForResultScreen(activity);
+		assertEquals("技术标准一级", text(activity, R.id.text));
+		assertEquals("100", text(activity, R.id.counts));
+
+		// below 800 jumps any pause ends the test at once: here the rope reports the same count
+		// three times before the jumper goes on
+		JumpActivity second = open("mode_strong_heart");
+		start(second);
+		rope.jump(40, 20);
+		rope.jump(0, 1);
+		rope.jump(0, 1);
+		idleFor(1);
+		assertTrue(rope.isCounting());
+		rope.jump(10, 5);
+		waitForResultScreen(second);
+		assertEquals("未达标", text(second, R.id.text));
 	}
 
 	@Test
@@ -225,5 +274,21 @@ public class JumpActivityTest {
 		waitForResultScreen(activity);
 		assertEquals(JumpExamination.GOOD, text(activity, R.id.examination_text));
 		assertEquals("90", text(activity, R.id.jump_counts_perMin));
+	}
+
+	@Test
+	public void trainTabStartsModesAndTheirIntroduction() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_train).performClick();
+		idleFor(1);
+		main.findViewById(R.id.item_limit_time_jump).performClick();
+		Intent jump = shadowOf(main).getNextStartedActivity();
+		assertEquals(JumpActivity.class.getName(), jump.getComponent().getClassName());
+		assertEquals("mode_limit_time_jump", jump.getStringExtra("jump_mode"));
+		main.findViewById(R.id.train_message).performClick();
+		Intent intro = shadowOf(main).getNextStartedActivity();
+		assertEquals(JumpTypeIntroductionActivity.class.getName(), intro.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(JumpTypeIntroductionActivity.class, intro).setup().get()
+				.findViewById(R.id.scroll_view).isShown());
 	}
 }

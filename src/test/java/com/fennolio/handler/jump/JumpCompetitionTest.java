@@ -1,6 +1,7 @@
 package com.fennolio.handler.jump;
 
-import static com.fennolio.handler.TestSupport.waitFor;
+import static com.fennolio.handler.jump.JumpActivityTest.idleFor;
+import static com.fennolio.handler.jump.JumpActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,11 +94,11 @@ public class JumpCompetitionTest {
 		ShadowActivity.IntentForResult started = shadowOf(cpt).getNextStartedActivityForResult();
 		assertEquals(JumpActivity.class.getName(), started.intent.getComponent().getClassName());
 		ActivityController<JumpActivity> jump = Robolectric.buildActivity(JumpActivity.class, started.intent).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1);
 		jump.get().findViewById(R.id.start_jump).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idleFor(5);
 		rope.jump(jumps, 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		idleFor(25);
 		assertTrue(jump.get().isFinishing());
 		shadowOf(cpt).receiveResult(started.intent, shadowOf(jump.get()).getResultCode(),
 				shadowOf(jump.get()).getResultIntent());
@@ -112,7 +113,7 @@ public class JumpCompetitionTest {
 		((EditText) setup.findViewById(R.id.competition_time_et)).setText("20");
 		((EditText) setup.findViewById(R.id.competition_player_num)).setText("2");
 		setup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		idleFor(1);
 		assertEquals("Cup", ((TextView) cpt.findViewById(R.id.competition_name_text_view)).getText().toString());
 
 		run(cpt, 0, 30);
