@@ -38,9 +38,6 @@ public class JumpTypeIntroductionActivity extends Activity implements View.OnCli
     }
     
     private void initViews() {
-        // The scroll view's id comes from a different R class than every other view here, so it
-        // resolves only if that id exists in this activity's layout; otherwise mScroll is null and
-        // expanding the strong-heart section throws.
         mScroll = (ScrollView)findViewById(R.id.scroll_view);
         jumpTrainTitle = (TextView)findViewById(R.id.jump_train_title);
         jumpTrainContent = (LinearLayout)findViewById(R.id.jump_train_content);

@@ -3,6 +3,7 @@ package com.fennolio.handler.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,17 +100,27 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		idle();
 
 		assertTrue(rope.isConnected());
-		Intent modeSwitch = null;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.egergen.jump_mode".equals(sent.getAction())) {
-				modeSwitch = sent;
-			}
-		}
-		assertNotNull(modeSwitch);
-		assertEquals("TAB_TRAIN", modeSwitch.getStringExtra("TAB_NAME"));
+		assertEquals("TAB_TRAIN", modeSwitch().getStringExtra("TAB_NAME"));
 		assertTrue(activity.isFinishing());
 		// a known device adds no second record
 		assertEquals(1, AppUtils.readRecords(app).size());
+	}
+
+	@Test
+	public void jumpButtonScanConnectSwitchesModeAndCloses() {
+		ConnectDevicesActivity activity = openDevices("TAB_HOME");
+		activity.findViewById(R.id.btn_connect_action).performClick();
+		idle();
+		rope.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ListView found = activity.findViewById(R.id.listView_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertTrue(rope.isConnected());
+		assertEquals("TAB_HOME", modeSwitch().getStringExtra("TAB_NAME"));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -149,6 +160,19 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		assertEquals(1, history.size());
 		assertEquals(JumpRope.ADDRESS, history.get(0).getAddress());
 		assertEquals(1, ((ListView) activity.findViewById(R.id.lv_connnect_record)).getAdapter().getCount());
+	}
+
+	/** The one mode switch the status screen broadcast. */
+	private Intent modeSwitch() {
+		Intent modeSwitch = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.egergen.jump_mode".equals(sent.getAction())) {
+				assertNull(modeSwitch);
+				modeSwitch = sent;
+			}
+		}
+		assertNotNull(modeSwitch);
+		return modeSwitch;
 	}
 
 	private static void editRow(ConnectDevicesActivity activity, int position) {
