@@ -120,10 +120,16 @@ public class DeviceStatusFragment extends FragmentBase {
         intentFilter.addAction("com.edg.device.connected");
         intentFilter.addAction("com.edg.device.disconnected");
         // The receivers are registered here and unregistered in onPause, so status broadcasts are
-        // missed while the fragment is paused. The current state is read once below to catch up.
+        // missed while the fragment is paused. The current state is read once below to catch up:
+        // a status page that DeviceFragment swaps in after connecting missed that connected
+        // broadcast, so an existing connection is handled like the broadcast.
         cdActivity.registerReceiver(mBR, intentFilter);
 
-        updateConnectStatus(BLEService.isConnected);
+        if (BLEService.isConnected) {
+            mBR.onReceive(cdActivity, new Intent("com.edg.device.connected"));
+        } else {
+            updateConnectStatus(false);
+        }
 
         IntentFilter mIntentFilter = new IntentFilter("com.edg.time_count");
         cdActivity.registerReceiver(timeCountReceiver, mIntentFilter);

@@ -239,7 +239,6 @@ public class BLEService extends Service {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			Log.d(TAG, "onConnectionStateChange status=" + status + " newState=" + newState);
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				sendBroadcast(new Intent(ACTION_DEVICE_CONNECTED));
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				gatt.close();
