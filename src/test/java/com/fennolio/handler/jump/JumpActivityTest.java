@@ -58,20 +58,26 @@ public class JumpActivityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		rope = new JumpRope();
+		service = connect(app, rope);
+		Store.User u = server().store.addUser("1" + String.format("%010d", System.nanoTime() % 10000000000L), "pw", "Jumper");
+		uid = u.id;
+		signIn(uid);
+	}
+
+	/** Pauses the endless animations, binds a real BLEService for the app and connects the rope through it. */
+	static ServiceController<BLEService> connect(Application app, JumpRope rope) {
 		// the jumping screen animates without end: frames only as the clock is moved, and few of them
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		service = Robolectric.buildService(BLEService.class).create();
+		ServiceController<BLEService> service = Robolectric.buildService(BLEService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
 				service.get().onBind(null));
-		rope = new JumpRope();
 		service.get().connectDevice(app, rope.getDevice());
 		idle();
 		assertTrue(rope.isConnected());
-		Store.User u = server().store.addUser("1" + String.format("%010d", System.nanoTime() % 10000000000L), "pw", "Jumper");
-		uid = u.id;
-		signIn(uid);
+		return service;
 	}
 
 	static void signIn(int uid) {

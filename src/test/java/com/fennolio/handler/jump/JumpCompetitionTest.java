@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -28,7 +26,6 @@ import com.fennolio.handler.bean.JumpCompetitionItem;
 import com.fennolio.handler.service.BLEService;
 import com.fennolio.handler.stub.JumpRope;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,17 +49,8 @@ public class JumpCompetitionTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// the jumping screen animates without end: frames only as the clock is moved, and few of them
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		service = Robolectric.buildService(BLEService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
-				service.get().onBind(null));
 		rope = new JumpRope();
-		service.get().connectDevice(app, rope.getDevice());
-		idle();
-		assertTrue(rope.isConnected());
+		service = JumpActivityTest.connect(app, rope);
 		JumpActivityTest.signIn(1);
 		// the competition is opened from MainActivity, which records these
 		MainActivity.sdkVersion = Build.VERSION.SDK_INT;
