@@ -183,6 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         user.setDiscribe(loginobj.getString("autograph"));
         user.setEmail(loginobj.getString("email"));
         user.setMobile(loginobj.getString("mobile"));
+        user.setMainAccount(isMainAcount);
         // update sport_plan DB table
         SQLiteHelper.updateSportPlan(this, String.valueOf(uid), user.getTarget_jumps(), user.getTarget_steps(),
                 user.getTarget_cals());

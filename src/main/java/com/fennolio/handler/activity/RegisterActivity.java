@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fennolio.android.ijumpapp.R;
 import com.fennolio.handler.FennolioApplication;
 import com.fennolio.handler.bean.User;
+import com.fennolio.handler.sqlite.SQLiteHelper;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.HttpPostAsyn;
 import com.fennolio.handler.utils.HttpResponseHandler;
@@ -207,8 +208,7 @@ public class RegisterActivity extends Activity {
 			user.setAccount(username);
 			user.setName(nick_name);
 			user.setIcon_path(headurl);
-
-
+			SQLiteHelper.updateSportPlan(RegisterActivity.this, String.valueOf(uid), target_jumps, target_step, target_ka);
 
 			if (isLoginUser) {
 				int spUid=PreferencesUtils.getInt(RegisterActivity.this, "uid", 0);

@@ -357,6 +357,7 @@ public class SetTargetFragment extends Fragment {
                         user.setName(nick_name);
                         user.setIcon_path(headurl);
                         PreferencesUtils.putInt(getActivity(), "uid", uid);
+                        SQLiteHelper.updateSportPlan(getActivity(), String.valueOf(uid), target_jumps, target_step, target_ka);
                         AppUtils.saveLoginUser(getActivity(), user);
                         List<User> users = AppUtils.readUsers(getActivity());
                         users.add(user);

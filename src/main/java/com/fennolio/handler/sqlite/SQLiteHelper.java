@@ -167,7 +167,9 @@ public class SQLiteHelper {
 			}
 			// Every row for this user is updated, so if duplicate plan rows exist they all receive
 			// the same targets.
-			sql.update(SQLiteHelper.SPORT_PLAN_TABLE, valuess, "user_id=?", new String[]{user_id});
+			if(valuess.size()>0){
+				sql.update(SQLiteHelper.SPORT_PLAN_TABLE, valuess, "user_id=?", new String[]{user_id});
+			}
 		}
 		
 		//未曾存在数据，新添加入数据库之中

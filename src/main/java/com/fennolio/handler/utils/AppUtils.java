@@ -100,8 +100,17 @@ public class AppUtils {
 		return JSON.parseObject(data, User.class);
 	}
 
+	/** 用户列表里的同一用户一起更新，读当前用户的界面才看得到改动 */
 	public static void saveLoginUser(Context context, User user) {
 		putString(context, KEY_LOGIN_USER, user == null ? null : JSON.toJSONString(user));
+		List<User> users = readUsers(context);
+		for (int i = 0; user != null && i < users.size(); i++) {
+			if (users.get(i).getUid() == user.getUid()) {
+				users.set(i, user);
+				saveUsers(context, users);
+				return;
+			}
+		}
 	}
 
 	public static void clearLoginUser(Context context) {

@@ -235,6 +235,8 @@ public class AccountsTest {
 
 		AccountManagerActivity accounts = openAccounts();
 		ListView list = (ListView) accounts.findViewById(R.id.lv_account_list);
+		assertEquals("Main account", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.type)).getText().toString());
+		assertEquals("Sub-account", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.type)).getText().toString());
 		tapRow(accounts, 1);
 		assertEquals(kid.id, PreferencesUtils.getInt(app(), "uid", 0));
 		assertEquals(1, PreferencesUtils.getInt(app(), "index", 0));

@@ -108,6 +108,20 @@ public class LoginActivityTest {
 		assertArrayEquals(new int[] { 1200, 8000, 300 }, SQLiteHelper.getSportsPlan(activity, String.valueOf(owner.id)));
 	}
 
+	/** A user without goals, as the older sign-up form leaves one, signs in twice on the same phone. */
+	@Test
+	public void userWithoutGoalsSignsInAgain() {
+		String phone = uniquePhone();
+		Store.User owner = server().store.addUser(phone, "secret1", "Owner");
+		for (int i = 0; i < 2; i++) {
+			LoginActivity activity = openLogin();
+			signIn(activity, phone, "secret1");
+			waitFor(activity::isFinishing);
+			assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertArrayEquals(new int[] { 0, 0, 0 }, SQLiteHelper.getSportsPlan(RuntimeEnvironment.getApplication(), String.valueOf(owner.id)));
+	}
+
 	@Test
 	public void emptyFieldsAndWrongPasswordGiveTheAppsMessages() {
 		String phone = uniquePhone();

@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.fennolio.android.ijumpapp.R;
 import com.fennolio.handler.TestSupport;
 import com.fennolio.handler.activity.ExerciseprogramActivity;
 import com.fennolio.handler.activity.HealthgoalsActivity;
+import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MovingobjectActivity;
 import com.fennolio.handler.activity.WheelSetActivity;
 import com.fennolio.handler.bean.User;
@@ -105,6 +108,29 @@ public class GoalsTest {
 		assertEquals(8000, plan()[1]);
 		assertEquals(8000, AppUtils.getLoginUser(context).getTarget_steps());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Signed in with a family member, the wheel reopens on the step goal it saved. */
+	@Test
+	public void savedStepTargetShowsWhenWheelReopens() {
+		String phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+		Store.User owner = TestSupport.server().store.addUser(phone, "secret1", "Owner");
+		owner.target_step = 5000;
+		Store.User kid = TestSupport.server().store.addUser(phone + "k", "secret2", "Kid");
+		TestSupport.server().store.addMember(kid.id, TestSupport.server().store.addGroup(owner.id, "Home", 2).id, true);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("has_show_tutorial", "has").commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		login.findViewById(R.id.login).performClick();
+		TestSupport.waitFor(login::isFinishing);
+
+		WheelSetActivity activity = open(WheelSetActivity.STEP);
+		assertEquals(4000, wheel(activity).getCurrentItem());
+		wheel(activity).setCurrentItem(7000);
+		activity.findViewById(R.id.tv_wheel_sure).performClick();
+		TestSupport.waitFor(() -> owner.target_step == 8000);
+		assertEquals(7000, wheel(open(WheelSetActivity.STEP)).getCurrentItem());
 	}
 
 	/** The server does not know the account: the app says so, and the local plan keeps the goal. */

@@ -2,6 +2,7 @@ package com.fennolio.handler.register;
 
 import static com.fennolio.handler.TestSupport.server;
 import static com.fennolio.handler.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.fennolio.android.ijumpapp.R;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.activity.RegisterActivity;
+import com.fennolio.handler.sqlite.SQLiteHelper;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.PreferencesUtils;
 
@@ -39,6 +41,7 @@ public class RegisterActivityTest {
 		assertEquals(account, user.email);
 		assertEquals(user.id, PreferencesUtils.getInt(activity, "uid", 0));
 		assertEquals(account, AppUtils.getLoginUser(activity).getAccount());
+		assertArrayEquals(new int[] { 0, 0, 0 }, SQLiteHelper.getSportsPlan(activity, String.valueOf(user.id)));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -2,6 +2,7 @@ package com.fennolio.handler.register;
 
 import static com.fennolio.handler.TestSupport.server;
 import static com.fennolio.handler.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.camera.CropImage;
 import com.fennolio.android.ijumpapp.R;
@@ -27,6 +30,8 @@ import com.fennolio.handler.activity.GuideActivity;
 import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.activity.RegisterVerify;
+import com.fennolio.handler.service.BLEService;
+import com.fennolio.handler.sqlite.SQLiteHelper;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.PreferencesUtils;
 import com.umeng.socialize.UMShareAPI;
@@ -120,7 +125,7 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void newWeChatUserFillsFourPagesAndIsSaved() {
+	public void newWeChatUserFillsFourPagesAndReachesHome() {
 		server();
 		String openid = "wx" + System.nanoTime();
 		Map<String, String> profile = new HashMap<String, String>();
@@ -163,8 +168,13 @@ public class RegistrationTest {
 			assertEquals(170, user.height);
 			assertEquals(55, user.weight);
 			assertEquals(user.id, PreferencesUtils.getInt(guide, "uid", 0));
-			assertEquals(MainActivity.class.getName(),
-					shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+			assertArrayEquals(new int[] { 500, 8000, 300 }, SQLiteHelper.getSportsPlan(guide, String.valueOf(user.id)));
+			Intent main = shadowOf(guide).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(guide, BLEService.class), Robolectric.buildService(BLEService.class).create().get().onBind(null));
+			MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+			waitFor(() -> ((TextView) home.findViewById(R.id.energy_consumed)).length() > 0);
 		} finally {
 			UMShareAPI.setSignedInProfile(SHARE_MEDIA.WEIXIN, null);
 		}
