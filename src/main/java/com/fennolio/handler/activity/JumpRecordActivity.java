@@ -315,7 +315,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Year range is fixed at 2015 to 2020; setValue clamps a current year outside that range.
+	 * Year range is 2015 to the current year.
 	 */
 	private void datePickerClick() {
 		final AlertDialog.Builder abuilder = new AlertDialog.Builder(this);
@@ -326,7 +326,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 		yearPicker.setOnValueChangedListener(this);
 		yearPicker.setOnScrollListener(this);
 		yearPicker.setMinValue(2015);
-		yearPicker.setMaxValue(2020);
+		yearPicker.setMaxValue(currentYear);
 		yearPicker.setValue(currentYear);
 		// Month values are shown two-digit through format().
 		monthPicker.setFormatter(this);

@@ -45,6 +45,9 @@ public class MessageActivity extends Activity {
 		initData();
 	}
 
+	// 被点的"接受"按钮，同意成功后标成已接受
+	private Button mTappedButton;
+
 	private void initUI() {
 		TextView tv_title = (TextView) this.findViewById(R.id.head_view_title);
 		tv_title.setText(this.getString(R.string.message));
@@ -62,6 +65,7 @@ public class MessageActivity extends Activity {
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						MsgListInfo info = mAdapter.getItem(position);
+						mTappedButton = (Button) v;
 						Map<String, String> params = new HashMap<String, String>();
 						int uid = info.getUid();
 						int groupid = info.getGroupid();
@@ -134,7 +138,7 @@ public class MessageActivity extends Activity {
 					JSONObject jObj = new JSONObject(result);
 					String respCode = jObj.getString("respCode");
 					if ("0".equals(respCode)) {
-						Button btn_message = (Button) findViewById(R.id.btn_message);
+						Button btn_message = mTappedButton;
 						btn_message.setText(getString(R.string.accepted));
 						btn_message.setOnClickListener(null);
 						Toast.makeText(MessageActivity.this, getString(R.string.join_successful), Toast.LENGTH_SHORT).show();

@@ -248,10 +248,8 @@ public class FamilyFragment extends FragmentBase {
 						int userRank = (int) data.getDouble("ranking");// 名次
 
 						if (isParentSpeed) {
-							int nums = data.getInt("jumps_speed");
-							// The speed value is multiplied by 60 for a per-minute figure: 2
-							// becomes 120 jumps per minute.
-							score = nums * 60;
+							// The speed value comes per minute, as CountryFragment shows it.
+							score = data.getInt("jumps_speed");
 						} else {
 							jumpsnum = data.getInt("jumps_num");
 						}
@@ -293,6 +291,7 @@ public class FamilyFragment extends FragmentBase {
 							// The list is requested only after group_main_id is set, because the
 							// request sends it as gid.
 							initData();
+							initUserRank();
 						}
 					}
 				} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.fennolio.handler.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -144,6 +146,20 @@ public class RecordsTest {
 		assertEquals(String.valueOf(total), text(year, R.id.tv_totle_num));
 	}
 
+	/** Tapping the "Calories" and "Rope jumping" tabs turns the pager and moves the selection. */
+	@Test
+	public void tabsTurnThePager() {
+		MotionrecordsActivity activity = Robolectric.buildActivity(MotionrecordsActivity.class).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager_records);
+		activity.findViewById(R.id.btn_records_calorie).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(activity.findViewById(R.id.btn_records_calorie).isSelected());
+		assertFalse(activity.findViewById(R.id.btn_records_jump).isSelected());
+		activity.findViewById(R.id.btn_records_jump).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(activity.findViewById(R.id.point_jump_rope).isSelected());
+	}
+
 	/** Monday to today, which reaches into last month when this week began there. */
 	@Test
 	public void weekChartCoversMondayToTodayAcrossMonths() {
@@ -216,6 +232,7 @@ public class RecordsTest {
 
 		activity.findViewById(R.id.date_picker).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ((NumberPicker) dialog.findViewById(R.id.year_pick)).getValue());
 		((NumberPicker) dialog.findViewById(R.id.year_pick)).setValue(2019);
 		((NumberPicker) dialog.findViewById(R.id.month_pick)).setValue(3);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

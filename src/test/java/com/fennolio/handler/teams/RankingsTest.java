@@ -140,7 +140,7 @@ public class RankingsTest {
 	}
 
 	@Test
-	public void familyTabRanksTheFamilyGroupAndShareOpensTheShareBoard() {
+	public void familyTabRanksTheFamilyGroupWithOwnPlaceAndShareOpensTheShareBoard() {
 		String phone = uniquePhone();
 		Store store = server().store;
 		Store.User parent = store.addUser(phone, "pw1", "Parent" + phone);
@@ -151,10 +151,13 @@ public class RankingsTest {
 
 		BoardActivity board = openBoard(signIn(phone, "pw1"));
 		board.findViewById(R.id.title_tv_speed).performClick();
-		ListView family = (ListView) tab(board, 1, "family").getView().findViewById(R.id.lv_rank);
-		waitFor(() -> family.getAdapter().getCount() == 2);
+		Fragment familyTab = tab(board, 1, "family");
+		ListView family = (ListView) familyTab.getView().findViewById(R.id.lv_rank);
+		waitFor(() -> family.getAdapter().getCount() == 2 && text(familyTab, R.id.tv_mydescribe).length() > 0);
 		assertEquals(Arrays.asList(kid.nick_name, parent.nick_name), rows(family, R.id.tv_top_name));
 		assertEquals(Arrays.asList("130 jumps/min", "90 jumps/min"), rows(family, R.id.tv_top_score));
+		assertEquals("恭喜你在家庭组中排名第2名", text(familyTab, R.id.tv_welcome));
+		assertEquals("成绩是90次/分钟", text(familyTab, R.id.tv_mydescribe));
 
 		board.findViewById(R.id.top_share_button).performClick();
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

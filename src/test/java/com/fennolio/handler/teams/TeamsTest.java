@@ -177,6 +177,37 @@ public class TeamsTest {
 		assertEquals(Arrays.asList("700", "300"), rows(ranking, R.id.tv_top_score));
 	}
 
+	/** Two people asked to join; accepting the second marks that row and approves only that one. */
+	@Test
+	public void acceptingTheSecondRequestMarksItsOwnRow() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User owner = store.addUser(phone, "pw1", "Owner" + phone);
+		Store.User first = store.addUser(phone + "a", "pw2", "First" + phone);
+		Store.User second = store.addUser(phone + "b", "pw3", "Second" + phone);
+		Store.Group team = store.addGroup(owner.id, "Club " + phone, 1);
+		store.addMember(first.id, team.id, false);
+		store.addMember(second.id, team.id, false);
+
+		MainActivity main = openMain(signIn(phone, "pw1"));
+		((ListView) main.findViewById(R.id.menu_lv)).performItemClick(null, 4, 4);
+		MessageActivity messages = next(main, MessageActivity.class);
+		ListView requests = (ListView) messages.findViewById(R.id.lv_message);
+		settle();
+		requests.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		requests.layout(0, 0, 480, 800);
+		int row = rows(requests, R.id.tv_message_from).indexOf(second.nick_name + "   wants to join");
+		Button accept = (Button) requests.getChildAt(row).findViewById(R.id.btn_message);
+		Button other = (Button) requests.getChildAt(1 - row).findViewById(R.id.btn_message);
+		accept.performClick();
+		settle();
+		assertEquals("Accepted", accept.getText().toString());
+		assertEquals("Accept", other.getText().toString());
+		assertTrue(store.findMember(second.id, team.id).approved);
+		assertFalse(store.findMember(first.id, team.id).approved);
+	}
+
 	@Test
 	public void emptyListsAndMissingFieldsShowTheAppsOwnStates() {
 		String phone = uniquePhone();
