@@ -25,7 +25,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
 	public static final String TYPE_SHARE_FRIEND = "share_friend";
 
-	private static final String INVITE_TEXT = "I'm training with the iJump smart jump rope. Join me and jump together!";
+	private static final String INVITE_TEXT = "I'm training with a smart jump rope. Join me and jump together!";
 
 	private static final String[] TARGET_LABELS = { "WeChat", "Moments", "QQ", "Weibo" };
 	private static final String[] TARGET_PACKAGES = { "com.tencent.mm", "com.tencent.mm",

@@ -162,6 +162,7 @@ public class JumpActivityTest {
 		rope.jump(16, 8);
 		idleFor(1);
 		assertEquals("36", text(activity, R.id.counts));
+		assertEquals(activity.getString(R.string.bt_device_connected), text(activity, R.id.bluetooth_describe));
 		idleFor(18);
 		activity.findViewById(R.id.stop).performClick();
 		waitForResultScreen(activity);
