@@ -89,6 +89,13 @@ public class TeamsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Lays the list out on a phone-sized screen, so its rows exist as child views to tap. */
+	static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -153,9 +160,7 @@ public class TeamsTest {
 		settle();
 		assertEquals(Arrays.asList(joiner.nick_name + "   wants to join"), rows(requests, R.id.tv_message_from));
 		assertEquals(Arrays.asList(teamName + "(Group)"), rows(requests, R.id.tv_message_groupname));
-		requests.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		requests.layout(0, 0, 480, 800);
+		layOut(requests);
 		Button accept = (Button) requests.getChildAt(0).findViewById(R.id.btn_message);
 		accept.performClick();
 		settle();
@@ -194,9 +199,7 @@ public class TeamsTest {
 		MessageActivity messages = next(main, MessageActivity.class);
 		ListView requests = (ListView) messages.findViewById(R.id.lv_message);
 		settle();
-		requests.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		requests.layout(0, 0, 480, 800);
+		layOut(requests);
 		int row = rows(requests, R.id.tv_message_from).indexOf(second.nick_name + "   wants to join");
 		Button accept = (Button) requests.getChildAt(row).findViewById(R.id.btn_message);
 		Button other = (Button) requests.getChildAt(1 - row).findViewById(R.id.btn_message);
