@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -208,13 +208,15 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
                 Log.d("裁剪", "file.absolutePath=" + f.getAbsolutePath());
                 try {
                     // A missing file is caught below and leaves the avatar and mImgPath unchanged.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     Log.d("裁剪", "bitmap=" + bitmap);
                     bitmap = PhotoUtil.toRoundCorner(bitmap, 10);//圆角图片
                     mCircleHeadImage.setImageBitmap(bitmap);
                     mUser.setIcon_path(f.getAbsolutePath());
                     mImgPath = f.getAbsolutePath();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -420,9 +422,14 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
         if (age.trim().length() == 0) {
             Toast.makeText(this, "年龄不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            // Input is limited to digits by the number input type, yet an over-long digit string
-            // still makes Integer.valueOf throw NumberFormatException.
-            int ageValue = Integer.valueOf(age);
+            // Input is limited to digits by the number input type; an over-long digit string is
+            // refused as out of range.
+            int ageValue = 0;
+            try {
+                ageValue = Integer.valueOf(age);
+            } catch (NumberFormatException e) {
+                // too long for an int: left at 0, so it is refused below as out of range
+            }
             // Accepted ages are 4 to 100 inclusive.
             if (ageValue < 4 || ageValue > 100) {
                 Toast.makeText(this, "请输入正确的年龄", Toast.LENGTH_SHORT).show();
@@ -438,7 +445,12 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
         if (height.trim().length() == 0) {
             Toast.makeText(this, "身高不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            int heightValue = Integer.valueOf(height);
+            int heightValue = 0;
+            try {
+                heightValue = Integer.valueOf(height);
+            } catch (NumberFormatException e) {
+                // too long for an int: left at 0, so it is refused below as out of range
+            }
             // Accepted heights are 80 to 250 cm inclusive.
             if (heightValue < 80 || heightValue > 250) {
                 Toast.makeText(this, "请输入正确的身高", Toast.LENGTH_SHORT).show();
@@ -454,7 +466,12 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
         if (weight.trim().length() == 0) {
             Toast.makeText(this, "体重不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            int weightValue = Integer.valueOf(weight);
+            int weightValue = 0;
+            try {
+                weightValue = Integer.valueOf(weight);
+            } catch (NumberFormatException e) {
+                // too long for an int: left at 0, so it is refused below as out of range
+            }
             // Accepted weights are 15 to 250 kg inclusive.
             if (weightValue < 15 || weightValue > 250) {
                 Toast.makeText(this, "请输入正确的体重", Toast.LENGTH_SHORT).show();

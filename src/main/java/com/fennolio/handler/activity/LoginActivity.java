@@ -289,6 +289,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void callBack(String result) {
             if (TextUtils.isEmpty(result)) {
+                mLoadingDialog.dismiss();
                 ToastUtils.show(LoginActivity.this, getString(R.string.upload_userinfo_failed));
             } else {
                 Log.i("yxl", "loginRegistCallback result:" + result);
@@ -365,12 +366,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 .show();
                     } else {
                         // register failed
+                        mLoadingDialog.dismiss();
                         Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT)
                                 .show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadingDialog.dismiss();
+                    Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -495,6 +499,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     loginRegistCallback, null);
             userInfo.execute();
         } else {
+            mLoadingDialog.dismiss();
             ToastUtils.show(this, getString(R.string.network_disconnected));
         }
     }

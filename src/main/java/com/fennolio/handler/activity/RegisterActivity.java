@@ -74,6 +74,7 @@ public class RegisterActivity extends Activity {
 
 			new HttpPostAsyn("http://203.0.113.10:8080/interface/user/reg", hashMap, mRegistCallback, null).execute();
 		} else {
+			mLoadingDialog.dismiss();
 			Toast.makeText(RegisterActivity.this, "", Toast.LENGTH_SHORT).show();
 		}
 
@@ -133,6 +134,7 @@ public class RegisterActivity extends Activity {
 
 			new HttpPostAsyn("http://203.0.113.10:8080/interface/user/login", hashMap, mLoginCallback, null).execute();
 		} else {
+			mLoadingDialog.dismiss();
 			Toast.makeText(RegisterActivity.this, "", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.fennolio.handler.activity.GuideActivity;
 import com.fennolio.handler.fragment.SetAgeFragment;
@@ -92,6 +93,17 @@ public class GuidePagerAdapter extends FragmentPagerAdapter implements
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A page restored by the fragment manager (after the activity is recreated) does not pass
+		// through getItem, so the age page is kept here as well.
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof SetAgeFragment) {
+			setAgeFragment = (SetAgeFragment) item;
+		}
+		return item;
+	}
+
+	@Override
 	public int getCount() {
 		// Must match the number of cases in getItem for the current login type.
 		return mActivity.isLoginByQQ() ? 4 : 6;
@@ -109,8 +121,8 @@ public class GuidePagerAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public void onPageSelected(int position) {
-		// Only the non-QQ flow refreshes age here, at position 2; setAgeFragment must already have
-		// been created by getItem.
+		// Only the non-QQ flow refreshes age here, at position 2; setAgeFragment is set by
+		// instantiateItem, which the pager calls for a page before selecting it.
 		if (!mActivity.isLoginByQQ() && position == 2) {
 			setAgeFragment.refreshData();
 		}

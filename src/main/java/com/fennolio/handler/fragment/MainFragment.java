@@ -137,6 +137,19 @@ public class MainFragment extends FragmentBase implements ViewPager.OnPageChange
 			// The extra 1 is the add-user page.
 			return (pagerNumber + 1);
 		}
+
+		@Override
+		public long getItemId(int position) {
+			// The add-user page has its own id, so a cached page is not reused in another role when
+			// the user count changes.
+			return position == pagerNumber ? -1 : position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Pages are looked up again after notifyDataSetChanged.
+			return POSITION_NONE;
+		}
 	}
 
 	@Override

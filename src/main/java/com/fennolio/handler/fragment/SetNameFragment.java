@@ -36,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 public class SetNameFragment extends Fragment {
@@ -379,14 +379,16 @@ public class SetNameFragment extends Fragment {
 					// The cropped image is read from the file given to CropImageIntentBuilder, not
 					// from the result Intent, so this case works even when data is null. A missing
 					// file is only logged and the avatar stays unchanged.
-					photo = BitmapFactory.decodeStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					photo = BitmapFactory.decodeStream(in);
+					in.close();
 					Log.d("裁剪", "bitmap=" + photo);
 					// Corner radius of 10 is applied after decoding; the stored path still refers
 					// to the unrounded file on disk.
 					photo = PhotoUtil.toRoundCorner(photo, 10);
 					mIcon.setImageBitmap(photo);
 					mActivity.getUser_2().setIcon_path(file.getAbsolutePath());
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;

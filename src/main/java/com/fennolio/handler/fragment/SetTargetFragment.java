@@ -242,7 +242,12 @@ public class SetTargetFragment extends Fragment {
         if (target.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.empty_goals), Toast.LENGTH_SHORT).show();
         } else {
-            int num = Integer.valueOf(target);
+            int num = 0;
+            try {
+                num = Integer.valueOf(target);
+            } catch (NumberFormatException e) {
+                // too long for an int: left at 0 and refused below
+            }
             if (num == 0) {
                 Toast.makeText(getActivity(), getString(R.string.zero_goals), Toast.LENGTH_SHORT).show();
             } else {

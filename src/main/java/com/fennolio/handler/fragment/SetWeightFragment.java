@@ -69,7 +69,8 @@ public class SetWeightFragment extends Fragment {
             mGender.setImageResource(R.drawable.gender_female_full);
         }
         if (mActivity.getUser_2().getWeight() > 0) {
-            weight.setText(String.valueOf(mActivity.getUser_2().getWeight()));
+            theWeight = mActivity.getUser_2().getWeight();
+            weight.setText(String.valueOf(theWeight));
         }
         mScroll.post(new Runnable() {
             @Override

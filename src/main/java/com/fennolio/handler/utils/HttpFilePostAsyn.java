@@ -121,15 +121,16 @@ public class HttpFilePostAsyn extends AsyncTask<Void, Void, String> {
 			Log.i("dvu", "请求成功");
 			HttpEntity result = response.getEntity();
 			if (result != null) {
-				// This stream is never closed here, unlike in convertStreamToString.
 				InputStream is = result.getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String tempLine;
 				while ((tempLine = br.readLine()) != null) {
 					sb.append(tempLine);
 				}
+				br.close();
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
 	}
 

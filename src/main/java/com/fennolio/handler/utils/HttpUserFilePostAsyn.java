@@ -112,12 +112,14 @@ public class HttpUserFilePostAsyn extends AsyncTask<Void, Void, String> {
 				InputStream is = result.getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String tempLine;
-				// Line breaks are dropped, and the stream is not closed afterwards.
+				// Line breaks are dropped.
 				while ((tempLine = br.readLine()) != null) {
 					sb.append(tempLine);
 				}
+				br.close();
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
 	}
 

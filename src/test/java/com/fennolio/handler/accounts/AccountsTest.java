@@ -355,6 +355,8 @@ public class AccountsTest {
 		book.findViewById(R.id.personal_information).performClick();
 		Intent open = shadowOf(book).getNextStartedActivity();
 		EditPersonalInfoActivity edit = Robolectric.buildActivity(EditPersonalInfoActivity.class, open).setup().get();
+		editField(edit, R.id.edit_weight, "99999999999");
+		assertEquals("请输入正确的体重", ShadowToast.getTextOfLatestToast());
 		editField(edit, R.id.edit_weight, "300");
 		assertEquals("请输入正确的体重", ShadowToast.getTextOfLatestToast());
 		assertEquals("70  kg", ((TextView) edit.findViewById(R.id.edit_weight_text)).getText().toString());

@@ -175,6 +175,23 @@ public class LoginActivityTest {
 		assertEquals("Wei", newUser.getName());
 	}
 
+	/** The server refuses a WeChat profile without openid or unionid: the loading dialog goes. */
+	@Test
+	public void refusedWeChatRegistrationClosesTheLoadingDialog() {
+		server();
+		Map<String, String> profile = new HashMap<String, String>();
+		for (String key : new String[] { "openid", "unionid", "nickname", "sex", "province", "city", "headimgurl" }) {
+			profile.put(key, "");
+		}
+		UMShareAPI.setSignedInProfile(SHARE_MEDIA.WEIXIN, profile);
+
+		LoginActivity activity = openLogin();
+		activity.findViewById(R.id.iv_login_weixin).performClick();
+		waitFor(() -> "Sign-in failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
 	@Test
 	public void knownQqUserGoesToMain() {
 		String openid = "qq-" + System.nanoTime();

@@ -4,10 +4,13 @@ import static com.fennolio.handler.TestSupport.server;
 import static com.fennolio.handler.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.fennolio.android.ijumpapp.R;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -47,7 +51,7 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void shortOrDifferentPasswordsAreRefusedBeforeSending() {
+	public void shortOrDifferentPasswordsOrNoNetworkSendNothing() {
 		server();
 		String account = "old" + System.nanoTime();
 		RegisterActivity activity = fill(account, "pass1", "pass1");
@@ -59,6 +63,12 @@ public class RegisterActivityTest {
 		((EditText) activity.findViewById(R.id.password_2)).setText("pass124");
 		activity.findViewById(R.id.register).performClick();
 		assertEquals(activity.getString(R.string.password_diff), password.getError().toString());
+
+		// offline: nothing is sent and the spinner does not stay
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((EditText) activity.findViewById(R.id.password_2)).setText("pass123");
+		activity.findViewById(R.id.register).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(server().store.findUserByUsername(account));
 	}
 

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +125,23 @@ public class RegistrationTest {
 		assertEquals(4, ((ViewPager) guide.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
+	/** The wizard is recreated (e.g. turned) on the gender page; picking a gender still opens the age page. */
+	@Test
+	public void wizardRecreatedOnGenderPageOpensAgePage() {
+		ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, wizardIntent(phone(), true)).setup();
+		View namePage = page(controller.get(), 0).getView();
+		((EditText) namePage.findViewById(R.id.name)).setText("Turner");
+		((EditText) namePage.findViewById(R.id.pass)).setText("secret1");
+		((EditText) namePage.findViewById(R.id.pass1)).setText("secret1");
+		namePage.findViewById(R.id.next).performClick();
+		idle();
+		controller.recreate();
+		GuideActivity guide = controller.get();
+		page(guide, 1).getView().findViewById(R.id.male).performClick();
+		idle();
+		assertEquals(2, ((ViewPager) guide.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
 	@Test
 	public void newWeChatUserFillsFourPagesAndReachesHome() {
 		server();
@@ -157,6 +175,10 @@ public class RegistrationTest {
 			scroll(page(guide, 2), 500);
 			page(guide, 2).getView().findViewById(R.id.next_step).performClick();
 			idle();
+			View target = page(guide, 3).getView();
+			((EditText) target.findViewById(R.id.cals)).setText("99999999999");
+			target.findViewById(R.id.complete).performClick();
+			assertFalse(guide.isFinishing());
 			clickComplete(guide);
 			waitFor(guide::isFinishing);
 
@@ -189,6 +211,11 @@ public class RegistrationTest {
 
 	/** LoginActivity → RegisterVerify: asks for a code, types it (or a wrong one); returns the wizard or null. */
 	private static GuideActivity verifyPhone(String phone, boolean rightCode) {
+		Intent wizard = wizardIntent(phone, rightCode);
+		return wizard == null ? null : Robolectric.buildActivity(GuideActivity.class, wizard).setup().get();
+	}
+
+	private static Intent wizardIntent(String phone, boolean rightCode) {
 		server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		shadowOf(login).clearNextStartedActivities();
@@ -210,7 +237,7 @@ public class RegistrationTest {
 			return null;
 		}
 		assertTrue(next.intent.getBooleanExtra("regist", false));
-		return Robolectric.buildActivity(GuideActivity.class, next.intent).setup().get();
+		return next.intent;
 	}
 
 	/** Name, gender, age and height pages; stops on the weight page. */
