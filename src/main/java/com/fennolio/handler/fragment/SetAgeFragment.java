@@ -103,8 +103,7 @@ public class SetAgeFragment extends Fragment {
 		mNextStep.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// theAge is set only by scrolling, so an age restored by refreshData without any
-				// scroll still counts as below 5 and is refused.
+				// theAge is set by scrolling or by an age restored in refreshData.
 				if (theAge < 5) {
 					Toast.makeText(getActivity(), "请选择真实年龄", Toast.LENGTH_SHORT).show();
 				} else {
@@ -122,7 +121,8 @@ public class SetAgeFragment extends Fragment {
 			mGender.setImageResource(R.drawable.gender_female_full);
 		}
 		if (mActivity.getUser_2().getAge() > 0) {
-			age.setText(String.valueOf(mActivity.getUser_2().getAge()));
+			theAge = mActivity.getUser_2().getAge();
+			age.setText(String.valueOf(theAge));
 		}
 	}
 

@@ -70,6 +70,7 @@ public class SetTargetFragment extends Fragment {
             HttpPostAsyn loginAsyn = new HttpPostAsyn("http://203.0.113.10:8080/interface/user/login", hashMap, mLoginCallback, null);
             loginAsyn.execute();
         } else {
+            mLoadingDialog.dismiss();
             Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
         }
     }
