@@ -83,6 +83,18 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		// Read here so the user is available before onResume refreshes it.
 		mUser = AppUtils.getCurrentUser(mContext);
 		Log.d("crx", "mContext=" + mContext);
+		// Registered once here and unregistered in onDestroy, since the mode switch arrives while
+		// the device screen covers this one. jumpModeReceiver is a global receiver tied to
+		// mContext, while mCHReceiver is local to the app.
+		IntentFilter jumpModeIntentFilter = new IntentFilter(
+				"com.egergen.jump_mode");
+		mContext.registerReceiver(jumpModeReceiver, jumpModeIntentFilter);
+		mLocalBR = LocalBroadcastManager.getInstance(getActivity());
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("refresh_target");
+		intentFilter.addAction("refresh_data");
+		intentFilter.addAction("com.fennolio.handler.step.counter");
+		mLocalBR.registerReceiver(mCHReceiver, intentFilter);
 	}
 
 	@Override
@@ -100,17 +112,6 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		// Loads today's data off the main thread; onPostExecute then fills the jump fields and
 		// redraws the step fields.
 		new InitTodayData().execute();
-		// jumpModeReceiver is a global receiver tied to mContext, while mCHReceiver is local to
-		// the app.
-		IntentFilter jumpModeIntentFilter = new IntentFilter(
-				"com.egergen.jump_mode");
-		mContext.registerReceiver(jumpModeReceiver, jumpModeIntentFilter);
-		mLocalBR = LocalBroadcastManager.getInstance(getActivity());
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("refresh_target");
-		intentFilter.addAction("refresh_data");
-		intentFilter.addAction("com.fennolio.handler.step.counter");
-		mLocalBR.registerReceiver(mCHReceiver, intentFilter);
 		
 		// 获取用户手动更改的当前用户
 		mUser = AppUtils.getCurrentUser(getActivity());
@@ -124,8 +125,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Receivers registered in onResume are unregistered only here, so every resume registers
-		// them again.
+		// Unregisters the receivers registered in onAttach.
 		if (mContext != null) {
 			mContext.unregisterReceiver(jumpModeReceiver);
 		}
@@ -301,7 +301,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			Log.d("crx", "接收到切换账户广播");
 			String action = intent.getAction();
-			// The filter registered in onResume does not contain "com.fennolio.edit_personal_info",
+			// The filter registered in onAttach does not contain "com.fennolio.edit_personal_info",
 			// so that branch is never reached.
 			if ("refresh_data".equals(action)) {
 				mUser = AppUtils.getCurrentUser(context);

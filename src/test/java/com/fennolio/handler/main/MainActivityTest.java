@@ -3,6 +3,7 @@ package com.fennolio.handler.main;
 import static com.fennolio.handler.TestSupport.server;
 import static com.fennolio.handler.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.fennolio.handler.activity.EditPersonalInfoActivity;
 import com.fennolio.handler.activity.HealthBookActivity;
 import com.fennolio.handler.activity.HelpActivity;
 import com.fennolio.handler.activity.HelpAndFeedbackActivity;
+import com.fennolio.handler.activity.JumpActivity;
 import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.activity.MessageActivity;
@@ -130,6 +132,24 @@ public class MainActivityTest {
 		BoardActivity boardActivity = Robolectric.buildActivity(BoardActivity.class, next).setup().get();
 		Fragment top = boardActivity.getSupportFragmentManager().findFragmentById(R.id.board_fragment_container);
 		assertTrue(top instanceof TopFragment && top.isVisible());
+	}
+
+	/** Back from another tab, home's start button waits for the rope and then opens one jump screen. */
+	@Test
+	public void homeStartAfterTabSwitchOpensOneJumpScreen() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("if_has_show_guide_page", "has_show_guide_page").commit();
+		MainActivity main = signInToMain();
+		main.findViewById(R.id.main_tab_train).performClick();
+		main.findViewById(R.id.main_tab_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.home_start_jump).performClick();
+		assertEquals("TAB_HOME", assertStartsScreen(main, ConnectDevicesActivity.class).getStringExtra("TAB_NAME"));
+		// what the device screen sends once the rope is connected
+		app.sendBroadcast(new Intent("com.edg.device.connected"));
+		app.sendBroadcast(new Intent("com.egergen.jump_mode").putExtra("TAB_NAME", "TAB_HOME"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("mode_free_jump", assertStartsScreen(main, JumpActivity.class).getStringExtra("jump_mode"));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
