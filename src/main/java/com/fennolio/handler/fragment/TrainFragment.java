@@ -40,16 +40,16 @@ public class TrainFragment extends FragmentBase {
 		// Casts to MainActivity, so this fragment can only be attached to that activity.
 		mainActivity = (MainActivity) activity;
 		super.onAttach(activity);
+		// Registered once here and unregistered in onDestroy, since the mode switch arrives while
+		// the device screen covers this one.
+		IntentFilter jumpModeIntentFilter = new IntentFilter(
+				"com.egergen.jump_mode");
+		mainActivity.registerReceiver(jumpModeReceiver, jumpModeIntentFilter);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The receiver is registered on every onResume but unregistered only in onDestroy; a
-		// second resume registers it again.
-		IntentFilter jumpModeIntentFilter = new IntentFilter(
-				"com.egergen.jump_mode");
-		mainActivity.registerReceiver(jumpModeReceiver, jumpModeIntentFilter);
 		findViewById(R.id.train_message).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

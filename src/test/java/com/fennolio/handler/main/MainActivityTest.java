@@ -134,22 +134,28 @@ public class MainActivityTest {
 		assertTrue(top instanceof TopFragment && top.isVisible());
 	}
 
-	/** Back from another tab, home's start button waits for the rope and then opens one jump screen. */
+	/** Shown again after a tab switch, home's and train's start buttons wait for the rope, then open one jump screen. */
 	@Test
-	public void homeStartAfterTabSwitchOpensOneJumpScreen() {
+	public void startAfterTabSwitchOpensOneJumpScreen() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("if_has_show_guide_page", "has_show_guide_page").commit();
 		MainActivity main = signInToMain();
 		main.findViewById(R.id.main_tab_train).performClick();
-		main.findViewById(R.id.main_tab_home).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.home_start_jump).performClick();
-		assertEquals("TAB_HOME", assertStartsScreen(main, ConnectDevicesActivity.class).getStringExtra("TAB_NAME"));
-		// what the device screen sends once the rope is connected
-		app.sendBroadcast(new Intent("com.edg.device.connected"));
-		app.sendBroadcast(new Intent("com.egergen.jump_mode").putExtra("TAB_NAME", "TAB_HOME"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("mode_free_jump", assertStartsScreen(main, JumpActivity.class).getStringExtra("jump_mode"));
-		assertNull(shadowOf(main).getNextStartedActivity());
+		String[] tabs = { "TAB_HOME", "TAB_TRAIN" };
+		int[] tabButtons = { R.id.main_tab_home, R.id.main_tab_train };
+		int[] startButtons = { R.id.home_start_jump, R.id.item_jump_free };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabButtons[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(startButtons[i]).performClick();
+			assertEquals(tabs[i], assertStartsScreen(main, ConnectDevicesActivity.class).getStringExtra("TAB_NAME"));
+			// what the device screen sends once the rope is connected
+			app.sendBroadcast(new Intent("com.edg.device.connected"));
+			app.sendBroadcast(new Intent("com.egergen.jump_mode").putExtra("TAB_NAME", tabs[i]));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("mode_free_jump", assertStartsScreen(main, JumpActivity.class).getStringExtra("jump_mode"));
+			assertNull(shadowOf(main).getNextStartedActivity());
+			app.sendBroadcast(new Intent("com.edg.device.disconnected"));
+		}
 	}
 
 	@Test
