@@ -22,6 +22,8 @@ import com.fennolio.handler.utils.ScreenUtils;
 import com.fennolio.handler.utils.Tool;
 import com.fennolio.handler.view.CustomShareBoard;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -109,24 +111,39 @@ public class MotionrecordsActivity extends FragmentActivity implements
 			break;
 		case R.id.ib_records_share:
 			// 分享按钮
-			Bitmap bitmap = ScreenUtils.snapShotWithoutStatusBar(this);
-			Bitmap iconBitmap = ImageLoader.getInstance().loadImageSync(
-					"http://203.0.113.10:8080" + mUser.getIcon_path());
-			bitmap = AppUtils.createWaterMaskImage(this, bitmap, iconBitmap,
-					mUser.getName(), getResources().getColor(
-							R.color.app_theme_green));
-			String path = null;
-			try {
-				path = AppUtils.saveFile(bitmap);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (path != null) {
-				CustomShareBoard shareBoard = new CustomShareBoard(
-						MotionrecordsActivity.this, bitmap, path);
-				shareBoard.showAtLocation(getWindow().getDecorView(),
-						Gravity.BOTTOM, 0, 0);
-			}
+			final Bitmap screenBitmap = ScreenUtils.snapShotWithoutStatusBar(this);
+			// The avatar is loaded off the main thread; the board opens once it has arrived or
+			// failed.
+			ImageLoader.getInstance().loadImage(
+					"http://203.0.113.10:8080" + mUser.getIcon_path(), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
+				}
+
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap iconBitmap) {
+					// The screen may have been closed while the avatar loaded.
+					if (isFinishing()) {
+						return;
+					}
+					Bitmap bitmap = AppUtils.createWaterMaskImage(MotionrecordsActivity.this, screenBitmap, iconBitmap,
+							mUser.getName(), getResources().getColor(
+									R.color.app_theme_green));
+					String path = null;
+					try {
+						path = AppUtils.saveFile(bitmap);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (path != null) {
+						CustomShareBoard shareBoard = new CustomShareBoard(
+								MotionrecordsActivity.this, bitmap, path);
+						shareBoard.showAtLocation(getWindow().getDecorView(),
+								Gravity.BOTTOM, 0, 0);
+					}
+				}
+			});
 			break;
 		case R.id.detail_record_button:
 			Intent i = new Intent(this, JumpRecordActivity.class);

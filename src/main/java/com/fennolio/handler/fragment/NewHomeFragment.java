@@ -40,6 +40,8 @@ import com.fennolio.handler.utils.Preferences;
 import com.fennolio.handler.utils.PreferencesUtils;
 import com.fennolio.handler.view.CustomShareBoard;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -161,21 +163,35 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share:// 以图片的方式分享全屏截屏结果
-			Bitmap bitmap=AppUtils.turnViewToBitmap(mRootView);
-			Bitmap iconBitmap = ImageLoader.getInstance().loadImageSync("http://203.0.113.10:8080"+mUser.getIcon_path());
-			bitmap = AppUtils.createWaterMaskImage(getActivity(), bitmap, iconBitmap, mUser.getName(), Color.WHITE);
-			String path = null;
-			try {
-				path = AppUtils.saveFile(bitmap);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (path != null) {
-				CustomShareBoard shareBoard = new CustomShareBoard(
-						getActivity(), bitmap, path);
-				shareBoard.showAtLocation(getActivity().getWindow()
-						.getDecorView(), Gravity.BOTTOM, 0, 0);
-			}
+			final Bitmap screenBitmap=AppUtils.turnViewToBitmap(mRootView);
+			// The avatar is loaded off the main thread; the board opens once it has arrived or failed.
+			ImageLoader.getInstance().loadImage("http://203.0.113.10:8080"+mUser.getIcon_path(), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
+				}
+
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap iconBitmap) {
+					// The home screen may have been closed while the avatar loaded.
+					if (getActivity() == null) {
+						return;
+					}
+					Bitmap bitmap = AppUtils.createWaterMaskImage(getActivity(), screenBitmap, iconBitmap, mUser.getName(), Color.WHITE);
+					String path = null;
+					try {
+						path = AppUtils.saveFile(bitmap);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (path != null) {
+						CustomShareBoard shareBoard = new CustomShareBoard(
+								getActivity(), bitmap, path);
+						shareBoard.showAtLocation(getActivity().getWindow()
+								.getDecorView(), Gravity.BOTTOM, 0, 0);
+					}
+				}
+			});
 			break;
 		case R.id.score_board:// 跳转到看板界面
 			startActivity(new Intent(getActivity(), BoardActivity.class));

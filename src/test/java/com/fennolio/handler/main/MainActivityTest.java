@@ -53,7 +53,14 @@ import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.Preferences;
 import com.fennolio.handler.view.CustomShareBoard;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,8 +129,9 @@ public class MainActivityTest {
 	public void homeOpensShareBoardAndRankingBoard() {
 		MainActivity main = signInToMain();
 		main.findViewById(R.id.share).performClick();
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
 		PopupWindow board = shadowOf(app).getLatestPopupWindow();
-		assertTrue(board instanceof CustomShareBoard && board.isShowing());
+		assertTrue(board.isShowing());
 		board.dismiss();
 
 		main.findViewById(R.id.score_board).performClick();
@@ -156,6 +164,45 @@ public class MainActivityTest {
 			assertNull(shadowOf(main).getNextStartedActivity());
 			app.sendBroadcast(new Intent("com.edg.device.disconnected"));
 		}
+	}
+
+	/** Home's and the records screen's share buttons fetch the avatar off the main thread, then open the board. */
+	@Test
+	public void shareFetchesTheAvatarOffTheMainThread() {
+		user.head_img_url = "/upload/head/" + user.id + ".png";
+		final List<URI> fromMain = new ArrayList<URI>();
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					fromMain.add(uri);
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			MainActivity main = signInToMain();
+			main.findViewById(R.id.share).performClick();
+			waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
+			shadowOf(app).getLatestPopupWindow().dismiss();
+
+			main.findViewById(R.id.main_menu_button).performClick();
+			ListView menu = (ListView) main.findViewById(R.id.menu_lv);
+			menu.performItemClick(menu.getChildAt(3), 3, 0);
+			MotionrecordsActivity records = Robolectric.buildActivity(MotionrecordsActivity.class,
+					assertStartsScreen(main, MotionrecordsActivity.class)).setup().get();
+			records.findViewById(R.id.ib_records_share).performClick();
+			waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertEquals(new ArrayList<URI>(), fromMain);
 	}
 
 	@Test
