@@ -71,6 +71,7 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
     private User loginUser;
     private NumberPicker zuPicker;
     private NumberPicker geshuPicker;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -401,8 +402,7 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
     };
 
     /**
-     * For JUMP this broadcasts, shows success and finishes, but then still runs the code below: it
-     * builds params holding only uid and shows the progress dialog, yet no request matches JUMP.
+     * For JUMP this only broadcasts, shows success and finishes, since no request matches JUMP.
      */
     private void doUploadTask() {
         if (this.mCurItem == JUMP) {
@@ -410,6 +410,7 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
             Log.d("crx", "已发送广播");
             ToastUtils.show(this, getString(R.string.setting_successful));
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<String, String>();
         // The uid comes from preferences, not from loginUser.
@@ -421,8 +422,8 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
             params.put("target_ka", "" + mTarget);
         }
         if (Tool.isConnectInternet(this)) {
-            // The dialog is not kept, and only the activity closing removes it.
-            ProgressDialog.show(this, "", getString(R.string.settinging));
+            // Kept so that onDestroy dismisses it when the screen closes.
+            mProgressDialog = ProgressDialog.show(this, "", getString(R.string.settinging));
             if (mCurItem == STEP) {
                 new HttpPostAsyn("http://203.0.113.10:8080/interface/user/editUserTargetStep", params,
                         mUploadCallBack, null).execute();
@@ -463,6 +464,14 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
         super.onPause();
         MobclickAgent.onPageEnd("WheelSetActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

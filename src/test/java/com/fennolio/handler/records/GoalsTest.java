@@ -1,6 +1,7 @@
 package com.fennolio.handler.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import antistatic.spinnerwheel.WheelVerticalView;
@@ -90,6 +93,7 @@ public class GoalsTest {
 		assertEquals(1500, AppUtils.getLoginUser(context).getTarget_jumps());
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
 	/** The wheel opens on the stored 5000 steps, so OK without turning it keeps 5000. */
@@ -108,6 +112,19 @@ public class GoalsTest {
 		assertEquals(8000, plan()[1]);
 		assertEquals(8000, AppUtils.getLoginUser(context).getTarget_steps());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** OK closes the screen at once; its progress dialog goes with it while the upload completes. */
+	@Test
+	public void stepTargetScreenClosesWithItsProgressDialog() {
+		ActivityController<WheelSetActivity> step = Robolectric.buildActivity(WheelSetActivity.class,
+				new Intent(context, WheelSetActivity.class).putExtra("item", WheelSetActivity.STEP)).setup();
+		step.get().findViewById(R.id.tv_wheel_sure).performClick();
+		assertTrue(step.get().isFinishing());
+		step.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5000, account.target_step);
 	}
 
 	/** Signed in with a family member, the wheel reopens on the step goal it saved. */
