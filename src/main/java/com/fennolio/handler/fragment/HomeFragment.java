@@ -870,6 +870,11 @@ public class HomeFragment extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The views below need getString and getResources, which throw once the fragment has
+			// left its activity while the task ran.
+			if (!isAdded()) {
+				return;
+			}
 			//初始化全局变量
 			oldJumps = todayData[0];
 			oldSteps = todayData[1];

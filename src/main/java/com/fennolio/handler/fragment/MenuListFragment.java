@@ -38,13 +38,10 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class MenuListFragment extends Fragment implements View.OnClickListener {
 	private String[] mContents;
-	/**
-	 * mIcons has six entries but mContents has five; getCount uses mContents.length, so only the
-	 * first five icons are shown.
-	 */
+	/** One icon per entry of mContents, in the same order. */
 	private int[] mIcons = { R.drawable.menulist_user,R.drawable.menulist_health,
 			R.drawable.menulist_exercise_program, R.drawable.menulist_motion_records,
-			R.drawable.menulist_motor, R.drawable.menulist_message };
+			R.drawable.menulist_message };
 	private TextView mTv_setting,mVersion,mTv_help,mTvDiscribe;
 	private ListView mMenu_lv;
 	private int mSelectedIndex;
