@@ -114,25 +114,24 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
         // first value.
         int subCurItem = 0;
         if (mCurItem == STEP) {
-            // The adapter steps by 1 between 1000 and 30000, so the value i * 1000 + 1000 sits at
-            // index i * 1000.
+            // The adapter steps by 1 between 1000 and 30000, so the value i + 1000 sits at index i.
             mViewAdapter = new NumericWheelAdapter(this, 1000, 30000);
 
             // 默认选中当前步数，计算偏移量
-            for (int i = 0; i < 99; i++) {
-                if (mTarget == i * 1000 + 1000) {
-                    subCurItem = i * 1000;
+            for (int i = 0; i < mViewAdapter.getItemsCount(); i++) {
+                if (mTarget == i + 1000) {
+                    subCurItem = i;
                     break;
                 }
             }
         } else if (mCurItem == CALORIE) {
-            // The adapter counts up by 1 from 800, so the value i * 200 + 800 sits at index i * 200.
+            // The adapter counts up by 1 from 800, so the value i + 800 sits at index i.
             mViewAdapter = new NumericWheelAdapter(this, 800, 10000);
 
             // 默认选中当前卡路里，计算偏移量
-            for (int i = 0; i < 99; i++) {
-                if (mTarget == i * 200 + 800) {
-                    subCurItem = i * 200;
+            for (int i = 0; i < mViewAdapter.getItemsCount(); i++) {
+                if (mTarget == i + 800) {
+                    subCurItem = i;
                     break;
                 }
             }

@@ -96,7 +96,7 @@ public class GoalsTest {
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
-	/** The wheel opens on the stored 5000 steps, so OK without turning it keeps 5000. */
+	/** The wheel opens on the stored goal (5000, 8000, then 5500 steps), so OK without turning it keeps it. */
 	@Test
 	public void stepTargetReachesServer() {
 		WheelSetActivity activity = open(WheelSetActivity.STEP);
@@ -112,6 +112,11 @@ public class GoalsTest {
 		assertEquals(8000, plan()[1]);
 		assertEquals(8000, AppUtils.getLoginUser(context).getTarget_steps());
 		assertTrue(activity.isFinishing());
+
+		activity = open(WheelSetActivity.STEP);
+		wheel(activity).setCurrentItem(4500);
+		activity.findViewById(R.id.tv_wheel_sure).performClick();
+		assertEquals(4500, wheel(open(WheelSetActivity.STEP)).getCurrentItem());
 	}
 
 	/** OK closes the screen at once; its progress dialog goes with it while the upload completes. */
@@ -160,6 +165,7 @@ public class GoalsTest {
 		TestSupport.waitFor(() -> "Failed to save".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1300, plan()[2]);
 		assertEquals(0, account.target_ka);
+		assertEquals(500, wheel(open(WheelSetActivity.CALORIE)).getCurrentItem());
 	}
 
 	/** "User defined": groups times count per group, saved without an upload. */
