@@ -339,18 +339,23 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	private class InitTodayData extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			int uid = PreferencesUtils.getInt(getActivity(),
+			// mContext, since the fragment may have left its activity before the task runs.
+			int uid = PreferencesUtils.getInt(mContext,
 					"uid");
 			Log.d("crx", "uid=" + uid);
-			todayData = SQLiteHelper.getTodayData(getActivity(),
+			todayData = SQLiteHelper.getTodayData(mContext,
 					String.valueOf(uid));
-			targets = SQLiteHelper.getSportsPlan(getActivity(),
+			targets = SQLiteHelper.getSportsPlan(mContext,
 					String.valueOf(uid));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			// handleStepUI needs getResources, which throws once the fragment has left its activity.
+			if (!isAdded()) {
+				return;
+			}
 			// Index 1 of todayData is not used here.
 			mJumpCountsText.setText(String.valueOf(todayData[0]));
 			mJumpCals=todayData[2];

@@ -68,8 +68,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import server.Store;
@@ -79,6 +81,7 @@ public class MainActivityTest {
 
 	private Application app;
 	private Store.User user;
+	private ActivityController<MainActivity> mainController;
 
 	@Before
 	public void setUp() {
@@ -102,7 +105,8 @@ public class MainActivityTest {
 		login.findViewById(R.id.login).performClick();
 		waitFor(login::isFinishing);
 		Intent main = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+		return mainController.get();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -123,6 +127,26 @@ public class MainActivityTest {
 		assertEquals("0", text(main, R.id.step_counts));
 		assertEquals("58", text(main, R.id.total_cals));
 		assertEquals("About 0.5 bowls of rice", text(main, R.id.energy_consumed));
+	}
+
+	/** Main recreated (e.g. turned) while home loads today's figures: the new home shows them, the old load ends quietly. */
+	@Test
+	public void mainRecreatedWhileHomeLoadsTodaysFigures() {
+		String uid = String.valueOf(user.id);
+		SQLiteHelper.getTodayData(app, uid);
+		SQLiteHelper.updateTodayData(app, uid, AppUtils.formateDayDate(new Date()), 500, 300, 58, 0, 0);
+		MainActivity main = signInToMain();
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		main.findViewById(R.id.main_tab_train).performClick();
+		main.findViewById(R.id.main_tab_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mainController.recreate();
+		for (Runnable task : new ArrayList<Runnable>(tasks)) {
+			task.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("500", text(mainController.get(), R.id.jump_time_number));
 	}
 
 	@Test
