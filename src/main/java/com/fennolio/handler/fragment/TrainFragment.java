@@ -40,8 +40,8 @@ public class TrainFragment extends FragmentBase {
 		// Casts to MainActivity, so this fragment can only be attached to that activity.
 		mainActivity = (MainActivity) activity;
 		super.onAttach(activity);
-		// Registered once here and unregistered in onDestroy, since the mode switch arrives while
-		// the device screen covers this one.
+		// Registered once here and unregistered in onDestroy: it must also hear the broadcast
+		// sent while the device screen covers this one.
 		IntentFilter jumpModeIntentFilter = new IntentFilter(
 				"com.egergen.jump_mode");
 		mainActivity.registerReceiver(jumpModeReceiver, jumpModeIntentFilter);
