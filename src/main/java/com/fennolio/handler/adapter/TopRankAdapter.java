@@ -77,13 +77,13 @@ public class TopRankAdapter extends BaseListAdapter<TopUserInfo> {
 
 		String pic_url = contract.getHeadurl();
 
-		// Empty or null URLs fall to the default, which is set as the background, so the image
-		// drawn by an earlier load on a recycled row stays.
+		// Empty or null URLs fall to the default: a null URI lets the loader cancel an earlier load
+		// on a recycled row and show the options' empty image in place of its avatar.
 		if (!TextUtils.isEmpty(pic_url)) {
 			ImageLoader.getInstance().displayImage("http://203.0.113.10:8080" + pic_url,
 					ivHead, ImageLoadOptions.getOptions());
 		} else {
-			ivHead.setBackgroundResource(R.drawable.head_default);
+			ImageLoader.getInstance().displayImage(null, ivHead, ImageLoadOptions.getOptions());
 		}
 		tvName.setText(contract.getNick_name());
 		// The flag picks speed with its unit or the plain count.

@@ -127,14 +127,13 @@ public class CountryFragment extends FragmentBase {
                         topUserInfo.setNick_name(obj.getString("nick_name"));
                         String date = obj.getString("last_modify_Date");
                         if (date != null && !date.equals("") && !date.equals("null")) {
-                            // Keeps the part before the first space, then characters 5 to 10 of
-                            // it; for "2020-03-15 08:00:00" that gives "03-15". A shorter date
-                            // string throws StringIndexOutOfBoundsException, which the
-                            // JSONException catch does not handle.
+                            // Keeps the part before the first space, then what follows the year;
+                            // for "2020-03-15 08:00:00" that gives "03-15", for an unpadded
+                            // "2020-3-5" it gives "3-5".
                             date1 = date.split(" ")[0];
                             Log.e("yexiaoli", "date1=" + date1);
                             topUserInfo.setDate(date1
-                                    .substring(5, 10));
+                                    .substring(5));
                         } else {
                             // Missing dates, including the literal text "null" that org.json
                             // returns for JSON null, fall back to today's date trimmed the same

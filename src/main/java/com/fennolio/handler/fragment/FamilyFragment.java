@@ -204,11 +204,10 @@ public class FamilyFragment extends FragmentBase {
 							if (date != null && !date.equals("")
 									&& !date.equals("null")) {
 								// Keeps the month and day of a "yyyy-MM-dd ..." value: "2020-03-15
-								// 10:00" gives "03-15"; a date part shorter than 10 characters
-								// throws StringIndexOutOfBoundsException, which is not caught.
+								// 10:00" gives "03-15", an unpadded "2020-3-5" gives "3-5".
 								String date1 = date.split(" ")[0];
 								Log.e("limingqi", "date1=" + date1);
-								topUserInfo.setDate(date1.substring(5, 10));
+								topUserInfo.setDate(date1.substring(5));
 							} else {
 								topUserInfo.setDate("");
 							}

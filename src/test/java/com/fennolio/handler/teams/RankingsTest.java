@@ -3,17 +3,21 @@ package com.fennolio.handler.teams;
 import static com.fennolio.handler.TestSupport.server;
 import static com.fennolio.handler.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,10 +29,17 @@ import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.service.BLEService;
 import com.fennolio.handler.view.CustomShareBoard;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,13 +114,30 @@ public class RankingsTest {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
+	static byte[] png() {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(12, 12, BufferedImage.TYPE_INT_RGB), "png", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the view shows the image loader's in-memory copy of the picture. */
+	static boolean shows(ImageView view, String url) {
+		return view.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+				ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
 	@Test
 	public void countryListIsOrderedByCountAndBySpeedAndShowsTheServersPercentile() {
 		String phone = uniquePhone();
 		Store store = server().store;
 		Store.User stamina = store.addUser(phone, "pw1", "Stamina" + phone);
 		Store.User sprinter = store.addUser(phone + "s", "pw2", "Sprinter" + phone);
-		store.addSport(stamina.id, 9000000, 8999, 600, Store.today());
+		// a server date without zero padding is shown as it comes
+		store.addSport(stamina.id, 9000000, 8999, 600, Store.today()).create_time = "2024-3-5 08:00:00";
 		store.addSport(sprinter.id, 8000000, 9000, 600, Store.today());
 
 		BoardActivity board = openBoard(signIn(phone, "pw1"));
@@ -119,6 +147,7 @@ public class RankingsTest {
 		assertEquals(stamina.nick_name, rows(byCount, R.id.tv_top_name).get(0));
 		assertEquals(sprinter.nick_name, rows(byCount, R.id.tv_top_name).get(1));
 		assertEquals("9000000", rows(byCount, R.id.tv_top_score).get(0));
+		assertEquals("3-5", rows(byCount, R.id.tv_top_date).get(0));
 		int countPercent = store.percentNum(stamina, store.users, "jumps_num");
 		waitFor(() -> text(endurance, R.id.tv_welcome).contains("%"));
 		assertEquals("You are ahead of or level with " + (double) countPercent + "% of all users", text(endurance, R.id.tv_welcome));
@@ -146,7 +175,9 @@ public class RankingsTest {
 		Store.User parent = store.addUser(phone, "pw1", "Parent" + phone);
 		Store.User kid = store.addUser(phone + "k", "pw2", "Kid" + phone);
 		store.addMember(kid.id, store.addGroup(parent.id, "Home", 2).id, true);
-		store.addSport(parent.id, 500, 90, 300, Store.today());
+		store.addSport(parent.id, 500, 90, 300, Store.today()).create_time = "2024-3-5 08:00:00";
+		parent.head_img_url = "/upload/head/parent" + phone + ".png";
+		store.files.put(parent.head_img_url, png());
 		store.addSport(kid.id, 200, 130, 120, Store.today());
 
 		BoardActivity board = openBoard(signIn(phone, "pw1"));
@@ -156,6 +187,14 @@ public class RankingsTest {
 		waitFor(() -> family.getAdapter().getCount() == 2 && text(familyTab, R.id.tv_mydescribe).length() > 0);
 		assertEquals(Arrays.asList(kid.nick_name, parent.nick_name), rows(family, R.id.tv_top_name));
 		assertEquals(Arrays.asList("130 jumps/min", "90 jumps/min"), rows(family, R.id.tv_top_score));
+		assertEquals("3-5", rows(family, R.id.tv_top_date).get(1));
+		// the parent's row, once its avatar is drawn, is reused for the kid, who has none
+		View row = family.getAdapter().getView(1, null, family);
+		ImageView head = (ImageView) row.findViewById(R.id.iv_top_head);
+		String url = "http://203.0.113.10:8080" + parent.head_img_url;
+		waitFor(() -> shows(head, url));
+		family.getAdapter().getView(0, row, family);
+		assertFalse(shows(head, url));
 		assertEquals("恭喜你在家庭组中排名第2名", text(familyTab, R.id.tv_welcome));
 		assertEquals("成绩是90次/分钟", text(familyTab, R.id.tv_mydescribe));
 
