@@ -47,6 +47,7 @@ public class RecordModeFramgent extends FragmentBase implements View.OnClickList
 			// Falls back to the field's current value, 0 on a fresh instance, when the key is
 			// absent.
 			mCurTabIndex = savedInstanceState.getInt("mCurTabIndex", mCurTabIndex);
+			position = savedInstanceState.getInt("position", position);
 		} 
 	}
 	@Override
@@ -66,8 +67,10 @@ public class RecordModeFramgent extends FragmentBase implements View.OnClickList
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Written before the super call so the index is restored in onCreate after recreation.
+		// Written before the super call so the index and position are restored in onCreate after
+		// recreation.
 		outState.putInt("mCurTabIndex", mCurTabIndex); 
+		outState.putInt("position", position);
 		super.onSaveInstanceState(outState);
 	}
 	@Override
@@ -90,15 +93,22 @@ public class RecordModeFramgent extends FragmentBase implements View.OnClickList
 	}
 
 	private void displayDefaultFragment(){
+		// After recreation the restored pages are taken up again instead of adding three more.
+		recordWeekFragment = (RecordWeekFragment) cfm.findFragmentByTag("week");
+		if (recordWeekFragment != null) {
+			recordMonthFragment = (RecordMonthFragment) cfm.findFragmentByTag("month");
+			recordYearFragment = (RecordYearFragment) cfm.findFragmentByTag("year");
+			return;
+		}
 		FragmentTransaction ft = cfm.beginTransaction();
 		recordWeekFragment = new RecordWeekFragment(position);
 		recordMonthFragment = new RecordMonthFragment(position);
 		recordYearFragment = new RecordYearFragment(position);
 		// All three are added and then hidden in one commit, so no page is visible until a tab is
 		// clicked.
-		ft.add(R.id.layout_record_frame, recordWeekFragment);
-		ft.add(R.id.layout_record_frame, recordMonthFragment);
-		ft.add(R.id.layout_record_frame, recordYearFragment);
+		ft.add(R.id.layout_record_frame, recordWeekFragment, "week");
+		ft.add(R.id.layout_record_frame, recordMonthFragment, "month");
+		ft.add(R.id.layout_record_frame, recordYearFragment, "year");
 		ft.hide(recordWeekFragment);
 		ft.hide(recordMonthFragment);
 		ft.hide(recordYearFragment);

@@ -98,8 +98,17 @@ public class RecordMonthFragment extends FragmentBase {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", position);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			position = savedInstanceState.getInt("position", position);
+		}
 		initViews();
 		// Issues the request before records is filled, so this depends on the response arriving
 		// after the zero-fill below runs.
@@ -180,10 +189,12 @@ public class RecordMonthFragment extends FragmentBase {
 			int sum = 0;
 			for (int i = 0; i < userRecords.size(); i++) {
 				// Reads the day of month from create_time, which must start "yyyy-MM-dd"; day 15
-				// writes to index 14, so days later than today fall outside records.
+				// writes to index 14; days later than today fall outside records and are not plotted.
 				String date = userRecords.get(i).getCreateTime().substring(8, 10);
-				records.set(Integer.parseInt(date) - 1,
-						userRecords.get(i).getJumps());
+				if (Integer.parseInt(date) <= records.size()) {
+					records.set(Integer.parseInt(date) - 1,
+							userRecords.get(i).getJumps());
+				}
 				sum += userRecords.get(i).getJumps();
 			}
 			mLineDataSet = updateJumpData();
@@ -197,8 +208,10 @@ public class RecordMonthFragment extends FragmentBase {
 			sum = 0;
 			for (int i = 0; i < userRecords.size(); i++) {
 				String date = userRecords.get(i).getCreateTime().substring(8, 10);
-				records.set(Integer.parseInt(date) - 1,
-						userRecords.get(i).getJumpCal());
+				if (Integer.parseInt(date) <= records.size()) {
+					records.set(Integer.parseInt(date) - 1,
+							userRecords.get(i).getJumpCal());
+				}
 				sum += userRecords.get(i).getJumpCal();
 			}
 			mLineDataSet = updateCalData();
@@ -231,7 +244,7 @@ public class RecordMonthFragment extends FragmentBase {
 		if(isAdded()){
 			mLineDataSet = new LineDataSet(e1,getString(R.string.jump_nums));
 		}
-		// Runs even when the fragment is detached and the data set is null.
+		// The callback draws only while attached, so the data set is set here.
 		setDataSetParams(mLineDataSet);
 		return mLineDataSet;
 	}
@@ -315,8 +328,8 @@ public class RecordMonthFragment extends FragmentBase {
 					e.printStackTrace();
 				}
 				// The chart is only updated when rows exist, which keeps the average division from
-				// dividing by zero.
-				if(userRecords.size() > 0){
+				// dividing by zero, and while the page is attached.
+				if(userRecords.size() > 0 && isAdded()){
 					lcRecrds.setData(generateDataLine());
 					lcRecrds.animateX(750);
 				}

@@ -68,8 +68,8 @@ public class RecordWeekFragment extends FragmentBase {
     }
 
     /**
-     * Creating the fragment with this constructor skips the Bundle, so the system can't restore
-     * position when it recreates the fragment. That is why ValidFragment is suppressed.
+     * Creating the fragment with this constructor skips the Bundle, so onSaveInstanceState keeps
+     * position for the system's recreated fragment. That is why ValidFragment is suppressed.
      */
     public RecordWeekFragment(int position) {
         this.position = position;
@@ -101,8 +101,17 @@ public class RecordWeekFragment extends FragmentBase {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position", position);
+        }
         todayWeek = TimeUtil.getZhouWeek();
         // Keeps the last two characters of the weekday text, which must match one of the
         // getWeeks() strings for getWeekPosition to find it.
@@ -182,12 +191,13 @@ public class RecordWeekFragment extends FragmentBase {
                 if (Tool.isConnectInternet(getActivity())){
                     new HttpPostAsyn("http://203.0.113.10:8080/interface/user_sprots/getUserSportsMonthByDate", params, mRecordCallBack,
                             null).execute();
-                    // When both requests run, the second dialog replaces the reference to the
-                    // first. The callback dismisses only the dialog that reference holds at that
-                    // moment.
-                    mLoadingDialog = ProgressDialog
-                            .show(getActivity(), null, getString(R.string.please_wait));
-                    mLoadingDialog.setCancelable(true);
+                    // Both requests share one dialog, so the callback's dismiss closes the only
+                    // dialog shown.
+                    if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
+                        mLoadingDialog = ProgressDialog
+                                .show(getActivity(), null, getString(R.string.please_wait));
+                        mLoadingDialog.setCancelable(true);
+                    }
                 }
             }
 
@@ -237,8 +247,9 @@ public class RecordWeekFragment extends FragmentBase {
                 e.printStackTrace();
             }
             // This callback can run twice when two months are requested. Each run redraws from
-            // everything collected so far, so the chart is complete after the last reply.
-            if (!userRecords.isEmpty() || !userRecords0.isEmpty()) {
+            // everything collected so far, so the chart is complete after the last reply. A page
+            // already left draws nothing.
+            if ((!userRecords.isEmpty() || !userRecords0.isEmpty()) && isAdded()) {
                 mLineChart.setData(generateDataLine());
                 mLineChart.animateX(750);
             }
@@ -302,8 +313,10 @@ public class RecordWeekFragment extends FragmentBase {
                 for (int i = 0; i < userRecords.size(); i++) {
                     String date = userRecords.get(i).getCreateTime().substring(8, 10);
                     // The list was sized to today's day of month, so a record dated later than
-                    // today in this month would be past its end.
-                    curMonthRecords.set(Integer.parseInt(date) - 1, userRecords.get(i).getJumps());
+                    // today in this month is past its end and left out.
+                    if (Integer.parseInt(date) <= curMonthRecords.size()) {
+                        curMonthRecords.set(Integer.parseInt(date) - 1, userRecords.get(i).getJumps());
+                    }
                 }
             }
 
@@ -358,7 +371,9 @@ public class RecordWeekFragment extends FragmentBase {
             if (!userRecords.isEmpty()) {
                 for (int i = 0; i < userRecords.size(); i++) {
                     String date = userRecords.get(i).getCreateTime().substring(8, 10);
-                    curMonthRecords.set(Integer.parseInt(date) - 1, userRecords.get(i).getStepCal() + userRecords.get(i).getJumpCal());
+                    if (Integer.parseInt(date) <= curMonthRecords.size()) {
+                        curMonthRecords.set(Integer.parseInt(date) - 1, userRecords.get(i).getStepCal() + userRecords.get(i).getJumpCal());
+                    }
                 }
             }
 

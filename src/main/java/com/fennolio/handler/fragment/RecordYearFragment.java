@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class RecordYearFragment extends FragmentBase {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt("position", position);
 	}
 
 	private LineChart mLineChart;
@@ -57,9 +58,13 @@ public class RecordYearFragment extends FragmentBase {
 	private Typeface mTf;
 	private ProgressDialog mLoadingDialog;
 
+	public RecordYearFragment() {
+		super();
+	}
+
 	/**
-	 * The chosen metric comes only through this constructor; onSaveInstanceState is empty, so
-	 * nothing is kept in a Bundle for a restore.
+	 * The chosen metric comes through this constructor; onSaveInstanceState keeps it for a
+	 * recreated fragment, which the system builds with the empty constructor.
 	 */
 	public RecordYearFragment(int position) {
 		this.position = position;
@@ -96,6 +101,9 @@ public class RecordYearFragment extends FragmentBase {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			position = savedInstanceState.getInt("position", position);
+		}
 		initViews();
 		initData();
 		// The twelve zero slots are created after the request is sent; the callback fills them by
@@ -167,8 +175,8 @@ public class RecordYearFragment extends FragmentBase {
 					e.printStackTrace();
 				}
 				// Records are added even if parsing fails part way, so whatever was read before
-				// the error is still charted.
-				if (userRecords.size() > 0) {
+				// the error is still charted; a page already left draws nothing.
+				if (userRecords.size() > 0 && isAdded()) {
 					mLineChart.setData(generateDataLine());
 					mLineChart.animateX(750);
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -44,7 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StubServer;
 
@@ -89,12 +96,21 @@ public class RecordsTest {
 
 	/** The week, month or year page under the jumps tab (pager page 0). */
 	private static Fragment page(FragmentActivity activity) {
+		return page(activity, 0);
+	}
+
+	/** The holder of the week, month and year pages under the jumps (0) or calories (1) tab. */
+	private static Fragment page(FragmentActivity activity, int tab) {
 		return activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager_records + ":0");
+				.findFragmentByTag("android:switcher:" + R.id.pager_records + ":" + tab);
 	}
 
 	private static <T extends Fragment> T child(FragmentActivity activity, Class<T> cls) {
-		for (Fragment f : page(activity).getChildFragmentManager().getFragments()) {
+		return child(activity, 0, cls);
+	}
+
+	private static <T extends Fragment> T child(FragmentActivity activity, int tab, Class<T> cls) {
+		for (Fragment f : page(activity, tab).getChildFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
 				return cls.cast(f);
 			}
@@ -122,6 +138,13 @@ public class RecordsTest {
 	@Test
 	public void monthAndYearChartsShowTheDaysSums() {
 		Map<Integer, Integer> sums = seedThisMonth();
+		// a row dated after today (the server's clock ahead) counts in the totals, with no slot on the chart
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		if (tomorrow.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
+			server.store.addSport(uid, 77, 100, 30, day(tomorrow));
+			sums.put(tomorrow.get(Calendar.DAY_OF_MONTH), 77);
+		}
 		MotionrecordsActivity activity = Robolectric.buildActivity(MotionrecordsActivity.class).setup().get();
 		page(activity).getView().findViewById(R.id.btn_record_month).performClick();
 		final RecordMonthFragment month = child(activity, RecordMonthFragment.class);
@@ -135,7 +158,9 @@ public class RecordsTest {
 		for (int d = 1; d <= days.length; d++) {
 			int expected = sums.containsKey(d) ? sums.get(d) : 0;
 			assertEquals("day " + d, expected, days[d - 1], 0f);
-			total += expected;
+		}
+		for (int sum : sums.values()) {
+			total += sum;
 		}
 		assertEquals(String.valueOf(total), text(month, R.id.tv_totle_num));
 		assertEquals(String.valueOf(total / sums.size()), text(month, R.id.tv_average_num));
@@ -144,6 +169,36 @@ public class RecordsTest {
 		assertEquals(12, months.length);
 		assertEquals(total, months[Calendar.getInstance().get(Calendar.MONTH)], 0f);
 		assertEquals(String.valueOf(total), text(year, R.id.tv_totle_num));
+	}
+
+	/** A turned screen keeps three pages under each tab, and the calories tab keeps charting calories. */
+	@Test
+	public void turnedScreenKeepsEachTabsPagesAndMetric() {
+		seedThisMonth();
+		ActivityController<MotionrecordsActivity> controller = Robolectric.buildActivity(MotionrecordsActivity.class).setup();
+		TestSupport.waitFor(() -> chart(child(controller.get(), 1, RecordMonthFragment.class)).getData() != null);
+		controller.recreate();
+		MotionrecordsActivity activity = controller.get();
+		for (int tab = 0; tab < 2; tab++) {
+			List<Fragment> pages = new ArrayList<Fragment>(page(activity, tab).getChildFragmentManager().getFragments());
+			pages.removeAll(Collections.singleton(null));
+			assertEquals(3, pages.size());
+		}
+		final RecordMonthFragment month = child(activity, 1, RecordMonthFragment.class);
+		TestSupport.waitFor(() -> chart(month).getData() != null);
+		assertEquals(activity.getString(R.string.calorie), chart(month).getData().getDataSetByIndex(0).getLabel());
+	}
+
+	/** Leaving the screen before the replies come: they only close the wait dialogs. */
+	@Test
+	public void leavingBeforeTheRepliesClosesTheDialogs() {
+		seedThisMonth();
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<MotionrecordsActivity> controller = Robolectric.buildActivity(MotionrecordsActivity.class).setup();
+		controller.pause().stop().destroy();
+		assertTrue(requests.runAll() >= 6);
+		TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** Tapping the "Calories" and "Rope jumping" tabs turns the pager and moves the selection. */
