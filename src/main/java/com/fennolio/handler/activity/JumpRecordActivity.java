@@ -90,6 +90,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 		monthJumpDays = (TextView) findViewById(R.id.month_jump_day);
 		monthJumpCounts = (TextView) findViewById(R.id.month_jump_count);
 		monthDoneDays = (TextView) findViewById(R.id.month_done_day);
+		jumpRecordActivity = (LinearLayout) findViewById(R.id.jump_record_layout);
 		userId=String.valueOf(PreferencesUtils.getInt(this, "uid", 0));
 		//获取今天的日期
 		SimpleDateFormat sdf   =   new   SimpleDateFormat( "yyyy-MM" );
@@ -263,8 +264,8 @@ public class JumpRecordActivity extends FragmentActivity implements
 										R.id.item_record_jumps,
 										R.id.item_record_time });
 						jumpRecordList.setAdapter(simpleAdapter);
-						// The share snapshot target is set only once a successful response
-						// arrives; sharing before that passes null to the bitmap helper.
+						// The share snapshot target, also found in onCreate so sharing before a
+						// successful response shows the screen as it is.
 						jumpRecordActivity = (LinearLayout) findViewById(R.id.jump_record_layout);
 						// Jump days equals the adapter count, i.e. the number of days with nonzero
 						// jumps.

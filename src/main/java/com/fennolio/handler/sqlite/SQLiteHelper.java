@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -446,11 +447,9 @@ public class SQLiteHelper {
 		
 		//将年月合并为要查询的date数据
 		String year=calendar.get(Calendar.YEAR)+"";
-		// Calendar.MONTH counts from 0, so the prefix built here is, for example, "2024-0" in
-		// January and "2024-11" in December. It only matches format_date rows if
-		// AppUtils.formateDayDate writes months the same way; "2024-1%" would also match "2024-10"
-		// and "2024-11".
-		String month=calendar.get(Calendar.MONTH)+"";
+		// Calendar.MONTH counts from 0, so one is added and the month padded to two digits, as
+		// AppUtils.formateDayDate writes format_date: "2024-01" in January, "2024-12" in December.
+		String month=String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH)+1);
 		
 		String thisMonth=year+"-"+month;
 		

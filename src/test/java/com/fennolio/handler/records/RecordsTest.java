@@ -251,7 +251,13 @@ public class RecordsTest {
 		sport.findViewById(R.id.layout_jump_record).performClick();
 		Intent next = shadowOf(sport).getNextStartedActivity();
 		assertEquals(JumpRecordActivity.class.getName(), next.getComponent().getClassName());
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
 		JumpRecordActivity activity = Robolectric.buildActivity(JumpRecordActivity.class, next).setup().get();
+		// shared before the month's reply: the screen as it is
+		activity.findViewById(R.id.share_button).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		requests.runAll();
 		final ListView list = (ListView) activity.findViewById(R.id.jump_record_list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 
