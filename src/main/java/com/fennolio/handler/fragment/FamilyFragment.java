@@ -282,8 +282,8 @@ public class FamilyFragment extends FragmentBase {
 						JSONObject object = jObj.getJSONObject("data");
 						isJoin = object.getInt("isJoin");
 						// Zero means no family group; then no list request is made and the empty
-						// view stays.
-						if (isJoin != 0) {// 存在家庭组
+						// view stays. A page already left requests nothing more.
+						if (isJoin != 0 && isAdded()) {// 存在家庭组
 							JSONObject object2 = object
 									.getJSONObject("groupMain");
 							group_main_id = object2.getInt("group_main_id");

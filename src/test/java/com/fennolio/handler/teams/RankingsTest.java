@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -46,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Store;
 
@@ -166,6 +170,26 @@ public class RankingsTest {
 		waitFor(() -> text(speed, R.id.tv_welcome).contains("%"));
 		assertEquals("You are ahead of or level with " + (double) speedPercent + "% of all users", text(speed, R.id.tv_welcome));
 		assertEquals("Top speed: 8999 jumps/min", text(speed, R.id.tv_mydescribe));
+	}
+
+	/** The board left before the family membership reply: the reply asks nothing more. */
+	@Test
+	public void boardLeftBeforeTheFamilyReply() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User parent = store.addUser(phone, "pw1", "Parent" + phone);
+		store.addGroup(parent.id, "Home", 2);
+		MainActivity home = openMain(signIn(phone, "pw1"));
+		home.findViewById(R.id.score_board).performClick();
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<BoardActivity> board = Robolectric.buildActivity(BoardActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		tab(board.get(), 0, "family");
+		board.pause().stop().destroy();
+		assertTrue(requests.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(requests.hasQueuedTasks());
 	}
 
 	@Test
