@@ -68,8 +68,9 @@ public class RecordWeekFragment extends FragmentBase {
     }
 
     /**
-     * Creating the fragment with this constructor skips the Bundle, so onSaveInstanceState keeps
-     * position for the system's recreated fragment. That is why ValidFragment is suppressed.
+     * Creating the fragment with this constructor skips the arguments Bundle; onSaveInstanceState
+     * keeps position for the fragment the system recreates with the empty constructor. That is why
+     * ValidFragment is suppressed.
      */
     public RecordWeekFragment(int position) {
         this.position = position;
