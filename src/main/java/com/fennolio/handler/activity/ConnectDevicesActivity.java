@@ -98,6 +98,10 @@ public class ConnectDevicesActivity extends AppCompatActivity {
         // once mService exists. Later resumes register a new one after onPause has removed it.
         if (resumeTime > 0) {
             IntentFilter mIntentFilter = new IntentFilter("com.edg.device.datachanged");
+            // one the service registered while this screen was paused is replaced, not kept
+            if (mAsynDataReceiver != null) {
+                unregisterReceiver(mAsynDataReceiver);
+            }
             mAsynDataReceiver = new AsynDataReceiver(this, mService);
             registerReceiver(mAsynDataReceiver, mIntentFilter);
         }
@@ -107,10 +111,10 @@ public class ConnectDevicesActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // mAsynDataReceiver is never set back to null, so a pause that follows an earlier
-        // unregister would unregister the same instance a second time.
+        // Set back to null once unregistered, so only a registered receiver is ever unregistered.
         if (mAsynDataReceiver != null) {
             unregisterReceiver(mAsynDataReceiver);
+            mAsynDataReceiver = null;
         }
     }
 
@@ -154,9 +158,11 @@ public class ConnectDevicesActivity extends AppCompatActivity {
             Log.d("crx", "mService=" + mService);
             mService.setConnectionListener(mConnectionListener);
 
-            // This registration runs whenever the service connects. If that happens after an
-            // onResume that already registered a receiver, the field is overwritten and the
-            // earlier receiver can no longer be unregistered.
+            // This registration runs whenever the service connects. A receiver that an earlier
+            // onResume or connection registered is unregistered first, so only one stays.
+            if (mAsynDataReceiver != null) {
+                unregisterReceiver(mAsynDataReceiver);
+            }
             IntentFilter mIntentFilter = new IntentFilter("com.edg.device.datachanged");
             mAsynDataReceiver = new AsynDataReceiver(ConnectDevicesActivity.this, mService);
             registerReceiver(mAsynDataReceiver, mIntentFilter);

@@ -715,18 +715,19 @@ public class JumpCompetitionActivity extends AppCompatActivity
 
 
     //获取历史跳绳比赛相关信息
-    private class getCPTAsyncTask extends AsyncTask<Void,Void,Void>
+    private class getCPTAsyncTask extends AsyncTask<Void,Void,List<JumpCompetitionItem>>
     {
         @Override
-        protected Void doInBackground(Void... params) {
-            // Replaces the whole list with the rows stored for this competition name and date.
-            jumpScores.clear();
-            jumpScores.addAll(SQLiteHelper.getCompetitionInfo(JumpCompetitionActivity.this, competitionName, competitionDate));
-            return null;
+        protected List<JumpCompetitionItem> doInBackground(Void... params) {
+            return SQLiteHelper.getCompetitionInfo(JumpCompetitionActivity.this, competitionName, competitionDate);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<JumpCompetitionItem> items) {
+            // Replaces the whole list with the rows stored for this competition name and date, on
+            // the main thread that the list view reads it from.
+            jumpScores.clear();
+            jumpScores.addAll(items);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -800,9 +801,6 @@ public class JumpCompetitionActivity extends AppCompatActivity
             {
                 viewHolder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.item_competition_list, null);
-                // thePosition is set only when the row view is first inflated; the edit buttons
-                // open the dialog for that position.
-                viewHolder.thePosition = position;
                 viewHolder.num_tv = (TextView) convertView.findViewById(R.id.item_competition_num);
                 viewHolder.name_tv = (TextView) convertView.findViewById(R.id.item_competition_name);
                 viewHolder.jumps_tv = (TextView) convertView.findViewById(R.id.item_competition_score);
@@ -818,6 +816,9 @@ public class JumpCompetitionActivity extends AppCompatActivity
             {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+            // thePosition is set on every bind, since a recycled row view shows another position;
+            // the edit buttons open the dialog for that position.
+            viewHolder.thePosition = position;
             viewHolder.num_tv.setText(String.valueOf(competitonItems.get(position).getNum()));
             viewHolder.name_tv.setText(competitonItems.get(position).getName());
             viewHolder.jumps_tv.setText(competitonItems.get(position).getJumps() + "次");

@@ -159,17 +159,19 @@ public class RunningActivity extends Activity implements LocationSource,
 
 	/**
 	 * Ticks once a second on the UI thread by posting itself again while isRunning is true.
-	 * Clearing isRunning stops it at the next tick. Each call while running starts another chain.
+	 * Clearing isRunning stops it at the next tick. Each call drops a tick still queued, so only
+	 * one chain runs.
 	 */
 	private void startTimer() {
-		mTvTime.post(new Runnable() {
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (isRunning) {
 					mSeconds++;
 					updateSpeed();
 					mTvTime.setText(AppUtils.formateJumpTime(mSeconds));
-					mTvTime.postDelayed(this, 1000);
+					mHandler.postDelayed(this, 1000);
 				}
 			}
 		});
@@ -300,9 +302,9 @@ public class RunningActivity extends Activity implements LocationSource,
 		if (mListener != null && amapLocation != null) {
 			if (amapLocation != null
 					&& amapLocation.getAMapException().getErrorCode() == 0) {
-				// The first valid fix only sets the start point. Each later fix adds one segment
-				// to the drawn line and to the distance.
-				if (mLastLocation != null) {
+				// The first valid fix only sets the start point. Each later fix while running adds
+				// one segment to the drawn line and to the distance.
+				if (mLastLocation != null && isRunning) {
 					// 画线
 					PolylineOptions polylineOptions = new PolylineOptions();
 					polylineOptions.color(Color.argb(200, 105, 255, 67))

@@ -92,8 +92,8 @@ public class DeviceFragment extends FragmentBase {
     };
 
     /**
-     * With this constructor devicesFragment stays null, and the MSG_WHAT_DEVICE_CONNECTED case in
-     * the handler dereferences it.
+     * Used when the system recreates the fragment; onAttach then takes devicesFragment from the
+     * parent fragment.
      */
     public DeviceFragment() {
 
@@ -192,7 +192,8 @@ public class DeviceFragment extends FragmentBase {
         ConnectDevicesActivity main = (ConnectDevicesActivity) getActivity();
         main.scanDevice(mListener);
         handleSanningStatus();
-        // set 3 seconds  自动停止扫描蓝牙设备时间
+        // set 3 seconds  自动停止扫描蓝牙设备时间; a scan restarted once Bluetooth is on keeps one timer
+        mHandler.removeMessages(MSG_WHAT_STOP_SCAN);
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_STOP_SCAN, 3000);
     }
 
@@ -200,6 +201,7 @@ public class DeviceFragment extends FragmentBase {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         cdActivity = (ConnectDevicesActivity) activity;
+        devicesFragment = (DevicesFragment) getParentFragment();
         // An empty listener; the scan results are read from cdActivity.getCurDevice() when the
         // scan finishes.
         mListener = new BTScanListener() {
@@ -216,6 +218,10 @@ public class DeviceFragment extends FragmentBase {
      */
     private void handleSanningStatus() {
 
+        // a restarted scan ends the running animation before it replaces it
+        if (animator != null) {
+            animator.end();
+        }
         animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -87,8 +87,8 @@ public class DeviceStatusFragment extends FragmentBase {
     }
 
     /**
-     * Instances built with the no-argument constructor have a null mDevicesFragment, so the
-     * connect button would throw when it calls replaceFragment.
+     * An instance the system recreates with the no-argument constructor takes mDevicesFragment
+     * from its parent fragment in onAttach.
      */
     public DeviceStatusFragment(DevicesFragment devicesFragment) {
         mDevicesFragment = devicesFragment;
@@ -109,6 +109,7 @@ public class DeviceStatusFragment extends FragmentBase {
         super.onAttach(activity);
         // The cast fails at attach time if the host is any other activity type.
         cdActivity = (ConnectDevicesActivity) activity;
+        mDevicesFragment = (DevicesFragment) getParentFragment();
     }
 
     @Override
@@ -305,6 +306,8 @@ public class DeviceStatusFragment extends FragmentBase {
                 // 记录数目超过20时废除最后一个
                 if (readRecords.size() > 20) {
                     readRecords.remove(readRecords.size() - 1);
+                    mConnectRecordAdapter.notifyDataSetChanged();
+                    AppUtils.saveRecords(cdActivity, readRecords);
                 }
 
                 // A known address only updates the displayed nickname. The existing record keeps

@@ -19,6 +19,7 @@ import com.fennolio.handler.jump.JumpExamination;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.view.CustomShareBoard;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -42,10 +43,12 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 	private TextView examination_grade_TV, extra_counts_TV, jump_counts_permin_TV;
 	private ViewGroup mLayoutRoot;
 	private User mUser;
+	private Bitmap mIconBitmap;
 
 	/**
 	 * Leaves gender, grade and strongHeartGrade as "" and all numbers at 0, so this instance shows
-	 * the normal layout with zero values.
+	 * the normal layout with zero values, unless the system recreates it: onAttach then takes the
+	 * results back from the arguments.
 	 */
 	public JumpFinishFragment() {
 
@@ -62,15 +65,33 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 		this.grade = grade;
 		this.mBreaks = breaks;
 		this.strongHeartGrade =mstrongHeartGrade;
+		Bundle args = new Bundle();
+		args.putIntArray("results", new int[] { seconds, counts, cals, rate, breaks });
+		args.putStringArray("grades", new String[] { gender, grade, mstrongHeartGrade });
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) {
+			int[] results = getArguments().getIntArray("results");
+			String[] grades = getArguments().getStringArray("grades");
+			mSeconds = results[0]; mCounts = results[1]; mCals = results[2]; mRate = results[3]; mBreaks = results[4];
+			gender = grades[0]; grade = grades[1]; strongHeartGrade = grades[2];
+		}
 		// The host must be a JumpActivity, or this cast throws.
 		curMode = ((JumpActivity) activity).getCurMode();
-		// Kept for sharing; onClick reads its icon path and name.
+		// Kept for sharing; onClick reads its icon path and name. The avatar is fetched off the
+		// main thread now, so that sharing need not wait for the network.
 		mUser = AppUtils.getCurrentUser(activity);
+		ImageLoader.getInstance().loadImage("http://203.0.113.10:8080" + mUser.getIcon_path(),
+				new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						mIconBitmap = loadedImage;
+					}
+				});
 	}
 
 	@Override
@@ -266,10 +287,8 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 			// The root layout is captured first, so the shared image is the result screen as the
 			// user sees it, with the avatar and name added over it.
 			Bitmap bitmap = AppUtils.turnViewToBitmap(mLayoutRoot);
-			Bitmap iconBitmap = ImageLoader.getInstance().loadImageSync(
-					"http://203.0.113.10:8080" + mUser.getIcon_path());
 			bitmap = AppUtils.createWaterMaskImage(getActivity(), bitmap,
-					iconBitmap, mUser.getName(), -1);
+					mIconBitmap, mUser.getName(), -1);
 			String path = null;
 			try {
 				// If saving throws, path stays null and no share board is shown.

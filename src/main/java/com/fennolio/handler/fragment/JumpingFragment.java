@@ -283,16 +283,16 @@ public class JumpingFragment extends FragmentBase {
 				lastTimePoint = currentTimePoint;
 
 				// This keeps the last three counts. When they are equal and the new count is
-				// higher, the jumper paused and then resumed, which also counts as a break. The
-				// shift has to run before lastJumps is overwritten.
-				last3Jumps = last2Jumps;
-				last2Jumps = lastJumps;
+				// higher, the jumper paused and then resumed, which also counts as a break. They
+				// are compared before the shift, which has to run before lastJumps is overwritten.
 				if (last3Jumps > 0) {
 					if (last3Jumps == last2Jumps && last2Jumps == lastJumps && recCount > lastJumps) {
 						breakTimes++;
 						Log.d("wxm", "breakTimes=" + breakTimes);
 					}
 				}
+				last3Jumps = last2Jumps;
+				last2Jumps = lastJumps;
 				
 				lastJumps = recCount;
 				
@@ -408,10 +408,16 @@ public class JumpingFragment extends FragmentBase {
 								jumpTarget, 
 								String.valueOf(System.currentTimeMillis()),
 								TimeUtil.getTodayDate());
-						Toast.makeText(mActivity, getString(R.string.upload_fail_save_local), Toast.LENGTH_SHORT).show();
+						if (isAdded()) {
+							Toast.makeText(mActivity, getString(R.string.upload_fail_save_local), Toast.LENGTH_SHORT).show();
+						}
 					}
 				} catch (JSONException e) {
+					// A body that is not JSON is a failed upload too: the record is kept locally.
 					e.printStackTrace();
+					SQLiteHelper.saveLinShiJumpData(mActivity, String.valueOf(uid), mJumpCounts, cals, mSeconds,
+							uploadSpeed, 0, jumpTarget, String.valueOf(System.currentTimeMillis()),
+							TimeUtil.getTodayDate());
 				}
 				int secCount;
 				// In limit-time mode the elapsed time is the configured length minus the remaining

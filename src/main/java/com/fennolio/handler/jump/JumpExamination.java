@@ -52,10 +52,7 @@ public class JumpExamination {
 			}else if(grade.equals(GRADE_FOUR)){
 				return returnGradeWhat(counts,45,115,127);
 			}else if(grade.equals(GRADE_FIVE)){
-				// Fifth-grade boys use the same lines as fourth grade (45, 115, 127), while
-				// getJumpScore gives fifth grade its own row (56, 126, 138), so these two methods
-				// can disagree for that grade.
-				return returnGradeWhat(counts,45,115,127);
+				return returnGradeWhat(counts,56,126,138);
 			}else{
 				return returnGradeWhat(counts,65,135,147);
 			}

@@ -197,7 +197,8 @@ public class AsynDataReceiver extends BroadcastReceiver {
 		@Override
 		public void callBack(String result) {
 			// An empty response is treated as a failed upload, and the session is saved locally
-			// instead. Command 20 is not sent, so the device keeps its data.
+			// instead. Once saved, the device is told (command 20) to drop it, as after a local
+			// save without network.
 			if (TextUtils.isEmpty(result)) {
 				SQLiteHelper.saveLinShiJumpData(mContext, String.valueOf(uid),
 						jumpCounts, cals, seconds, rate, 0,
@@ -207,6 +208,9 @@ public class AsynDataReceiver extends BroadcastReceiver {
 				Toast.makeText(mContext,
 						mContext.getString(R.string.upload_fail_save_local),
 						Toast.LENGTH_SHORT).show();
+				if (mService != null) {
+					mService.sendData(PackageHandler.composeData((byte) 20, null));
+				}
 			} else {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
@@ -235,6 +239,9 @@ public class AsynDataReceiver extends BroadcastReceiver {
 						Toast.makeText(mContext,
 								mContext.getString(R.string.upload_fail_save_local),
 								Toast.LENGTH_SHORT).show();
+						if (mService != null) {
+							mService.sendData(PackageHandler.composeData((byte) 20, null));
+						}
 					}
 				} catch (JSONException e) {
 					// A malformed response is only logged: no local save and no command 20.
