@@ -387,12 +387,12 @@ public class JumpingFragment extends FragmentBase {
 						jumpTarget, 
 						String.valueOf(System.currentTimeMillis()),
 						TimeUtil.getTodayDate());
-				// The callback can arrive after the fragment is detached. getString would then
-				// throw, so the toast is guarded.
+				// The callback can arrive after the fragment is detached. getString and the
+				// fragment change would then throw, so both are guarded.
 				if (isAdded()) {
 					Toast.makeText(mActivity, getString(R.string.upload_fail_save_local), Toast.LENGTH_SHORT).show();
+					mActivity.toFinishFragment(appTime, mJumpCounts, cals,mRate, breakTimes, gender, grade, currentGrade);
 				}
-				mActivity.toFinishFragment(appTime, mJumpCounts, cals,mRate, breakTimes, gender, grade, currentGrade);
 			}else {
 				try {
 					if (new JSONObject(result).getString("respCode").equals("0")) {
@@ -428,7 +428,9 @@ public class JumpingFragment extends FragmentBase {
 					secCount = appTime;
 				}
 				
-				mActivity.toFinishFragment(secCount, mJumpCounts, cals,mRate, breakTimes, gender, grade, currentGrade);
+				if (isAdded()) {
+					mActivity.toFinishFragment(secCount, mJumpCounts, cals,mRate, breakTimes, gender, grade, currentGrade);
+				}
 			}
 			
 		}

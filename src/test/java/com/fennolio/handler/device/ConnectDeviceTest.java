@@ -28,7 +28,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +162,62 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		assertEquals(1, history.size());
 		assertEquals(JumpRope.ADDRESS, history.get(0).getAddress());
 		assertEquals(1, ((ListView) activity.findViewById(R.id.lv_connnect_record)).getAdapter().getCount());
+	}
+
+	@Test
+	public void screensRebuiltByTheSystemStillScanAndConnect() {
+		Intent intent = new Intent(app, ConnectDevicesActivity.class);
+		intent.putExtra("TAB_NAME", "TAB_ME");
+		ActivityController<ConnectDevicesActivity> controller = Robolectric.buildActivity(ConnectDevicesActivity.class,
+				intent).setup();
+		idle();
+		// turned sideways on the status page, then on the scan page
+		controller.recreate();
+		idle();
+		controller.get().findViewById(R.id.btn_connect_action).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		ConnectDevicesActivity activity = controller.get();
+		// the rebuilt scan page started before the service was bound again: search once more
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		activity.findViewById(R.id.action).performClick();
+		idle();
+		rope.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ListView found = activity.findViewById(R.id.listView_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(rope.isConnected());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_cur_device_info).getVisibility());
+	}
+
+	@Test
+	public void fullHistoryDropsItsOldestWhenAKnownRopeConnects() {
+		String[] history = new String[42];
+		for (int i = 0; i < 21; i++) {
+			history[2 * i] = i == 0 ? JumpRope.ADDRESS : String.format("A4:C1:38:0E:18:%02d", i);
+			history[2 * i + 1] = "Rope " + i;
+		}
+		saveHistory(history);
+		ConnectDevicesActivity activity = openDevices("TAB_ME");
+		activity.findViewById(R.id.btn_connect_action).performClick();
+		idle();
+		rope.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ListView found = activity.findViewById(R.id.listView_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertTrue(rope.isConnected());
+		ListView list = activity.findViewById(R.id.lv_connnect_record);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(20, AppUtils.readRecords(app).size());
+		assertEquals("Rope 0", rowName(activity, 0));
 	}
 
 	/** The one mode switch the status screen broadcast. */

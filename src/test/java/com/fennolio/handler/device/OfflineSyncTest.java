@@ -86,7 +86,7 @@ public class OfflineSyncTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void refusedUploadLandsInLinshiTableAndRopeKeepsJumps() {
+	public void refusedUploadLandsInLinshiTableAndClearsRope() {
 		TestSupport.server();
 		// a uid the server does not know: it answers respCode 1
 		logIn(987654321);
@@ -100,8 +100,26 @@ public class OfflineSyncTest extends DeviceTestBase {
 		assertEquals("60", pending.get(0).get(SQLiteHelper.JUMPS_NUM));
 		assertEquals("30", pending.get(0).get(SQLiteHelper.JUMPS_TIME));
 		assertEquals("Upload failed, data saved on the phone", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(18), rope.getCommands());
-		assertEquals(60, rope.getStoredCount());
+		// kept on the phone, so the rope drops it and the next sync does not offer it again
+		TestSupport.waitFor(() -> rope.getStoredCount() == 0);
+		assertEquals(Arrays.asList(18, 20), rope.getCommands());
+	}
+
+	@Test
+	public void unansweredUploadLandsInLinshiTableAndClearsRope() {
+		logIn(987654324);
+		String proxyPort = System.getProperty("http.proxyPort");
+		// nothing listens there: the upload gets no answer
+		System.setProperty("http.proxyPort", "1");
+		try {
+			AlertDialog ask = connectWithStoredJumps(60, 30);
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.waitFor(() -> SQLiteHelper.getLinshiJumpData(app, "987654324") != null);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		TestSupport.waitFor(() -> rope.getStoredCount() == 0);
+		assertEquals(Arrays.asList(18, 20), rope.getCommands());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -118,12 +120,14 @@ public class JumpActivityTest {
 		});
 	}
 
+	private ActivityController<JumpActivity> controller;
+
 	private JumpActivity open(String mode) {
 		Intent intent = new Intent(app, JumpActivity.class);
 		intent.putExtra("jump_mode", mode);
-		JumpActivity activity = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(JumpActivity.class, intent).setup();
 		idleFor(1);
-		return activity;
+		return controller.get();
 	}
 
 	/** Taps start and lets the 3-2-1 countdown run until the rope counts. */
@@ -177,6 +181,13 @@ public class JumpActivityTest {
 		assertEquals(18, s.jumps_time);
 		assertEquals(0, s.jump_type);
 		waitFor(() -> SQLiteHelper.getTodayData(app, String.valueOf(uid))[0] == 36);
+		// turned sideways: the rebuilt result screen shows the same results
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		activity = Robolectric.buildActivity(JumpActivity.class, activity.getIntent()).setup(saved).get();
+		idle();
+		assertEquals("36", text(activity, R.id.counts));
+		assertTrue(text(activity, R.id.time).matches("00:[12]\\d"));
 
 		// the paused choreographer leaves the new screen unmeasured: lay it out as a frame would
 		View decor = activity.getWindow().getDecorView();
@@ -222,6 +233,22 @@ public class JumpActivityTest {
 	}
 
 	@Test
+	public void failedUploadAfterLeavingIsKept() {
+		int unknown = uid + 600000;
+		signIn(unknown);
+		JumpActivity activity = open("mode_free_jump");
+		start(activity);
+		rope.jump(30, 15);
+		idleFor(1);
+		activity.findViewById(R.id.stop).performClick();
+		// back before the server answers
+		controller.pause().stop().destroy();
+		waitFor(() -> SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown)) != null);
+		idleFor(1);
+		assertEquals("30", SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown)).get(0).get(SQLiteHelper.JUMPS_NUM));
+	}
+
+	@Test
 	public void trainingAddsUpItsGroups() {
 		PreferencesUtils.putInt(app, "groupNum", 2);
 		JumpActivity activity = open("mode_jump_training");
@@ -254,10 +281,12 @@ public class JumpActivityTest {
 		assertEquals("100", text(activity, R.id.counts));
 
 		// below 800 jumps any pause ends the test at once: here the rope reports the same count
-		// three times before the jumper goes on
+		// three times before the jumper goes on (a count reported twice is no pause)
 		JumpActivity second = open("mode_strong_heart");
 		start(second);
-		rope.jump(40, 20);
+		rope.jump(30, 15);
+		rope.jump(0, 1);
+		rope.jump(10, 5);
 		rope.jump(0, 1);
 		rope.jump(0, 1);
 		idleFor(1);
@@ -281,11 +310,23 @@ public class JumpActivityTest {
 		waitForResultScreen(activity);
 		assertEquals(JumpExamination.GOOD, text(activity, R.id.examination_text));
 		assertEquals("90", text(activity, R.id.jump_counts_perMin));
+
+		// a fifth-grade boy is rated on the fifth-grade lines, as his score row is
+		intent.putExtra("grade", app.getString(R.string.grade_5));
+		JumpActivity fifth = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
+		idleFor(1);
+		start(fifth);
+		rope.jump(50, 50);
+		idleFor(65);
+		waitForResultScreen(fifth);
+		assertEquals(JumpExamination.FAIL, text(fifth, R.id.examination_text));
+		assertEquals("40", text(fifth, R.id.examination_counts));
 	}
 
 	@Test
 	public void trainTabStartsModesAndTheirIntroduction() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		main.findViewById(R.id.main_tab_train).performClick();
 		idleFor(1);
 		main.findViewById(R.id.item_limit_time_jump).performClick();
@@ -297,5 +338,12 @@ public class JumpActivityTest {
 		assertEquals(JumpTypeIntroductionActivity.class.getName(), intro.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(JumpTypeIntroductionActivity.class, intro).setup().get()
 				.findViewById(R.id.scroll_view).isShown());
+
+		// back from the introduction, the device screen's mode switch starts the last mode once
+		home.pause().resume();
+		main.sendBroadcast(new Intent("com.egergen.jump_mode").putExtra("TAB_NAME", "TAB_TRAIN"));
+		idleFor(1);
+		assertEquals("mode_limit_time_jump", shadowOf(main).getNextStartedActivity().getStringExtra("jump_mode"));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
