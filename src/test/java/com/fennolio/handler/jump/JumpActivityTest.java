@@ -30,6 +30,9 @@ import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.PreferencesUtils;
 import com.fennolio.handler.view.CustomShareBoard;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -246,6 +249,34 @@ public class JumpActivityTest {
 		waitFor(() -> SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown)) != null);
 		idleFor(1);
 		assertEquals("30", SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown)).get(0).get(SQLiteHelper.JUMPS_NUM));
+	}
+
+	@Test
+	public void pageInsteadOfAnswerIsKeptInLinshiTable() throws Exception {
+		// a gateway in front of the server answers with its own error page
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", x -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+			x.sendResponseHeaders(502, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		gateway.start();
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+		try {
+			JumpActivity activity = open("mode_free_jump");
+			start(activity);
+			rope.jump(30, 15);
+			idleFor(1);
+			activity.findViewById(R.id.stop).performClick();
+			waitForResultScreen(activity);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+			gateway.stop(0);
+		}
+		List<Map<String, String>> kept = SQLiteHelper.getLinshiJumpData(app, String.valueOf(uid));
+		assertEquals("30", kept.get(0).get(SQLiteHelper.JUMPS_NUM));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,14 @@ public class JumpCompetitionTest {
 		assertEquals(45, first.getJumps());
 		assertEquals(2, first.getNum());
 		assertEquals(30, ((JumpCompetitionItem) players.getAdapter().getItem(1)).getJumps());
+		// the list hands the first row's view, scrolled away, to the selected second row: its edit
+		// button edits that row
+		players.performItemClick(players.getAdapter().getView(1, null, players), 1, 1);
+		View recycled = players.getAdapter().getView(1, players.getAdapter().getView(0, null, players), players);
+		recycled.findViewById(R.id.item_edit_name_button).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("选手1", ((EditText) edit.findViewById(R.id.competition_name_edittext)).getText().toString());
+		edit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		cpt.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

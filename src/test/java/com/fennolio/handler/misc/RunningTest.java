@@ -84,4 +84,29 @@ public class RunningTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, route.size());
 	}
+
+	/** Walking to the start and a quick pause (its tick still queued) count neither metres nor seconds. */
+	@Test
+	public void onlyTheRunningPartCounts() {
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		RunningActivity activity = Robolectric.buildActivity(RunningActivity.class).setup().get();
+		long now = System.currentTimeMillis();
+		shadowOf(lm).simulateLocation(fix(31.2300, 121.4700, now));
+		shadowOf(lm).simulateLocation(fix(31.2310, 121.4700, now + 30000));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.btn_running_pause_resume).performClick(); // start: tick at 0 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		activity.findViewById(R.id.btn_running_pause_resume).performClick(); // pause
+		shadowOf(lm).simulateLocation(fix(31.2320, 121.4700, now + 60000));
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btn_running_pause_resume).performClick(); // resume: tick at 0.5 s
+		shadowOf(lm).simulateLocation(fix(31.2330, 121.4700, now + 90000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8700)); // ticks at 1.5 s ... 8.5 s
+
+		assertEquals(0.1109, shown(activity, R.id.tv_running_distance), 0.0005);
+		assertEquals("00:10", ((TextView) activity.findViewById(R.id.tv_running_time)).getText().toString());
+	}
 }
