@@ -269,8 +269,9 @@ public class RunningActivity extends Activity implements LocationSource,
 	protected void onDestroy() {
 		super.onDestroy();
 		// Location updates are stopped before the map is destroyed, so no fix arrives for a
-		// torn-down map.
+		// torn-down map; a clock tick still queued is dropped with the screen.
 		deactivate();
+		mHandler.removeCallbacksAndMessages(null);
 		Log.i("yxl", TAG + "onDestroy");
 		mapView.onDestroy();
 	}

@@ -82,8 +82,8 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 		}
 		// The host must be a JumpActivity, or this cast throws.
 		curMode = ((JumpActivity) activity).getCurMode();
-		// Kept for sharing; onClick reads its icon path and name. The avatar is fetched off the
-		// main thread now, so that sharing need not wait for the network.
+		// Kept for sharing; onClick reads its name and the avatar, which is fetched here off the
+		// main thread, so that sharing does not wait for the network.
 		mUser = AppUtils.getCurrentUser(activity);
 		ImageLoader.getInstance().loadImage("http://203.0.113.10:8080" + mUser.getIcon_path(),
 				new SimpleImageLoadingListener() {
