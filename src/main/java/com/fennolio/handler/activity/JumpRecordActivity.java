@@ -30,6 +30,8 @@ import com.fennolio.handler.utils.ToastUtils;
 import com.fennolio.handler.utils.Tool;
 import com.fennolio.handler.view.CustomShareBoard;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -287,24 +289,39 @@ public class JumpRecordActivity extends FragmentActivity implements
 		case R.id.share_button:
 			// Shares a bitmap of the record layout watermarked with the user's icon and name; the
 			// board opens only if the file was saved.
-			Bitmap bitmap = AppUtils.turnViewToBitmap(jumpRecordActivity);
-			Bitmap iconBitmap = ImageLoader.getInstance().loadImageSync(
-					"http://203.0.113.1:8080"+mUser.getIcon_path());
-			bitmap = AppUtils.createWaterMaskImage(this, bitmap, iconBitmap, mUser.getName(), getResources().getColor(R.color.app_theme_green));
-			String path = null;
-			try {
-				path = AppUtils.saveFile(bitmap);
+			final Bitmap viewBitmap = AppUtils.turnViewToBitmap(jumpRecordActivity);
+			// The avatar is loaded off the main thread; the board opens once it has arrived or
+			// failed.
+			ImageLoader.getInstance().loadImage(
+					"http://203.0.113.1:8080"+mUser.getIcon_path(), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
+				}
 
-			} catch (IOException e) {
-				e.printStackTrace();
-				
-			}
-			if (path != null) {
-				CustomShareBoard shareBoard = new CustomShareBoard(this,
-						bitmap, path);
-				shareBoard.showAtLocation(this.getWindow().getDecorView(),
-						Gravity.BOTTOM, 0, 0);
-			}
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap iconBitmap) {
+					// The screen may have been closed while the avatar loaded.
+					if (isFinishing()) {
+						return;
+					}
+					Bitmap bitmap = AppUtils.createWaterMaskImage(JumpRecordActivity.this, viewBitmap, iconBitmap, mUser.getName(), getResources().getColor(R.color.app_theme_green));
+					String path = null;
+					try {
+						path = AppUtils.saveFile(bitmap);
+
+					} catch (IOException e) {
+						e.printStackTrace();
+
+					}
+					if (path != null) {
+						CustomShareBoard shareBoard = new CustomShareBoard(JumpRecordActivity.this,
+								bitmap, path);
+						shareBoard.showAtLocation(getWindow().getDecorView(),
+								Gravity.BOTTOM, 0, 0);
+					}
+				}
+			});
 			break;
 		case R.id.date_picker:
 			// No break here; it falls through to the default, which does nothing.

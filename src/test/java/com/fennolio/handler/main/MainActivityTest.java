@@ -34,6 +34,7 @@ import com.fennolio.handler.activity.HealthBookActivity;
 import com.fennolio.handler.activity.HelpActivity;
 import com.fennolio.handler.activity.HelpAndFeedbackActivity;
 import com.fennolio.handler.activity.JumpActivity;
+import com.fennolio.handler.activity.JumpRecordActivity;
 import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.activity.MessageActivity;
@@ -222,6 +223,13 @@ public class MainActivityTest {
 			MotionrecordsActivity records = Robolectric.buildActivity(MotionrecordsActivity.class,
 					assertStartsScreen(main, MotionrecordsActivity.class)).setup().get();
 			records.findViewById(R.id.ib_records_share).performClick();
+			waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+			shadowOf(app).getLatestPopupWindow().dismiss();
+
+			records.findViewById(R.id.detail_record_button).performClick();
+			JumpRecordActivity jumpRecord = Robolectric.buildActivity(JumpRecordActivity.class,
+					assertStartsScreen(records, JumpRecordActivity.class)).setup().get();
+			jumpRecord.findViewById(R.id.share_button).performClick();
 			waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
 		} finally {
 			ProxySelector.setDefault(proxies);

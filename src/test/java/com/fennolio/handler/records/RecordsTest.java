@@ -256,7 +256,9 @@ public class RecordsTest {
 		JumpRecordActivity activity = Robolectric.buildActivity(JumpRecordActivity.class, next).setup().get();
 		// shared before the month's reply: the screen as it is
 		activity.findViewById(R.id.share_button).performClick();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		requests.runAll();
 		final ListView list = (ListView) activity.findViewById(R.id.jump_record_list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
@@ -277,8 +279,9 @@ public class RecordsTest {
 		assertEquals(String.valueOf(total), text(activity, R.id.month_jump_count));
 
 		activity.findViewById(R.id.share_button).performClick();
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(board instanceof CustomShareBoard && board.isShowing());
+		assertTrue(board instanceof CustomShareBoard);
 	}
 
 	/** Another month chosen in the picker: its days replace the list; a month with no jumps empties it. */
