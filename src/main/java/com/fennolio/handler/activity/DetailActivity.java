@@ -75,6 +75,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 	private void initDetail() {
 		comments.clear();
+		mAdapter.notifyDataSetChanged();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", String.valueOf(PreferencesUtils.getInt(this, "uid")));
 		params.put("aid", String.valueOf(article.getAid()));

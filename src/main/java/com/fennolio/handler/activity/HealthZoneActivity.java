@@ -63,7 +63,9 @@ public class HealthZoneActivity extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // instance state is deliberately not saved
+        super.onSaveInstanceState(outState);
+        // the camera may outlive this screen: keep the path of the photo it writes
+        outState.putString("photoPath", photoPath);
     }
 
     private HttpCallBack mArticleCallBack = new HttpCallBack() {
@@ -86,6 +88,7 @@ public class HealthZoneActivity extends Activity {
                 Log.d("crxcrx", "refresh article");
                 addTime = 1;
                 if (!arrayList.isEmpty()) arrayList.clear();
+                mAdapter.notifyDataSetChanged();
                 getMsgData(PageSize, addTime);
             }
         }
@@ -138,9 +141,15 @@ public class HealthZoneActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath", "");
+        }
         setContentView(R.layout.activity_health_zone);
         initXListView();
         getMsgData(PageSize, addTime);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.edg.ijump.share_successful");
+        registerReceiver(refreshHealthZoneReceiver, intentFilter);
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,9 +231,6 @@ public class HealthZoneActivity extends Activity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("HealthFragment");
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.edg.ijump.share_successful");
-        registerReceiver(refreshHealthZoneReceiver, intentFilter);
     }
 
     @Override
@@ -372,9 +378,12 @@ public class HealthZoneActivity extends Activity {
                     String code = jObj.getString("respCode");
                     if ("0".equals(code)) {
                         Toast.makeText(HealthZoneActivity.this, getString(R.string.like_succeed), Toast.LENGTH_SHORT).show();
-                        ArticleListInfo articleListInfo = arrayList.get(actionPosition);
-                        int great = articleListInfo.getGreat();
-                        articleListInfo.setGreat(++great);
+                        for (ArticleListInfo articleListInfo : arrayList) {
+                            if (articleListInfo.getAid() == mAid) {
+                                int great = articleListInfo.getGreat();
+                                articleListInfo.setGreat(++great);
+                            }
+                        }
                     } else {
                         Toast.makeText(HealthZoneActivity.this, getString(R.string.like_failure), Toast.LENGTH_SHORT).show();
                     }

@@ -137,6 +137,7 @@ public class JoinTeamActivity extends Activity implements View.OnClickListener,A
 
 		@Override
 		public void callBack(String result) {
+			int before = mTeamList.size();
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(JoinTeamActivity.this, getString(R.string.data_load_failure));
 			} else {
@@ -163,6 +164,10 @@ public class JoinTeamActivity extends Activity implements View.OnClickListener,A
 				// Runs even after a JSON error, so any teams parsed before the failing entry still
 				// show.
 				mAdapter.notifyDataSetChanged();
+			}
+			// a page that brought no team is asked for again at the next rest at the bottom
+			if (mTeamList.size() == before) {
+				num--;
 			}
 		}
 	};

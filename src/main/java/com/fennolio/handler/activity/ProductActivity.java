@@ -119,6 +119,11 @@ public class ProductActivity extends Activity
 				productInfo.setProductDescribe("产品" + 1 + "的描述哈哈哈哈哈哈哈哈哈");
 				productInfo.setProductPrice(188.00);
 				productInfo.setProductType(1);
+				if(i == 0)
+				{
+					productInfo.setIsProductChecked(true);
+					setText4AccountTextView(productInfo.getProductPrice());
+				}
 				productInfoList.add(productInfo);
 			}
 		}
@@ -271,12 +276,6 @@ public class ProductActivity extends Activity
 				viewHolder.mProductDescribe = (TextView) convertView.findViewById(R.id.product_describe);
 				viewHolder.mProductPrice = (TextView) convertView.findViewById(R.id.product_price);
 				
-				if(position == 0 && !"buy_ijump".equals(getStyle))
-				{
-					productList.get(position).setIsProductChecked(true);
-					setText4AccountTextView(productList.get(position).getProductPrice());
-				}
-				
 				if(getItemViewType(position) == ZHUJIAN)
 				{
 					viewHolder.mCheckBox.setOnClickListener(new View.OnClickListener()
@@ -284,6 +283,8 @@ public class ProductActivity extends Activity
 						@Override
 						public void onClick(View v)
 						{
+							// the row may show another product by now
+							int position = viewHolder.thePosition;
 							Log.d("crx", "position="+position);
 							if(productList.get(position).isProductChecked())
 							{
@@ -317,6 +318,8 @@ public class ProductActivity extends Activity
 						@Override
 						public void onClick(View v)
 						{
+							// the row may show another product by now
+							int position = viewHolder.thePosition;
 							if(productList.get(position).isProductChecked())
 							{
 								productList.get(position).setIsProductChecked(false);
@@ -337,6 +340,7 @@ public class ProductActivity extends Activity
 			} else
 			{
 				viewHolder = (ViewHolder)convertView.getTag();
+				viewHolder.thePosition = position;
 			}
 
 			ProductInfo productInfo = productList.get(position);
@@ -345,6 +349,10 @@ public class ProductActivity extends Activity
 			viewHolder.mProductDescribe.setText(productInfo.getProductDescribe());
 			viewHolder.mProductImg.setImageResource(R.drawable.ic_launcher);
 			viewHolder.mCheckBox.setChecked(productInfo.isProductChecked());
+			if(viewHolder.mProductNumber != null)
+			{
+				viewHolder.mProductNumber.setText(String.valueOf(productInfo.getProductNumber()));
+			}
 			return convertView;
 		}
 		

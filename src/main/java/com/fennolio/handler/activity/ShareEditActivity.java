@@ -165,14 +165,14 @@ public class ShareEditActivity extends Activity implements View.OnClickListener 
                     String code = jsonObj.getString("respCode");
                     if ("0".equals(code)) {
                         ToastUtils.show(ShareEditActivity.this, "分享成功");
+                        Intent intent = new Intent(SHARE_SUCCESSFUL);
+                        sendBroadcast(intent);
                     } else {
                         ToastUtils.show(ShareEditActivity.this, "分享失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent(SHARE_SUCCESSFUL);
-                sendBroadcast(intent);
                 finish();
             }
         }

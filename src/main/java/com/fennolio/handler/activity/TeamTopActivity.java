@@ -182,6 +182,7 @@ public class TeamTopActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.show(TeamTopActivity.this, "获取数据失败！");
 				}
 				// Runs after the catch so rows added before a parse error are still shown.
 				mAdapter.notifyDataSetChanged();

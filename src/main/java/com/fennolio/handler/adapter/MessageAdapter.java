@@ -101,11 +101,13 @@ public class MessageAdapter extends BaseListAdapter<ArticleListInfo> {
 			ImageLoader.getInstance().displayImage(null, avatar,
 					ImageLoadOptions.getOptions());
 		}
-		// With no screenshot URL the view is left as is, so a recycled row can keep an earlier
-		// picture.
+		// With no screenshot URL the loader is called with null too, so a recycled row drops an
+		// earlier picture.
 		if (!TextUtils.isEmpty(img_url)) {
 			ImageLoader.getInstance().displayImage("http://203.0.113.10:8080" + img_url,
 					screenShot, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, screenShot, options);
 		}
 
 		return convertView;

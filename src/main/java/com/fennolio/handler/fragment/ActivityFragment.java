@@ -69,6 +69,10 @@ public class ActivityFragment extends FragmentBase {
         @Override
         public void callBack(String result) {
             Log.d("dev_a", "result=" + result);
+            // the user left before the reply came: nothing to show it on
+            if (getActivity() == null) {
+                return;
+            }
             if(result==null){
                 Toast.makeText(getActivity(), getString(R.string.data_load_failure), Toast.LENGTH_SHORT).show();
             }else{

@@ -181,6 +181,10 @@ public class FindFragment extends FragmentBase {
 
 		@Override
 		public void callBack(String result) {
+			// 请求未回来就离开了页面：不再处理
+			if (getActivity() == null) {
+				return;
+			}
 			if (!TextUtils.isEmpty(result)) {
 				Log.i("yxl", "[mArticleCallBack] result:" + result);
 				Log.d("crx", "result.length=" + result.length());
@@ -246,6 +250,9 @@ public class FindFragment extends FragmentBase {
 
 		@Override
 		public void callBack(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(),
 						getString(R.string.data_load_failure));
@@ -258,9 +265,11 @@ public class FindFragment extends FragmentBase {
 						Toast.makeText(getActivity(),
 								getString(R.string.like_succeed),
 								Toast.LENGTH_SHORT).show();
-						ArticleListInfo articleListInfo = arrayList
-								.get(actionPosition);
-						articleListInfo.setGreat(articleListInfo.getGreat() + 1);
+						for (ArticleListInfo articleListInfo : arrayList) {
+							if (articleListInfo.getAid() == mAid) {
+								articleListInfo.setGreat(articleListInfo.getGreat() + 1);
+							}
+						}
 					} else {
 						Toast.makeText(getActivity(),
 								getString(R.string.like_failure),
@@ -278,6 +287,9 @@ public class FindFragment extends FragmentBase {
 
 		@Override
 		public void callBack(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(),
 						getString(R.string.data_load_failure));
@@ -332,20 +344,35 @@ public class FindFragment extends FragmentBase {
 				if (!arrayList.isEmpty()) {
 					arrayList.clear();
 				}
+				mAdapter.notifyDataSetChanged();
 				getMsgData(PageSize, addTime);
 			}
 		}
 	};
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath", "");
+		}
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.edg.ijump.share_successful");
+		// 注册自定义广播接收者，onDestroy 里注销
+		getActivity()
+				.registerReceiver(refreshHealthZoneReceiver, intentFilter);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("HealthFragment"); // 统计页面
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.edg.ijump.share_successful");
-		// 注册自定义广播接收者
-		getActivity()
-				.registerReceiver(refreshHealthZoneReceiver, intentFilter);
 	}
 
 	@Override

@@ -87,6 +87,7 @@ public class HealthFragment extends FragmentBase implements
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), "获取数据失败！");
+				mXlistView.stopRefresh();
 			} else {
 				Log.i("yxl", "[mArticleCallBack] result:" + result);
 				try {
@@ -128,7 +129,7 @@ public class HealthFragment extends FragmentBase implements
 					e.printStackTrace();
 				}
 				// Runs after a parse error or a non-"0" respCode too, so the refresh indicator
-				// always stops once a non-empty reply arrives.
+				// always stops once a reply arrives (an empty one stops it above).
 				mXlistView.stopRefresh();
 				mAdapter.setList(arrayList);
 			}
@@ -209,8 +210,9 @@ public class HealthFragment extends FragmentBase implements
 					@Override
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
-						// Saved for mGreatCallBack, which runs later and bumps the like count at
-						// this row. A second tap before it returns moves the target.
+						// The row of the last tap. mGreatCallBack, which runs later, bumps the like
+						// count of the article mAid below names; a second tap before it returns moves
+						// the target.
 						actionPosition = position;
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("uid", String.valueOf(PreferencesUtils.getInt(getActivity(), "uid")));
@@ -245,6 +247,7 @@ public class HealthFragment extends FragmentBase implements
 		// Cleared before the request is sent, so the rows stay empty if there is no network or the
 		// reply fails.
 		arrayList.clear();
+		mAdapter.notifyDataSetChanged();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", String.valueOf(PreferencesUtils.getInt(getActivity(), "uid")));
 		// Always asks for the first page of 20. Load-more is off, so later pages are never
@@ -256,6 +259,7 @@ public class HealthFragment extends FragmentBase implements
 					mArticleCallBack, null).execute();
 		} else {
 			ToastUtils.show(getActivity(), "请检查您的网络");
+			mXlistView.stopRefresh();
 		}
 	}
 	
@@ -309,10 +313,13 @@ public class HealthFragment extends FragmentBase implements
                 	String code = jObj.getString("respCode");
                 	if("0".equals(code)) {
                 		Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
-                		// Uses the row saved at tap time. The count is raised locally, not read
-                		// back from the server.
-                		ArticleListInfo articleListInfo = arrayList.get(actionPosition);
-            			articleListInfo.setGreat(articleListInfo.getGreat() + 1);
+                		// Finds the liked article by its id (mAid), since a refresh may have
+                		// replaced the rows. The count is raised locally, not read back from the server.
+                		for (ArticleListInfo articleListInfo : arrayList) {
+                			if (articleListInfo.getAid() == mAid) {
+                				articleListInfo.setGreat(articleListInfo.getGreat() + 1);
+                			}
+                		}
                 	} else {
                 		Toast.makeText(getActivity(), "点赞失败", Toast.LENGTH_SHORT).show();
                 	}
@@ -343,12 +350,15 @@ public class HealthFragment extends FragmentBase implements
 	@Override
 	public void onRefresh() {
 		// Waits 3000 ms before reloading. getMsgData then clears the list when this fires, not
-		// when the pull starts.
+		// when the pull starts, and only while the fragment still has its activity.
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				getMsgData();
+				// the user may have left the screen during the wait
+				if (getActivity() != null) {
+					getMsgData();
+				}
 			}
 		}, 3000);
 	}

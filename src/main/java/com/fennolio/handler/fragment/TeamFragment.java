@@ -152,6 +152,7 @@ public class TeamFragment extends FragmentBase implements View.OnClickListener,
 	private void initData() {
 		// Cleared before the request so repeated onStart calls do not append the same teams twice.
 		mTeamList.clear();
+		mAdapter.notifyDataSetChanged();
 		Map<String, String> params = new HashMap<String, String>();
       int uid = PreferencesUtils.getInt(getActivity(), "uid");
       Log.i("lihua", "teamuid="+uid);
