@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -223,6 +224,30 @@ public class ShopTest {
 		products.performItemClick(row(products, 0), 0, 0);
 		ProductInformationActivity info = next(buy, ProductInformationActivity.class);
 		assertTrue(text(info, R.id.product_information_text).contains("44.0"));
+	}
+
+	/** On a phone-sized screen the list scrolls and reuses rows: a reused row acts on the accessory it shows. */
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void scrolledRowChoosesTheAccessoryItShows() {
+		ProductActivity deposit = Robolectric.buildActivity(ProductActivity.class).setup().get();
+		ListView list = (ListView) deposit.findViewById(R.id.get_ijump_product_list);
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(100); // down to the last accessory
+		}
+		View last = row(list, 6);
+		last.findViewById(R.id.product_add).performClick();
+		last.findViewById(R.id.product_check_button).performClick();
+		assertEquals("￥ 276.0", text(deposit, R.id.money_count));
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(-100);
+		}
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(100);
+		}
+		last = row(list, 6);
+		assertTrue(((CheckBox) last.findViewById(R.id.product_check_button)).isChecked());
+		assertEquals("2", ((TextView) last.findViewById(R.id.product_number)).getText().toString());
 	}
 
 	/** A receiver name shorter than two letters, an empty one included, is refused and nothing is stored. */
