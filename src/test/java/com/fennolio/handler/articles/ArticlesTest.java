@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,8 @@ import com.fennolio.handler.utils.PreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -64,13 +69,34 @@ public class ArticlesTest {
 
 	/** Signs in on the login screen and opens the main screen it starts. */
 	static MainActivity signInToMain(Application app, Store.User user) {
+		return Robolectric.buildActivity(MainActivity.class, signIn(app, user)).setup().get();
+	}
+
+	/** Signs in on the login screen; returns the intent of the main screen it starts. */
+	static Intent signIn(Application app, Store.User user) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("has_show_tutorial", "has").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.account)).setText(user.username);
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
 		login.findViewById(R.id.login).performClick();
 		waitFor(login::isFinishing);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Opens the main screen with the app's requests held back; runHeld() sends them. */
+	static ActivityController<MainActivity> openMainHoldingRequests(Intent main, List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+		runHeld(held);
+		return controller;
+	}
+
+	/** Sends the held requests, one after another, and hands their replies to the app. */
+	static void runHeld(List<Runnable> held) {
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The Health tab of a main screen; waits until the feed holds the given number of articles. */
@@ -102,6 +128,23 @@ public class ArticlesTest {
 		a.content = content;
 		server().store.articles.add(a);
 		return a;
+	}
+
+	/** Picks a photo through the camera button of the given screen and shares it with the text. */
+	private void sharePhoto(Activity screen, String text) throws Exception {
+		File photo = new File(app.getCacheDir(), "share.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		screen.findViewById(R.id.camera_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ShareEditActivity share = Robolectric.buildActivity(ShareEditActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) share.findViewById(R.id.et_share_edit)).setText(text);
+		share.findViewById(R.id.tv_share_finish).performClick();
+		waitFor(share::isFinishing);
 	}
 
 	private static int size() {
@@ -215,5 +258,56 @@ public class ArticlesTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Failed to post comment", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_health_add_comment)).getText().toString());
+	}
+
+	/** Back on the feed (another tab, or another screen, in between), a share reloads each feed once. */
+	@Test
+	public void shareAfterComingBackListsEachArticleOnce() throws Exception {
+		addArticle("Before the share");
+		MainActivity main = signInToMain(app, user);
+		healthTab(main, Math.min(size(), 10));
+		main.findViewById(R.id.main_tab_find).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView feed = healthTab(main, Math.min(size(), 10));
+		ActivityController<HealthZoneActivity> zone = Robolectric.buildActivity(HealthZoneActivity.class).setup();
+		ListView zoneFeed = (ListView) zone.get().findViewById(R.id.xListView1);
+		waitFor(() -> "Before the share".equals(text(row(zoneFeed, 0), R.id.tv_health_content)));
+		zone.pause().resume();
+
+		sharePhoto(zone.get(), "Shared once");
+		waitFor(() -> "Shared once".equals(text(row(zoneFeed, 0), R.id.tv_health_content)));
+		// requests run one after another: once this like is answered, every reload before it is in
+		row(zoneFeed, 0).findViewById(R.id.tv_health_add_support).performClick();
+		waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Shared once", text(row(feed, 0), R.id.tv_health_content));
+		assertEquals(Math.min(size(), 10), feed.getCount() - feed.getHeaderViewsCount());
+		assertEquals(Math.min(size(), 10), zoneFeed.getCount() - zoneFeed.getHeaderViewsCount());
+		assertEquals("1", text(row(zoneFeed, 0), R.id.tv_health_add_support));
+	}
+
+	/** The system drops the screen while the camera app is open: the photo still reaches the editor. */
+	@Test
+	public void photoTakenWhileTheScreenWasRecreatedGoesToTheEditor() {
+		PreferencesUtils.putInt(app, "uid", user.id);
+		ActivityController<HealthZoneActivity> zone = Robolectric.buildActivity(HealthZoneActivity.class).setup();
+		zone.get().findViewById(R.id.camera_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent capture = shadowOf(zone.get()).getNextStartedActivityForResult().intent;
+		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		zone.recreate();
+		shadowOf(zone.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(photo.getPath(), shadowOf(zone.get()).getNextStartedActivity().getStringExtra("path"));
+	}
+
+	/** The user leaves the main screen before the feed's reply comes back. */
+	@Test
+	public void leavingBeforeTheFeedLoadsIsQuiet() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ActivityController<MainActivity> main = openMainHoldingRequests(signIn(app, user), held);
+		main.get().findViewById(R.id.main_tab_health).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, held.size());
+		main.pause().stop().destroy();
+		runHeld(held);
 	}
 }

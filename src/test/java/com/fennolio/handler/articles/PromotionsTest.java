@@ -2,7 +2,10 @@ package com.fennolio.handler.articles;
 
 import static com.fennolio.handler.TestSupport.server;
 import static com.fennolio.handler.TestSupport.waitFor;
+import static com.fennolio.handler.articles.ArticlesTest.openMainHoldingRequests;
 import static com.fennolio.handler.articles.ArticlesTest.row;
+import static com.fennolio.handler.articles.ArticlesTest.runHeld;
+import static com.fennolio.handler.articles.ArticlesTest.signIn;
 import static com.fennolio.handler.articles.ArticlesTest.signInToMain;
 import static com.fennolio.handler.articles.ArticlesTest.text;
 import static org.junit.Assert.assertEquals;
@@ -20,11 +23,15 @@ import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.service.BLEService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -56,5 +63,21 @@ public class PromotionsTest {
 		Store.Promote plan = server().store.promotes.get(1);
 		assertEquals("100-day jump plan", text(detail.getWindow().getDecorView(), R.id.huodong_detail_title));
 		assertEquals("Event No. " + plan.id, text(detail.getWindow().getDecorView(), R.id.huodong_detail_id));
+	}
+
+	/** The user leaves the main screen before the promotions' reply comes back. */
+	@Test
+	public void leavingBeforePromotionsLoadIsQuiet() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
+				Robolectric.buildService(BLEService.class).create().get().onBind(new Intent()));
+		Store.User user = server().store.addUser("1" + String.format("%010d", System.nanoTime() % 10000000000L), "secret1", "Leaver");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ActivityController<MainActivity> main = openMainHoldingRequests(signIn(app, user), held);
+		main.get().findViewById(R.id.main_tab_find).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, held.size());
+		main.pause().stop().destroy();
+		runHeld(held);
 	}
 }

@@ -18,6 +18,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -248,5 +253,37 @@ public class TeamsTest {
 		settle();
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_nomessage).getVisibility());
 		assertEquals(View.GONE, messages.findViewById(R.id.lv_message).getVisibility());
+	}
+
+	/** Back from a team's page with no network: the team list empties, shows its empty state and says why. */
+	@Test
+	public void teamListOfflineOnReturnShowsItsEmptyState() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User user = store.addUser(phone, "pw1", "Member" + phone);
+		user.target_jumps = 1000;
+		store.addGroup(user.id, "Club " + phone, 1);
+		MainActivity home = openMain(signIn(phone, "pw1"));
+		home.findViewById(R.id.score_board).performClick();
+		ActivityController<BoardActivity> board = Robolectric.buildActivity(BoardActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		Fragment teamTab = tab(board.get(), 0, "team");
+		settle();
+		ListView teams = (ListView) teamTab.getView().findViewById(R.id.lv_team_list);
+		layOut(teams);
+		assertEquals(1, teams.getChildCount());
+		teams.performItemClick(teams.getChildAt(0), 0, 0);
+		next(board.get(), TeamTopActivity.class);
+		board.pause().stop();
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		board.restart().resume();
+		layOut(teams);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+		assertTrue(teamTab.getView().findViewById(R.id.layout_team_empty).isShown());
+		assertEquals(0, teams.getChildCount());
 	}
 }
