@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +37,9 @@ import com.fennolio.handler.service.BLEService;
 import com.fennolio.handler.utils.PreferencesUtils;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,6 +300,40 @@ public class ArticlesTest {
 		zone.recreate();
 		shadowOf(zone.get()).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(photo.getPath(), shadowOf(zone.get()).getNextStartedActivity().getStringExtra("path"));
+	}
+
+	/** Scrolling the feed reuses rows: one reused for an article without a picture shows none. */
+	@Test
+	public void rowReusedForAnArticleWithoutPictureShowsNone() {
+		for (int i = 1; i <= 10; i++) {
+			addArticle("Text only " + i);
+		}
+		Store.Article pictured = addArticle("With a picture");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		pictured.img_url = "/upload/pictured" + pictured.id + ".jpg";
+		server().store.files.put(pictured.img_url, jpeg.toByteArray());
+		PreferencesUtils.putInt(app, "uid", user.id);
+		HealthZoneActivity zone = Robolectric.buildActivity(HealthZoneActivity.class).setup().get();
+		ListView feed = (ListView) zone.findViewById(R.id.xListView1);
+		waitFor(() -> feed.getCount() - feed.getHeaderViewsCount() == 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the feed lays out
+		View first = feed.getChildAt(feed.getHeaderViewsCount());
+		assertEquals("With a picture", text(first, R.id.tv_health_content));
+		assertTrue(((ImageView) first.findViewById(R.id.iv_health_screenshot)).getDrawable() != null);
+
+		boolean reused = false;
+		for (int i = 0; i < 40; i++) {
+			feed.scrollListBy(100);
+			for (int c = 0; c < feed.getChildCount(); c++) {
+				View row = feed.getChildAt(c);
+				if (row.findViewById(R.id.iv_health_screenshot) != null && text(row, R.id.tv_health_content).startsWith("Text only")) {
+					reused |= row == first;
+					assertEquals(null, ((ImageView) row.findViewById(R.id.iv_health_screenshot)).getDrawable());
+				}
+			}
+		}
+		assertTrue(reused);
 	}
 
 	/** The user leaves the main screen before the feed's reply comes back. */
