@@ -225,11 +225,13 @@ public class TeamFragment extends FragmentBase implements View.OnClickListener,
 			TextView name = ViewHolder.get(convertView, R.id.tv_team_item_name);
 
 			Team team = mTeamList.get(position);
-			// The image URL is the server host plus a relative path; an empty path skips loading
-			// and leaves whatever image the recycled row held.
+			// The image URL is the server host plus a relative path; an empty path shows the default
+			// image, not whatever image the recycled row held.
 			if (!TextUtils.isEmpty(team.getHeadUri())) {
 				ImageLoader.getInstance().displayImage("http://203.0.113.10:8080" + team.getHeadUri(), head,
 						ImageLoadOptions.getOptions());
+			} else {
+				ImageLoader.getInstance().displayImage(null, head, ImageLoadOptions.getOptions());
 			}
 			
 			name.setText(team.getName());

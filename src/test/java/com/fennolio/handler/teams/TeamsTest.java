@@ -22,12 +22,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +40,9 @@ import com.fennolio.handler.activity.JoinTeamActivity;
 import com.fennolio.handler.activity.MainActivity;
 import com.fennolio.handler.activity.MessageActivity;
 import com.fennolio.handler.activity.TeamTopActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -285,5 +289,40 @@ public class TeamsTest {
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 		assertTrue(teamTab.getView().findViewById(R.id.layout_team_empty).isShown());
 		assertEquals(0, teams.getChildCount());
+	}
+
+	/** The team list scrolls and reuses rows: a row reused for a team without a picture drops the earlier one. */
+	@Test
+	public void rowReusedForATeamWithoutPictureDropsTheEarlierPicture() {
+		String phone = uniquePhone();
+		Store store = server().store;
+		Store.User user = store.addUser(phone, "pw1", "Captain" + phone);
+		user.target_jumps = 1000;
+		Store.Group pictured = store.addGroup(user.id, "Pictured " + phone, 1);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		pictured.img_url = "/upload/team" + pictured.id + ".png";
+		store.files.put(pictured.img_url, png.toByteArray());
+		for (int i = 1; i < 20; i++) {
+			store.addGroup(user.id, "Plain " + i, 1);
+		}
+		Fragment teamTab = tab(openBoard(signIn(phone, "pw1")), 0, "team");
+		settle();
+		ListView teams = (ListView) teamTab.getView().findViewById(R.id.lv_team_list);
+		layOut(teams);
+		View first = teams.getChildAt(0);
+		assertEquals(pictured.name, ((TextView) first.findViewById(R.id.tv_team_item_name)).getText().toString());
+		String url = "http://203.0.113.10:8080" + pictured.img_url;
+		waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(url + "_")));
+		Drawable picture = ((ImageView) first.findViewById(R.id.iv_team_item_head)).getDrawable();
+
+		boolean reused = false;
+		for (int i = 0; i < 20 && !reused; i++) {
+			teams.scrollListBy(50);
+			reused = teams.indexOfChild(first) >= 0 && first.getTop() > 0;
+		}
+		assertTrue(reused);
+		assertTrue(((TextView) first.findViewById(R.id.tv_team_item_name)).getText().toString().startsWith("Plain"));
+		assertTrue(((ImageView) first.findViewById(R.id.iv_team_item_head)).getDrawable() != picture);
 	}
 }
