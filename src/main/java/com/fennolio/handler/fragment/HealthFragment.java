@@ -211,8 +211,8 @@ public class HealthFragment extends FragmentBase implements
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						// The row of the last tap. mGreatCallBack, which runs later, bumps the like
-						// count of the article mAid below names; a second tap before it returns moves
-						// the target.
+						// count of the article whose id is kept in mAid below; a second tap before it
+						// returns moves the target.
 						actionPosition = position;
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("uid", String.valueOf(PreferencesUtils.getInt(getActivity(), "uid")));
