@@ -38,6 +38,8 @@ public class ProductActivity extends Activity
 	private static final int ZHUJIAN = 1;
 	
 	private String getStyle = "";
+	/** Set once the first rope row has been pre-chosen and its price counted. */
+	private boolean firstRowChosen;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -119,11 +121,6 @@ public class ProductActivity extends Activity
 				productInfo.setProductDescribe("产品" + 1 + "的描述哈哈哈哈哈哈哈哈哈");
 				productInfo.setProductPrice(188.00);
 				productInfo.setProductType(1);
-				if(i == 0)
-				{
-					productInfo.setIsProductChecked(true);
-					setText4AccountTextView(productInfo.getProductPrice());
-				}
 				productInfoList.add(productInfo);
 			}
 		}
@@ -275,6 +272,14 @@ public class ProductActivity extends Activity
 				viewHolder.mProductName = (TextView) convertView.findViewById(R.id.product_name);
 				viewHolder.mProductDescribe = (TextView) convertView.findViewById(R.id.product_describe);
 				viewHolder.mProductPrice = (TextView) convertView.findViewById(R.id.product_price);
+				
+				// only once: the first row's view may be inflated again later
+				if(position == 0 && !"buy_ijump".equals(getStyle) && !firstRowChosen)
+				{
+					firstRowChosen = true;
+					productList.get(position).setIsProductChecked(true);
+					setText4AccountTextView(productList.get(position).getProductPrice());
+				}
 				
 				if(getItemViewType(position) == ZHUJIAN)
 				{
