@@ -175,7 +175,7 @@ public class LoginActivityTest {
 		assertEquals("Wei", newUser.getName());
 	}
 
-	/** The server refuses a WeChat profile without openid or unionid: the loading dialog goes. */
+	/** The server refuses a WeChat profile without openid or unionid, or does not answer: the loading dialog goes. */
 	@Test
 	public void refusedWeChatRegistrationClosesTheLoadingDialog() {
 		server();
@@ -190,6 +190,17 @@ public class LoginActivityTest {
 		waitFor(() -> "Sign-in failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.isFinishing());
+
+		// no answer at all: an empty reply closes it too
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			activity.findViewById(R.id.iv_login_weixin).performClick();
+			waitFor(() -> "Failed to upload your profile".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
