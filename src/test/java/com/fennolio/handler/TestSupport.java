@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -24,6 +28,19 @@ public final class TestSupport {
 			StubServer.useAsProxy(server.getPort());
 		}
 		return server;
+	}
+
+	/** A gateway that answers every request with its own error page instead of the server's JSON. */
+	public static HttpServer errorPageGateway() throws IOException {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", x -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+			x.sendResponseHeaders(502, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		gateway.start();
+		return gateway;
 	}
 
 	/** Runs the main looper until the condition holds (background HTTP calls post their replies there). */

@@ -32,7 +32,6 @@ import com.fennolio.handler.view.CustomShareBoard;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -254,14 +253,7 @@ public class JumpActivityTest {
 	@Test
 	public void pageInsteadOfAnswerIsKeptInLinshiTable() throws Exception {
 		// a gateway in front of the server answers with its own error page
-		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gateway.createContext("/", x -> {
-			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
-			x.sendResponseHeaders(502, page.length);
-			x.getResponseBody().write(page);
-			x.close();
-		});
-		gateway.start();
+		HttpServer gateway = TestSupport.errorPageGateway();
 		String proxyPort = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
 		try {

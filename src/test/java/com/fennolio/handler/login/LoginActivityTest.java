@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.fennolio.android.ijumpapp.R;
 import com.fennolio.handler.FennolioApplication;
+import com.fennolio.handler.TestSupport;
 import com.fennolio.handler.activity.GuideActivity;
 import com.fennolio.handler.activity.LoginActivity;
 import com.fennolio.handler.activity.MainActivity;
@@ -24,6 +25,7 @@ import com.fennolio.handler.sqlite.SQLiteHelper;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.PreferencesUtils;
 import com.umeng.socialize.UMShareAPI;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
@@ -175,9 +177,9 @@ public class LoginActivityTest {
 		assertEquals("Wei", newUser.getName());
 	}
 
-	/** The server refuses a WeChat profile without openid or unionid, or does not answer: the loading dialog goes. */
+	/** The server refuses a WeChat profile without openid or unionid, or no JSON comes back: the loading dialog goes. */
 	@Test
-	public void refusedWeChatRegistrationClosesTheLoadingDialog() {
+	public void refusedWeChatRegistrationClosesTheLoadingDialog() throws Exception {
 		server();
 		Map<String, String> profile = new HashMap<String, String>();
 		for (String key : new String[] { "openid", "unionid", "nickname", "sex", "province", "city", "headimgurl" }) {
@@ -191,14 +193,21 @@ public class LoginActivityTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.isFinishing());
 
-		// no answer at all: an empty reply closes it too
+		// no answer at all (an empty reply), or an error page instead of JSON: it goes too
 		String proxyPort = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		HttpServer gateway = TestSupport.errorPageGateway();
 		try {
+			System.setProperty("http.proxyPort", "1");
 			activity.findViewById(R.id.iv_login_weixin).performClick();
 			waitFor(() -> "Failed to upload your profile".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+			activity.findViewById(R.id.iv_login_weixin).performClick();
+			waitFor(() -> "Sign-in failed".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			System.setProperty("http.proxyPort", proxyPort);
+			gateway.stop(0);
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
