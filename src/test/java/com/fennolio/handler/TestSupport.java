@@ -9,6 +9,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -41,6 +47,32 @@ public final class TestSupport {
 		});
 		gateway.start();
 		return gateway;
+	}
+
+	/** Runs the action and returns the addresses that the app asked for on the main thread meanwhile. */
+	public static List<URI> requestsFromMainThread(Runnable action) {
+		final List<URI> fromMain = new ArrayList<URI>();
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					fromMain.add(uri);
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		return fromMain;
 	}
 
 	/** Runs the main looper until the condition holds (background HTTP calls post their replies there). */

@@ -19,6 +19,7 @@ import com.fennolio.handler.jump.JumpExamination;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.view.CustomShareBoard;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,7 +44,6 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 	private TextView examination_grade_TV, extra_counts_TV, jump_counts_permin_TV;
 	private ViewGroup mLayoutRoot;
 	private User mUser;
-	private Bitmap mIconBitmap;
 
 	/**
 	 * Leaves gender, grade and strongHeartGrade as "" and all numbers at 0, so this instance shows
@@ -82,16 +82,8 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 		}
 		// The host must be a JumpActivity, or this cast throws.
 		curMode = ((JumpActivity) activity).getCurMode();
-		// Kept for sharing; onClick reads its name and the avatar, which is fetched here off the
-		// main thread, so that sharing does not wait for the network.
+		// Kept for sharing; onClick reads its icon path and name.
 		mUser = AppUtils.getCurrentUser(activity);
-		ImageLoader.getInstance().loadImage("http://203.0.113.10:8080" + mUser.getIcon_path(),
-				new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						mIconBitmap = loadedImage;
-					}
-				});
 	}
 
 	@Override
@@ -286,22 +278,39 @@ public class JumpFinishFragment extends FragmentBase implements View.OnClickList
 		case R.id.share:
 			// The root layout is captured first, so the shared image is the result screen as the
 			// user sees it, with the avatar and name added over it.
-			Bitmap bitmap = AppUtils.turnViewToBitmap(mLayoutRoot);
-			bitmap = AppUtils.createWaterMaskImage(getActivity(), bitmap,
-					mIconBitmap, mUser.getName(), -1);
-			String path = null;
-			try {
-				// If saving throws, path stays null and no share board is shown.
-				path = AppUtils.saveFile(bitmap);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (path != null) {
-				CustomShareBoard cShareBoard = new CustomShareBoard(
-						getActivity(), bitmap, path);
-				cShareBoard.showAtLocation(getActivity().getWindow()
-						.getDecorView(), Gravity.BOTTOM, 0, 0);
-			}
+			final Bitmap screenBitmap = AppUtils.turnViewToBitmap(mLayoutRoot);
+			// The avatar is loaded off the main thread; the board opens once it has arrived or
+			// failed.
+			ImageLoader.getInstance().loadImage(
+					"http://203.0.113.10:8080" + mUser.getIcon_path(), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
+				}
+
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap iconBitmap) {
+					// The result screen may have been closed while the avatar loaded.
+					if (getActivity() == null) {
+						return;
+					}
+					Bitmap bitmap = AppUtils.createWaterMaskImage(getActivity(), screenBitmap,
+							iconBitmap, mUser.getName(), -1);
+					String path = null;
+					try {
+						// If saving throws, path stays null and no share board is shown.
+						path = AppUtils.saveFile(bitmap);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (path != null) {
+						CustomShareBoard cShareBoard = new CustomShareBoard(
+								getActivity(), bitmap, path);
+						cShareBoard.showAtLocation(getActivity().getWindow()
+								.getDecorView(), Gravity.BOTTOM, 0, 0);
+					}
+				}
+			});
 			break;
 		case R.id.stop:
 			// Closes the whole host activity, not just this fragment.

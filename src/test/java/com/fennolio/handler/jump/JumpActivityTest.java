@@ -32,7 +32,9 @@ import com.fennolio.handler.view.CustomShareBoard;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -89,6 +91,7 @@ public class JumpActivityTest {
 		User user = new User();
 		user.setUid(uid);
 		user.setName("Jumper");
+		user.setIcon_path("/upload/head/" + uid + ".png");
 		user.setWeight(60);
 		user.setTarget_jumps(600);
 		PreferencesUtils.putInt(app, "uid", uid);
@@ -196,9 +199,12 @@ public class JumpActivityTest {
 		decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 320, 470);
-		activity.findViewById(R.id.share).performClick();
-		idleFor(1);
-		assertTrue(shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
+		// the avatar for the shared picture is fetched off the main thread
+		final JumpActivity result = activity;
+		assertEquals(new ArrayList<URI>(), TestSupport.requestsFromMainThread(() -> {
+			result.findViewById(R.id.share).performClick();
+			waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
+		}));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fennolio.android.ijumpapp.R;
+import com.fennolio.handler.TestSupport;
 import com.fennolio.handler.activity.AboutUsActivity;
 import com.fennolio.handler.activity.AccountManagerActivity;
 import com.fennolio.handler.activity.BoardActivity;
@@ -54,10 +55,6 @@ import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.Preferences;
 import com.fennolio.handler.view.CustomShareBoard;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
@@ -195,23 +192,7 @@ public class MainActivityTest {
 	@Test
 	public void shareFetchesTheAvatarOffTheMainThread() {
 		user.head_img_url = "/upload/head/" + user.id + ".png";
-		final List<URI> fromMain = new ArrayList<URI>();
-		final ProxySelector proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (Looper.getMainLooper().isCurrentThread()) {
-					fromMain.add(uri);
-				}
-				return proxies.select(uri);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-				proxies.connectFailed(uri, address, e);
-			}
-		});
-		try {
+		List<URI> fromMain = TestSupport.requestsFromMainThread(() -> {
 			MainActivity main = signInToMain();
 			main.findViewById(R.id.share).performClick();
 			waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof CustomShareBoard);
@@ -231,9 +212,7 @@ public class MainActivityTest {
 					assertStartsScreen(records, JumpRecordActivity.class)).setup().get();
 			jumpRecord.findViewById(R.id.share_button).performClick();
 			waitFor(() -> shadowOf(app).getLatestPopupWindow().isShowing());
-		} finally {
-			ProxySelector.setDefault(proxies);
-		}
+		});
 		assertEquals(new ArrayList<URI>(), fromMain);
 	}
 
