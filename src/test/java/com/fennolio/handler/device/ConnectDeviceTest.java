@@ -113,12 +113,7 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		ConnectDevicesActivity activity = openDevices("TAB_HOME");
 		activity.findViewById(R.id.btn_connect_action).performClick();
 		idle();
-		rope.advertise();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		ListView found = activity.findViewById(R.id.listView_device_list);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		connectToFoundRope(activity);
 
 		assertTrue(rope.isConnected());
 		assertEquals("TAB_HOME", modeSwitch().getStringExtra("TAB_NAME"));
@@ -183,12 +178,7 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		activity.findViewById(R.id.action).performClick();
 		idle();
-		rope.advertise();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		ListView found = activity.findViewById(R.id.listView_device_list);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		connectToFoundRope(activity);
 		assertTrue(rope.isConnected());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_cur_device_info).getVisibility());
 	}
@@ -204,12 +194,7 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		ConnectDevicesActivity activity = openDevices("TAB_ME");
 		activity.findViewById(R.id.btn_connect_action).performClick();
 		idle();
-		rope.advertise();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		ListView found = activity.findViewById(R.id.listView_device_list);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		connectToFoundRope(activity);
 
 		assertTrue(rope.isConnected());
 		ListView list = activity.findViewById(R.id.lv_connnect_record);
@@ -247,5 +232,15 @@ public class ConnectDeviceTest extends DeviceTestBase {
 		ListView list = activity.findViewById(R.id.lv_connnect_record);
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_record_device_name))
 				.getText().toString();
+	}
+
+	/** The rope advertises during the running scan; the user picks it in the list and confirms. */
+	private void connectToFoundRope(ConnectDevicesActivity activity) {
+		rope.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ListView found = activity.findViewById(R.id.listView_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }

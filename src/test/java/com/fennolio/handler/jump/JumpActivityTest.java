@@ -223,15 +223,21 @@ public class JumpActivityTest {
 		assertEquals(2, lastRecord().jump_type);
 	}
 
-	@Test
-	public void failedUploadIsKeptInLinshiTable() {
-		int unknown = uid + 500000;
-		signIn(unknown);
+	/** A free jump of 30 jumps in 15 s, stopped by the user. */
+	private JumpActivity jumpThirtyAndStop() {
 		JumpActivity activity = open("mode_free_jump");
 		start(activity);
 		rope.jump(30, 15);
 		idleFor(1);
 		activity.findViewById(R.id.stop).performClick();
+		return activity;
+	}
+
+	@Test
+	public void failedUploadIsKeptInLinshiTable() {
+		int unknown = uid + 500000;
+		signIn(unknown);
+		JumpActivity activity = jumpThirtyAndStop();
 		waitForResultScreen(activity);
 		assertEquals(app.getString(R.string.upload_fail_save_local), ShadowToast.getTextOfLatestToast());
 		assertNull(lastRecord());
@@ -244,11 +250,7 @@ public class JumpActivityTest {
 	public void failedUploadAfterLeavingIsKept() {
 		int unknown = uid + 600000;
 		signIn(unknown);
-		JumpActivity activity = open("mode_free_jump");
-		start(activity);
-		rope.jump(30, 15);
-		idleFor(1);
-		activity.findViewById(R.id.stop).performClick();
+		JumpActivity activity = jumpThirtyAndStop();
 		// back before the server answers
 		controller.pause().stop().destroy();
 		waitFor(() -> SQLiteHelper.getLinshiJumpData(app, String.valueOf(unknown)) != null);
@@ -263,11 +265,7 @@ public class JumpActivityTest {
 		String proxyPort = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
 		try {
-			JumpActivity activity = open("mode_free_jump");
-			start(activity);
-			rope.jump(30, 15);
-			idleFor(1);
-			activity.findViewById(R.id.stop).performClick();
+			JumpActivity activity = jumpThirtyAndStop();
 			waitForResultScreen(activity);
 		} finally {
 			System.setProperty("http.proxyPort", proxyPort);
