@@ -122,8 +122,9 @@ public class GuidePagerAdapter extends FragmentPagerAdapter implements
 	@Override
 	public void onPageSelected(int position) {
 		// Only the non-QQ flow refreshes age here, at position 2; setAgeFragment is set by
-		// instantiateItem, which the pager calls for a page before selecting it.
-		if (!mActivity.isLoginByQQ() && position == 2) {
+		// instantiateItem. A pager restoring its page after recreation selects it before that;
+		// the restored age page then refreshes itself in onActivityCreated.
+		if (!mActivity.isLoginByQQ() && position == 2 && setAgeFragment != null) {
 			setAgeFragment.refreshData();
 		}
 	}

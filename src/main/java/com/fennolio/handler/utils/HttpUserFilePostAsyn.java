@@ -101,26 +101,30 @@ public class HttpUserFilePostAsyn extends AsyncTask<Void, Void, String> {
 		String string = entity.toString();
 		Log.i("dvu", string);
 		post.setEntity(entity);
-		HttpResponse response = httpClient.execute(post);
-		int stateCode = response.getStatusLine().getStatusCode();
-		StringBuffer sb = new StringBuffer();
-		// Any status other than 200 returns "", and a 200 with no entity also returns "".
-		if (stateCode == 200) {
-			Log.i("dvu", "请求成功");
-			HttpEntity result = response.getEntity();
-			if (result != null) {
-				InputStream is = result.getContent();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is));
-				String tempLine;
-				// Line breaks are dropped.
-				while ((tempLine = br.readLine()) != null) {
-					sb.append(tempLine);
+		// The client is shut down however the request ends, which also closes the reply stream.
+		try {
+			HttpResponse response = httpClient.execute(post);
+			int stateCode = response.getStatusLine().getStatusCode();
+			StringBuffer sb = new StringBuffer();
+			// Any status other than 200 returns "", and a 200 with no entity also returns "".
+			if (stateCode == 200) {
+				Log.i("dvu", "请求成功");
+				HttpEntity result = response.getEntity();
+				if (result != null) {
+					InputStream is = result.getContent();
+					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+					String tempLine;
+					// Line breaks are dropped.
+					while ((tempLine = br.readLine()) != null) {
+						sb.append(tempLine);
+					}
+					br.close();
 				}
-				br.close();
 			}
+			return sb.toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		httpClient.getConnectionManager().shutdown();
-		return sb.toString();
 	}
 
 	public interface UserFileHttpCallBack {

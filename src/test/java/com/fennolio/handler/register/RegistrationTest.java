@@ -125,7 +125,7 @@ public class RegistrationTest {
 		assertEquals(4, ((ViewPager) guide.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
-	/** The wizard is recreated (e.g. turned) on the gender page; picking a gender still opens the age page. */
+	/** The wizard is recreated (e.g. turned) on the gender page; picking a gender still opens the age page, which survives a turn too. */
 	@Test
 	public void wizardRecreatedOnGenderPageOpensAgePage() {
 		ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, wizardIntent(phone(), true)).setup();
@@ -140,6 +140,8 @@ public class RegistrationTest {
 		page(guide, 1).getView().findViewById(R.id.male).performClick();
 		idle();
 		assertEquals(2, ((ViewPager) guide.findViewById(R.id.viewpager)).getCurrentItem());
+		controller.recreate();
+		assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	@Test
