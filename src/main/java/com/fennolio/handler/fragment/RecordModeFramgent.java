@@ -98,6 +98,9 @@ public class RecordModeFramgent extends FragmentBase implements View.OnClickList
 		if (recordWeekFragment != null) {
 			recordMonthFragment = (RecordMonthFragment) cfm.findFragmentByTag("month");
 			recordYearFragment = (RecordYearFragment) cfm.findFragmentByTag("year");
+			// Their hidden state is not restored, so they are hidden again as fresh pages are.
+			cfm.beginTransaction().hide(recordWeekFragment).hide(recordMonthFragment)
+					.hide(recordYearFragment).commit();
 			return;
 		}
 		FragmentTransaction ft = cfm.beginTransaction();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -171,7 +172,7 @@ public class RecordsTest {
 		assertEquals(String.valueOf(total), text(year, R.id.tv_totle_num));
 	}
 
-	/** A turned screen keeps three pages under each tab, and the calories tab keeps charting calories. */
+	/** A turned screen keeps three pages under each tab, only the chosen week page showing, and the calories tab keeps charting calories. */
 	@Test
 	public void turnedScreenKeepsEachTabsPagesAndMetric() {
 		seedThisMonth();
@@ -183,6 +184,9 @@ public class RecordsTest {
 			List<Fragment> pages = new ArrayList<Fragment>(page(activity, tab).getChildFragmentManager().getFragments());
 			pages.removeAll(Collections.singleton(null));
 			assertEquals(3, pages.size());
+			for (Fragment shown : pages) {
+				assertEquals(shown instanceof RecordWeekFragment, !shown.isHidden() && shown.getView().getVisibility() == View.VISIBLE);
+			}
 		}
 		final RecordMonthFragment month = child(activity, 1, RecordMonthFragment.class);
 		TestSupport.waitFor(() -> chart(month).getData() != null);
