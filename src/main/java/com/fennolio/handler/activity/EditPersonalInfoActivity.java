@@ -424,12 +424,7 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
         } else {
             // Input is limited to digits by the number input type; an over-long digit string is
             // refused as out of range.
-            int ageValue = 0;
-            try {
-                ageValue = Integer.valueOf(age);
-            } catch (NumberFormatException e) {
-                // too long for an int: left at 0, so it is refused below as out of range
-            }
+            int ageValue = AppUtils.parseIntOrZero(age);
             // Accepted ages are 4 to 100 inclusive.
             if (ageValue < 4 || ageValue > 100) {
                 Toast.makeText(this, "请输入正确的年龄", Toast.LENGTH_SHORT).show();
@@ -445,12 +440,7 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
         if (height.trim().length() == 0) {
             Toast.makeText(this, "身高不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            int heightValue = 0;
-            try {
-                heightValue = Integer.valueOf(height);
-            } catch (NumberFormatException e) {
-                // too long for an int: left at 0, so it is refused below as out of range
-            }
+            int heightValue = AppUtils.parseIntOrZero(height);
             // Accepted heights are 80 to 250 cm inclusive.
             if (heightValue < 80 || heightValue > 250) {
                 Toast.makeText(this, "请输入正确的身高", Toast.LENGTH_SHORT).show();
@@ -466,12 +456,7 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
         if (weight.trim().length() == 0) {
             Toast.makeText(this, "体重不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            int weightValue = 0;
-            try {
-                weightValue = Integer.valueOf(weight);
-            } catch (NumberFormatException e) {
-                // too long for an int: left at 0, so it is refused below as out of range
-            }
+            int weightValue = AppUtils.parseIntOrZero(weight);
             // Accepted weights are 15 to 250 kg inclusive.
             if (weightValue < 15 || weightValue > 250) {
                 Toast.makeText(this, "请输入正确的体重", Toast.LENGTH_SHORT).show();

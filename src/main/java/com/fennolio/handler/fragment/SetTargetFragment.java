@@ -243,12 +243,8 @@ public class SetTargetFragment extends Fragment {
         if (target.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.empty_goals), Toast.LENGTH_SHORT).show();
         } else {
-            int num = 0;
-            try {
-                num = Integer.valueOf(target);
-            } catch (NumberFormatException e) {
-                // too long for an int: left at 0 and refused below
-            }
+            // A number too long for an int counts as 0 and is refused below.
+            int num = AppUtils.parseIntOrZero(target);
             if (num == 0) {
                 Toast.makeText(getActivity(), getString(R.string.zero_goals), Toast.LENGTH_SHORT).show();
             } else {

@@ -331,6 +331,15 @@ public class AppUtils {
 		return text != null && EMAIL_PATTERN.matcher(text).matches();
 	}
 
+	/** 文本里的整数；不是 int 能装下的数字（如过长的数字串）时为 0 */
+	public static int parseIntOrZero(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static int sp2px(Context context, int sp) {
 		float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (sp * scale + 0.5f);
