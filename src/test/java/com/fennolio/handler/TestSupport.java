@@ -36,8 +36,19 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** A gateway that answers every request with its own error page instead of the server's JSON. */
-	public static HttpServer errorPageGateway() throws IOException {
+	/** Runs the action with the app's requests sent through the given proxy port (1: nothing answers). */
+	public static void throughProxyPort(int port, Runnable action) {
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			action.run();
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+	}
+
+	/** Runs the action behind a gateway that answers every request with its own error page instead of the server's JSON. */
+	public static void throughErrorPageGateway(Runnable action) throws IOException {
 		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		gateway.createContext("/", x -> {
 			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
@@ -46,7 +57,11 @@ public final class TestSupport {
 			x.close();
 		});
 		gateway.start();
-		return gateway;
+		try {
+			throughProxyPort(gateway.getAddress().getPort(), action);
+		} finally {
+			gateway.stop(0);
+		}
 	}
 
 	/** Runs the action and returns the addresses that the app asked for on the main thread meanwhile. */

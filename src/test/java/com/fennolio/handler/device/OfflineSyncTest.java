@@ -108,16 +108,12 @@ public class OfflineSyncTest extends DeviceTestBase {
 	@Test
 	public void unansweredUploadLandsInLinshiTableAndClearsRope() {
 		logIn(987654324);
-		String proxyPort = System.getProperty("http.proxyPort");
 		// nothing listens there: the upload gets no answer
-		System.setProperty("http.proxyPort", "1");
-		try {
+		TestSupport.throughProxyPort(1, () -> {
 			AlertDialog ask = connectWithStoredJumps(60, 30);
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestSupport.waitFor(() -> SQLiteHelper.getLinshiJumpData(app, "987654324") != null);
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-		}
+		});
 		TestSupport.waitFor(() -> rope.getStoredCount() == 0);
 		assertEquals(Arrays.asList(18, 20), rope.getCommands());
 	}

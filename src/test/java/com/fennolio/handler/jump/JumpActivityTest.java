@@ -30,8 +30,6 @@ import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.PreferencesUtils;
 import com.fennolio.handler.view.CustomShareBoard;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -261,16 +259,7 @@ public class JumpActivityTest {
 	@Test
 	public void pageInsteadOfAnswerIsKeptInLinshiTable() throws Exception {
 		// a gateway in front of the server answers with its own error page
-		HttpServer gateway = TestSupport.errorPageGateway();
-		String proxyPort = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
-		try {
-			JumpActivity activity = jumpThirtyAndStop();
-			waitForResultScreen(activity);
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-			gateway.stop(0);
-		}
+		TestSupport.throughErrorPageGateway(() -> waitForResultScreen(jumpThirtyAndStop()));
 		List<Map<String, String>> kept = SQLiteHelper.getLinshiJumpData(app, String.valueOf(uid));
 		assertEquals("30", kept.get(0).get(SQLiteHelper.JUMPS_NUM));
 	}
@@ -323,29 +312,30 @@ public class JumpActivityTest {
 		assertEquals("未达标", text(second, R.id.text));
 	}
 
+	/** Jumps the given count in 50 s of a one-minute exam and waits for its result. */
+	private JumpActivity examOf(Intent intent, int jumps) {
+		JumpActivity activity = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
+		idleFor(1);
+		start(activity);
+		rope.jump(jumps, 50);
+		idleFor(65);
+		waitForResultScreen(activity);
+		return activity;
+	}
+
 	@Test
 	public void examIsScoredForGenderAndGrade() {
 		Intent intent = new Intent(app, JumpActivity.class);
 		intent.putExtra("jump_mode", "mode_jump_exam");
 		intent.putExtra("gender", app.getString(R.string.gender_male));
 		intent.putExtra("grade", app.getString(R.string.grade_1));
-		JumpActivity activity = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
-		idleFor(1);
-		start(activity);
-		rope.jump(90, 50);
-		idleFor(65);
-		waitForResultScreen(activity);
+		JumpActivity activity = examOf(intent, 90);
 		assertEquals(JumpExamination.GOOD, text(activity, R.id.examination_text));
 		assertEquals("90", text(activity, R.id.jump_counts_perMin));
 
 		// a fifth-grade boy is rated on the fifth-grade lines, as his score row is
 		intent.putExtra("grade", app.getString(R.string.grade_5));
-		JumpActivity fifth = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
-		idleFor(1);
-		start(fifth);
-		rope.jump(50, 50);
-		idleFor(65);
-		waitForResultScreen(fifth);
+		JumpActivity fifth = examOf(intent, 50);
 		assertEquals(JumpExamination.FAIL, text(fifth, R.id.examination_text));
 		assertEquals("40", text(fifth, R.id.examination_counts));
 	}

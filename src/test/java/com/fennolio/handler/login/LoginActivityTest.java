@@ -25,7 +25,6 @@ import com.fennolio.handler.sqlite.SQLiteHelper;
 import com.fennolio.handler.utils.AppUtils;
 import com.fennolio.handler.utils.PreferencesUtils;
 import com.umeng.socialize.UMShareAPI;
-import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
@@ -194,21 +193,15 @@ public class LoginActivityTest {
 		assertFalse(activity.isFinishing());
 
 		// no answer at all (an empty reply), or an error page instead of JSON: it goes too
-		String proxyPort = System.getProperty("http.proxyPort");
-		HttpServer gateway = TestSupport.errorPageGateway();
-		try {
-			System.setProperty("http.proxyPort", "1");
+		TestSupport.throughProxyPort(1, () -> {
 			activity.findViewById(R.id.iv_login_weixin).performClick();
 			waitFor(() -> "Failed to upload your profile".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-			System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.throughErrorPageGateway(() -> {
 			activity.findViewById(R.id.iv_login_weixin).performClick();
 			waitFor(() -> "Sign-in failed".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-			gateway.stop(0);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
