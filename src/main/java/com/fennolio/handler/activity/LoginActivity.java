@@ -245,12 +245,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Log.e("yxl", "[mLoginCallback] result" + result);
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    JSONObject request = new JSONObject(result);
-                    String resC = request.getString("respCode");
+                    JSONObject response = new JSONObject(result);
+                    String resC = response.getString("respCode");
                     Log.d("crx", "login response=" + resC);
                     if (resC.equals("0")) {
                         // login succeed
-                        JSONObject object = request.getJSONObject("data");
+                        JSONObject object = response.getJSONObject("data");
                         JSONObject loginobj = object.getJSONObject("loginUser");
                         boolean stop = analizeUser(loginobj, true);
                         // not the stored user yet, load the family users
@@ -294,11 +294,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } else {
                 Log.i("yxl", "loginRegistCallback result:" + result);
                 try {
-                    JSONObject request = new JSONObject(result);
-                    String resC = request.getString("respCode");
+                    JSONObject response = new JSONObject(result);
+                    String resC = response.getString("respCode");
                     if (resC.equals("0")) {
                         // login succeed
-                        JSONObject loginobj = request.getJSONObject("data");
+                        JSONObject loginobj = response.getJSONObject("data");
                         int uid;
                         String headurl;
                         Log.i("yxl", "has before");

@@ -86,10 +86,10 @@ public class SetTargetFragment extends Fragment {
                 Toast.makeText(mActivity, "", Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    JSONObject request = new JSONObject(result);
-                    String resC = request.getString("respCode");
+                    JSONObject response = new JSONObject(result);
+                    String resC = response.getString("respCode");
                     if (resC.equals("0")) {
-                        JSONObject object = request.getJSONObject("data");
+                        JSONObject object = response.getJSONObject("data");
                         // 登录的主用户
                         JSONObject loginobj = object.getJSONObject("loginUser");
                         boolean stop = analizeUser(loginobj, true);
@@ -98,8 +98,8 @@ public class SetTargetFragment extends Fragment {
                             JSONArray familyArray = object.optJSONArray("familyUser");
                             if (familyArray != null) {
                                 for (int i = 0; i < familyArray.length(); i++) {
-                                    JSONObject Obj = familyArray.getJSONObject(i);
-                                    analizeUser(Obj, false);
+                                    JSONObject familyUser = familyArray.getJSONObject(i);
+                                    analizeUser(familyUser, false);
                                 }
                                 AppUtils.saveUsers(mActivity, mApplication.getUsers());
                             }
@@ -330,10 +330,10 @@ public class SetTargetFragment extends Fragment {
             } else {
                 Log.i("yxl", "mQQLoginCallBack result=" + result);
                 try {
-                    JSONObject request = new JSONObject(result);
-                    String resC = request.getString("respCode");
+                    JSONObject response = new JSONObject(result);
+                    String resC = response.getString("respCode");
                     if (resC.equals("0")) {
-                        JSONObject QQloginobj = request.getJSONObject("data");
+                        JSONObject QQloginobj = response.getJSONObject("data");
 
                         User user = new User();
 
@@ -391,9 +391,9 @@ public class SetTargetFragment extends Fragment {
                 Log.i("yxl", "result=" + result);
                 try {
                     Log.e("yexiaoli", "loginresult2" + result);
-                    JSONObject request = new JSONObject(result);
-                    if (request.getString("respCode").equals("0")) {
-                        JSONObject data = request.getJSONObject("data");
+                    JSONObject response = new JSONObject(result);
+                    if (response.getString("respCode").equals("0")) {
+                        JSONObject data = response.getJSONObject("data");
                         if (!isRegist) {
                             int uid = data.getInt("id");
                             mActivity.getUser_2().setUid(uid);
@@ -421,7 +421,7 @@ public class SetTargetFragment extends Fragment {
                         }
                         SQLiteHelper.updateSportPlan(mActivity, String.valueOf(mActivity.getUser_2().getUid()), mActivity.getUser_2().getTarget_jumps(), mActivity.getUser_2().getTarget_steps(), mActivity.getUser_2().getTarget_cals());
                     } else {
-                        String data = request.getString("data");
+                        String data = response.getString("data");
                         if (!isRegist) {
                             Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
                         } else {
