@@ -101,8 +101,8 @@ public class RegisterActivity extends Activity {
 						Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					}
 
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 
 				}
 			}
@@ -163,8 +163,8 @@ public class RegisterActivity extends Activity {
 
 							if (familyArray != null) {
 								for (int i = 0; i < familyArray.length(); i++) {
-									JSONObject Obj = familyArray.getJSONObject(i);
-									analizeUser(Obj, false);
+									JSONObject familyUser = familyArray.getJSONObject(i);
+									analizeUser(familyUser, false);
 								}
 
 								AppUtils.saveUsers(RegisterActivity.this, mApp.getUsers());
@@ -178,8 +178,8 @@ public class RegisterActivity extends Activity {
 						Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 					}
 
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 
