@@ -307,8 +307,8 @@ public class AccountManagerActivity extends Activity implements View.OnClickList
 						isJoin = object.getInt("isJoin");
 						//当它返回值等于0的话，那么就是要新建，if里面就不执行；当它的返回值不为0时进入else，可以进去查看当前家庭组的信息
 						if (isJoin != 0) {
-							JSONObject object2=object.getJSONObject("groupMain");
-							group_main_id = object2.getInt("group_main_id");
+							JSONObject groupMain=object.getJSONObject("groupMain");
+							group_main_id = groupMain.getInt("group_main_id");
 						}
 					} 
 				} catch (JSONException e) {

@@ -94,9 +94,9 @@ public class AddUserPageFragment extends Fragment {
 						JSONObject object = jObj.getJSONObject("data");
 						isJoin = object.getInt("isJoin");
 						if (isJoin != 0) {
-							JSONObject object2 = object
+							JSONObject groupMain = object
 									.getJSONObject("groupMain");
-							group_main_id = object2.getInt("group_main_id");
+							group_main_id = groupMain.getInt("group_main_id");
 						}
 					}
 				} catch (JSONException e) {
