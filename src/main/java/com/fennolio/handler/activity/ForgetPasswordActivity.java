@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 	}
 	
 	private void initViews(){
-		((View)findViewById(R.id.head_view_back)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.head_view_back).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
