@@ -186,10 +186,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						Intent intent;
 						if (which == 0) {
 							intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-							startActivityForResult(intent, 128);
+							startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 						} else {
 							intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-							startActivityForResult(intent, 127);
+							startActivityForResult(intent, CropHelper.REQUEST_CROP);
 						}
 						dialog.dismiss();
 					}

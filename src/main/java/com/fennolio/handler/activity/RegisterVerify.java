@@ -166,7 +166,7 @@ public class RegisterVerify extends Activity implements View.OnClickListener {
             Intent register_intent = new Intent(RegisterVerify.this, GuideActivity.class);
             register_intent.putExtra("regist", true);
             register_intent.putExtra("account", aacount);
-            startActivityForResult(register_intent, 11);
+            startActivityForResult(register_intent, LoginActivity.REQUEST_CODE_FOR_REGISTER);
         }
     }
 
