@@ -488,8 +488,8 @@ public class EditPersonalInfoActivity extends Activity implements View.OnClickLi
                         file.mkdirs();
                     }
 
-                    File file2 = new File(path, picName);
-                    cameraPicUri = Uri.fromFile(file2);
+                    File picFile = new File(path, picName);
+                    cameraPicUri = Uri.fromFile(picFile);
                     //start camera intent
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPicUri);
