@@ -125,10 +125,10 @@ public class AddTeamActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
 							Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-							startActivityForResult(intent, 128);
+							startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 						} else {
 							Intent intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-							startActivityForResult(intent, 127);
+							startActivityForResult(intent, CropHelper.REQUEST_CROP);
 						}
 						dialog.dismiss();
 					}
