@@ -120,7 +120,7 @@ public class ProductActivity extends Activity
 				productInfo.setProductName("测试产品" + 1);
 				productInfo.setProductDescribe("产品" + 1 + "的描述哈哈哈哈哈哈哈哈哈");
 				productInfo.setProductPrice(188.00);
-				productInfo.setProductType(1);
+				productInfo.setProductType(ZHUJIAN);
 				productInfoList.add(productInfo);
 			}
 		}
@@ -130,7 +130,7 @@ public class ProductActivity extends Activity
 			productInfo.setProductName("配件产品" + 1);
 			productInfo.setProductDescribe("产品" + 1 + "的描述哈哈哈哈哈哈哈哈哈");
 			productInfo.setProductPrice(44.00);
-			productInfo.setProductType(0);
+			productInfo.setProductType(PEIJIAN);
 			productInfoList.add(productInfo);
 		}
 	}
