@@ -35,18 +35,18 @@ public class MovingobjectActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.layout_daily_steps:
 			Intent i = new Intent(this, WheelSetActivity.class);
-			i.putExtra("item", 0);
+			i.putExtra("item", WheelSetActivity.STEP);
 			startActivity(i);
 
 			break;
 		case R.id.layout_rope_jumping:
 			Intent i1 = new Intent(this, WheelSetActivity.class);
-			i1.putExtra("item", 1);
+			i1.putExtra("item", WheelSetActivity.JUMP);
 			startActivity(i1);
 			break;
 		case R.id.layout_daily_calorie:
 			Intent i2 = new Intent(this, WheelSetActivity.class);
-			i2.putExtra("item", 2);
+			i2.putExtra("item", WheelSetActivity.CALORIE);
 			startActivity(i2);
 			break;
 
