@@ -51,7 +51,7 @@ public class YajingActivity extends Activity {
         ruleDialog.setCancelable(true);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View ruleView = inflater.inflate(R.layout.dialog_activity_rule, null);
-        RelativeLayout linearLayout = (RelativeLayout)ruleView.findViewById(R.id.rule_detail_layout);
+        RelativeLayout ruleLayout = (RelativeLayout)ruleView.findViewById(R.id.rule_detail_layout);
         ImageView imageButton = (ImageView)ruleView.findViewById(R.id.blue_delete);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class YajingActivity extends Activity {
         // Only the inner rule_detail_layout is used as the content; the outer root of the inflated
         // view is dropped, and the click handlers still work because they are bound to views
         // inside that layout.
-        ruleDialog.setContentView(linearLayout, new RelativeLayout.LayoutParams(
+        ruleDialog.setContentView(ruleLayout, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
         ruleDialog.show();
