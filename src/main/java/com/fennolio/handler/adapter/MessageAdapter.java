@@ -118,7 +118,7 @@ public class MessageAdapter extends BaseListAdapter<ArticleListInfo> {
 	 * minutes ago.
 	 */
 	private String getTimeDiff(String inputtime) {
-		long createTime = System.currentTimeMillis(); // 获得系统当前时间
+		long currentTime = System.currentTimeMillis(); // 获得系统当前时间
 		long inputTime = 0;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -130,7 +130,7 @@ public class MessageAdapter extends BaseListAdapter<ArticleListInfo> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		long diffTime = createTime - inputTime; // 获得两个时间的毫秒时间差异
+		long diffTime = currentTime - inputTime; // 获得两个时间的毫秒时间差异
 		// Whole days, truncated: 47 hours gives 1 day.
 		int day = (int) (diffTime / 1000 / 60 / 60 / 24);
 		String difftime;
