@@ -138,9 +138,8 @@ public class MessageActivity extends Activity {
 					JSONObject jObj = new JSONObject(result);
 					String respCode = jObj.getString("respCode");
 					if ("0".equals(respCode)) {
-						Button btn_message = mTappedButton;
-						btn_message.setText(getString(R.string.accepted));
-						btn_message.setOnClickListener(null);
+						mTappedButton.setText(getString(R.string.accepted));
+						mTappedButton.setOnClickListener(null);
 						Toast.makeText(MessageActivity.this, getString(R.string.join_successful), Toast.LENGTH_SHORT).show();
 						return;
 					} else {
