@@ -169,7 +169,7 @@ public class TeamTopActivity extends Activity {
 									.setNick_name(obj.getString("nick_name"));
 							// Value is read but not used; the getInt still throws if the field is
 							// missing, which ends the loop early.
-							double d = obj.getInt("jums_time");
+							obj.getInt("jums_time");
 							int num = obj.getInt("jumps_num");
 							topUserInfo.setUpNum(num);
 							topUserInfo.setGreat(obj.getInt("totle_great"));
