@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -54,8 +53,7 @@ public class TeamActivity extends Activity {
 	}
 
 	private void initData() {
-		// The map is built and dropped, so no request is sent and the rank list stays empty.
-		new HashMap<String, String>();
+		// No request is sent, so the rank list stays empty.
 
 	}
 
