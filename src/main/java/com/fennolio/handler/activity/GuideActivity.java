@@ -73,7 +73,7 @@ public class GuideActivity extends FragmentActivity {
 		return isLoginByQQ;
 	}
 	
-	public User getUser_2(){
+	public User getGuideUser(){
 		return mUser;
 	}
 	

@@ -42,8 +42,6 @@ public class HelpAndFeedbackActivity extends Activity {
                 FeedbackAPI.openFeedbackActivity(HelpAndFeedbackActivity.this);
             }
         });
-        TextView trashTest = (TextView) findViewById(R.id.head_view_right);
-        trashTest.setText("反馈");
     }
 
 

@@ -84,7 +84,7 @@ public class SetAgeFragment extends Fragment {
 						Log.d("crx", "value=" + value);
 						theAge = value;
 						age.setText(String.valueOf(value));
-						mActivity.getUser_2().setAge(value);
+						mActivity.getGuideUser().setAge(value);
 					}
 				});
 			}
@@ -95,7 +95,7 @@ public class SetAgeFragment extends Fragment {
 				public void onClick(View v) {
 					// The stored age is taken back from the label text, which holds either the
 					// restored age or the last scrolled value.
-					mActivity.getUser_2().setAge(Integer.valueOf(age.getText().toString()));
+					mActivity.getGuideUser().setAge(Integer.valueOf(age.getText().toString()));
 					mActivity.jumpToPrev();
 				}
 			});
@@ -107,7 +107,7 @@ public class SetAgeFragment extends Fragment {
 				if (theAge < 5) {
 					Toast.makeText(getActivity(), "请选择真实年龄", Toast.LENGTH_SHORT).show();
 				} else {
-					mActivity.getUser_2().setAge(Integer.valueOf(age.getText().toString()));
+					mActivity.getGuideUser().setAge(Integer.valueOf(age.getText().toString()));
 					mActivity.jumpToNext();
 				}
 			}
@@ -115,13 +115,13 @@ public class SetAgeFragment extends Fragment {
 	}
 
 	public void refreshData() {
-		if (mActivity.getUser_2().isMale()) {
+		if (mActivity.getGuideUser().isMale()) {
 			mGender.setImageResource(R.drawable.gender_male_full);
 		} else {
 			mGender.setImageResource(R.drawable.gender_female_full);
 		}
-		if (mActivity.getUser_2().getAge() > 0) {
-			theAge = mActivity.getUser_2().getAge();
+		if (mActivity.getGuideUser().getAge() > 0) {
+			theAge = mActivity.getGuideUser().getAge();
 			age.setText(String.valueOf(theAge));
 		}
 	}

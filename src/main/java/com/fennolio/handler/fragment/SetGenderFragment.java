@@ -56,14 +56,14 @@ public class SetGenderFragment extends FragmentBase {
 		mMale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mActivity.getUser_2().setMale(true);
+				mActivity.getGuideUser().setMale(true);
 				mActivity.jumpToNext();
 			}
 		});
 		mFemale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mActivity.getUser_2().setMale(false);
+				mActivity.getGuideUser().setMale(false);
 				mActivity.jumpToNext();
 			}
 		});

@@ -85,7 +85,7 @@ public class SetHeightFragment extends Fragment {
 						int value = initial_height + (t - center_height) / steps;
 						HEIGHT = value;
 						height.setText(String.valueOf(value));
-						mActivity.getUser_2().setHeight(value);
+						mActivity.getGuideUser().setHeight(value);
 					}
 				});
 			}
@@ -95,27 +95,27 @@ public class SetHeightFragment extends Fragment {
 			public void onClick(View v) {
 				// The label keeps a restored height until the user scrolls, so leaving without
 				// scrolling preserves the earlier value.
-				mActivity.getUser_2().setHeight(Integer.valueOf(height.getText().toString()));
+				mActivity.getGuideUser().setHeight(Integer.valueOf(height.getText().toString()));
 				mActivity.jumpToPrev();
 			}
 		});
 		mNextStep.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mActivity.getUser_2().setHeight(Integer.valueOf(height.getText().toString()));
+				mActivity.getGuideUser().setHeight(Integer.valueOf(height.getText().toString()));
 				mActivity.jumpToNext();
 			}
 		});
 	}
 
 	public void refreshData() {
-		if (mActivity.getUser_2().isMale()) {
+		if (mActivity.getGuideUser().isMale()) {
 			mGender.setImageResource(R.drawable.gender_male_full);
 		} else {
 			mGender.setImageResource(R.drawable.gender_female_full);
 		}
-		if (mActivity.getUser_2().getHeight() > 0) {
-			height.setText(String.valueOf(mActivity.getUser_2().getHeight()));
+		if (mActivity.getGuideUser().getHeight() > 0) {
+			height.setText(String.valueOf(mActivity.getGuideUser().getHeight()));
 		}
 	}
 

@@ -132,7 +132,7 @@ public class SetNameFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView, so mName exists; a nickname already on User_2 is shown so
 		// returning to this step keeps it.
-		String nick_name = mActivity.getUser_2().getName();
+		String nick_name = mActivity.getGuideUser().getName();
 		if (nick_name != null && nick_name.length() > 0) {
 			mName.setText(nick_name);
 		}
@@ -185,9 +185,9 @@ public class SetNameFragment extends Fragment {
 				
 				// User_2 is only written once every check has passed, so jumpToNext always sees a
 				// complete name, account and password.
-				mActivity.getUser_2().setName(name);
-				mActivity.getUser_2().setAccount(account);
-				mActivity.getUser_2().setPassword(pass);
+				mActivity.getGuideUser().setName(name);
+				mActivity.getGuideUser().setAccount(account);
+				mActivity.getGuideUser().setPassword(pass);
 				
 				mActivity.jumpToNext();
 			}
@@ -387,7 +387,7 @@ public class SetNameFragment extends Fragment {
 					// to the unrounded file on disk.
 					photo = PhotoUtil.toRoundCorner(photo, 10);
 					mIcon.setImageBitmap(photo);
-					mActivity.getUser_2().setIcon_path(file.getAbsolutePath());
+					mActivity.getGuideUser().setIcon_path(file.getAbsolutePath());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -418,7 +418,7 @@ public class SetNameFragment extends Fragment {
 				if (bitmap != null && bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
-				mActivity.getUser_2().setIcon_path(path);
+				mActivity.getGuideUser().setIcon_path(path);
 			}
 		}
 	}

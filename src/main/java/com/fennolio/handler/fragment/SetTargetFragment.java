@@ -207,7 +207,7 @@ public class SetTargetFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mLBM = LocalBroadcastManager.getInstance(mActivity);
-        if (mActivity.getUser_2().isMale()) {
+        if (mActivity.getGuideUser().isMale()) {
             mIcon.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.gender_male_full), null, null);
         } else {
             mIcon.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.gender_female_full), null, null);
@@ -225,11 +225,11 @@ public class SetTargetFragment extends Fragment {
                 String target_jumps = mJumps.getText().toString().trim();
                 String target_steps = mSteps.getText().toString().trim();
                 if (isTargetOk(target_cals)) {
-                    mActivity.getUser_2().setTarget_cals(Integer.valueOf(target_cals));
+                    mActivity.getGuideUser().setTarget_cals(Integer.valueOf(target_cals));
                     if (isTargetOk(target_jumps)) {
-                        mActivity.getUser_2().setTarget_jumps(Integer.valueOf(target_jumps));
+                        mActivity.getGuideUser().setTarget_jumps(Integer.valueOf(target_jumps));
                         if (isTargetOk(target_steps)) {
-                            mActivity.getUser_2().setTarget_steps(Integer.valueOf(target_steps));
+                            mActivity.getGuideUser().setTarget_steps(Integer.valueOf(target_steps));
                             mApplication.setNewUser(null);
                             uploadUserInfo();
                         }
@@ -265,22 +265,22 @@ public class SetTargetFragment extends Fragment {
             params.put("group_main_type", "2");
         }
 
-        params.put("username", mActivity.getUser_2().getAccount());
-        params.put("password", mActivity.getUser_2().getPassword());
-        params.put("nick_name", mActivity.getUser_2().getName());
-        params.put("age", String.valueOf(mActivity.getUser_2().getAge()));
-        params.put("height", String.valueOf(mActivity.getUser_2().getHeight()));
-        params.put("weight", String.valueOf(mActivity.getUser_2().getWeight()));
-        boolean male = mActivity.getUser_2().isMale();
+        params.put("username", mActivity.getGuideUser().getAccount());
+        params.put("password", mActivity.getGuideUser().getPassword());
+        params.put("nick_name", mActivity.getGuideUser().getName());
+        params.put("age", String.valueOf(mActivity.getGuideUser().getAge()));
+        params.put("height", String.valueOf(mActivity.getGuideUser().getHeight()));
+        params.put("weight", String.valueOf(mActivity.getGuideUser().getWeight()));
+        boolean male = mActivity.getGuideUser().isMale();
         if (male) {
             params.put("sex", "1");
         } else {
             params.put("sex", "0");
         }
-        params.put("target_ka", String.valueOf(mActivity.getUser_2().getTarget_cals()));
-        params.put("target_jumps", String.valueOf(mActivity.getUser_2().getTarget_jumps()));
-        params.put("target_step", String.valueOf(mActivity.getUser_2().getTarget_steps()));
-        params.put("userHeadImg", mActivity.getUser_2().getIcon_path());
+        params.put("target_ka", String.valueOf(mActivity.getGuideUser().getTarget_cals()));
+        params.put("target_jumps", String.valueOf(mActivity.getGuideUser().getTarget_jumps()));
+        params.put("target_step", String.valueOf(mActivity.getGuideUser().getTarget_steps()));
+        params.put("userHeadImg", mActivity.getGuideUser().getIcon_path());
         if (Tool.isConnectInternet(getActivity())) {
             mLoadingDialog = ProgressDialog.show(getActivity(), null,
                     getActivity().getString(R.string.registering));
@@ -290,14 +290,14 @@ public class SetTargetFragment extends Fragment {
                 Map<String, String> param = new HashMap<String, String>();
 
                 param.put("uid", String.valueOf(uid));
-                param.put("nick_name", mActivity.getUser_2().getName());
-                param.put("age", String.valueOf(mActivity.getUser_2().getAge()));
-                param.put("height", String.valueOf(mActivity.getUser_2().getHeight()));
-                param.put("weight", String.valueOf(mActivity.getUser_2().getWeight()));
-                param.put("target_ka", String.valueOf(mActivity.getUser_2().getTarget_cals()));
-                param.put("target_jumps", String.valueOf(mActivity.getUser_2().getTarget_jumps()));
-                param.put("target_step", String.valueOf(mActivity.getUser_2().getTarget_steps()));
-                boolean isMale = mActivity.getUser_2().isMale();
+                param.put("nick_name", mActivity.getGuideUser().getName());
+                param.put("age", String.valueOf(mActivity.getGuideUser().getAge()));
+                param.put("height", String.valueOf(mActivity.getGuideUser().getHeight()));
+                param.put("weight", String.valueOf(mActivity.getGuideUser().getWeight()));
+                param.put("target_ka", String.valueOf(mActivity.getGuideUser().getTarget_cals()));
+                param.put("target_jumps", String.valueOf(mActivity.getGuideUser().getTarget_jumps()));
+                param.put("target_step", String.valueOf(mActivity.getGuideUser().getTarget_steps()));
+                boolean isMale = mActivity.getGuideUser().isMale();
                 if (isMale) {
                     param.put("sex", "1");
                 } else {
@@ -396,7 +396,7 @@ public class SetTargetFragment extends Fragment {
                         JSONObject data = response.getJSONObject("data");
                         if (!isRegist) {
                             int uid = data.getInt("id");
-                            mActivity.getUser_2().setUid(uid);
+                            mActivity.getGuideUser().setUid(uid);
                             List<User> users = new ArrayList<User>();
                             Log.e("yexiaoli", "添加");
                             Toast.makeText(getActivity(), getString(R.string.add_successful), Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class SetTargetFragment extends Fragment {
                             } else {
                                 users.addAll(readUsers);
                             }
-                            users.add(mActivity.getUser_2());
+                            users.add(mActivity.getGuideUser());
                             AppUtils.saveUsers(mActivity, users);
                             mLBM.sendBroadcast(new Intent("ACTION_USERS_NUM_CHANGE"));
                             Intent intent = new Intent(mActivity, MainActivity.class);
@@ -417,9 +417,9 @@ public class SetTargetFragment extends Fragment {
                             Log.e("yexiaoli", "注册");
                             Toast.makeText(getActivity(), getString(R.string.register_successful), Toast.LENGTH_SHORT).show();
                             mLoadingDialog = ProgressDialog.show(mActivity, null, getString(R.string.logining));
-                            login(mActivity.getUser_2().getAccount().toString(), mActivity.getUser_2().getPassword().toString());
+                            login(mActivity.getGuideUser().getAccount().toString(), mActivity.getGuideUser().getPassword().toString());
                         }
-                        SQLiteHelper.updateSportPlan(mActivity, String.valueOf(mActivity.getUser_2().getUid()), mActivity.getUser_2().getTarget_jumps(), mActivity.getUser_2().getTarget_steps(), mActivity.getUser_2().getTarget_cals());
+                        SQLiteHelper.updateSportPlan(mActivity, String.valueOf(mActivity.getGuideUser().getUid()), mActivity.getGuideUser().getTarget_jumps(), mActivity.getGuideUser().getTarget_steps(), mActivity.getGuideUser().getTarget_cals());
                     } else {
                         String data = response.getString("data");
                         if (!isRegist) {

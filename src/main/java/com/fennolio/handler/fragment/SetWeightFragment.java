@@ -63,13 +63,13 @@ public class SetWeightFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         final int initial_weight = Integer.valueOf(getString(R.string.initial_weight));
 
-        if (mActivity.getUser_2().isMale()){
+        if (mActivity.getGuideUser().isMale()){
             mGender.setImageResource(R.drawable.gender_male_full);
         }else {
             mGender.setImageResource(R.drawable.gender_female_full);
         }
-        if (mActivity.getUser_2().getWeight() > 0) {
-            theWeight = mActivity.getUser_2().getWeight();
+        if (mActivity.getGuideUser().getWeight() > 0) {
+            theWeight = mActivity.getGuideUser().getWeight();
             weight.setText(String.valueOf(theWeight));
         }
         mScroll.post(new Runnable() {
@@ -84,7 +84,7 @@ public class SetWeightFragment extends Fragment {
                         int value = initial_weight+(l-center_width)/steps;
                         theWeight = value;
                         weight.setText(String.valueOf(value));
-                        mActivity.getUser_2().setWeight(value);
+                        mActivity.getGuideUser().setWeight(value);
                     }
                 });
 
@@ -93,14 +93,14 @@ public class SetWeightFragment extends Fragment {
         mPrevStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.getUser_2().setWeight(Integer.valueOf(weight.getText().toString()));
+                mActivity.getGuideUser().setWeight(Integer.valueOf(weight.getText().toString()));
                 mActivity.jumpToPrev();
             }
         });
         mNextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.getUser_2().setWeight(Integer.valueOf(weight.getText().toString()));
+                mActivity.getGuideUser().setWeight(Integer.valueOf(weight.getText().toString()));
                 double height = 1.0*SetHeightFragment.HEIGHT*0.01;
                 double result = 1.0*theWeight/(height*height);
                 if (result< 14|| result>35){
