@@ -156,20 +156,20 @@ public class SQLiteHelper {
 			// Only positive targets are written, so passing 0 or a negative value keeps the stored
 			// target for that field. Inserting a new plan, by contrast, stores every value as
 			// given.
-			ContentValues valuess = new ContentValues();
+			ContentValues values = new ContentValues();
 			if(target_jumps>0){
-				valuess.put(SQLiteHelper.TARGET_JUMPS, target_jumps);
+				values.put(SQLiteHelper.TARGET_JUMPS, target_jumps);
 			}
 			if(target_steps>0){
-				valuess.put(SQLiteHelper.TARGET_STEPS, target_steps);
+				values.put(SQLiteHelper.TARGET_STEPS, target_steps);
 			}
 			if(target_calorie>0){
-				valuess.put(SQLiteHelper.TARGET_CALORIE, target_calorie);
+				values.put(SQLiteHelper.TARGET_CALORIE, target_calorie);
 			}
 			// Every row for this user is updated, so if duplicate plan rows exist they all receive
 			// the same targets.
-			if(valuess.size()>0){
-				sql.update(SQLiteHelper.SPORT_PLAN_TABLE, valuess, "user_id=?", new String[]{user_id});
+			if(values.size()>0){
+				sql.update(SQLiteHelper.SPORT_PLAN_TABLE, values, "user_id=?", new String[]{user_id});
 			}
 		}
 		
