@@ -42,8 +42,7 @@ public class HttpFilePostAsyn extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			Log.e("devuser", "param=" + param);
-			String str = uploadSubmit(url, param);
-			return str;
+			return uploadSubmit(url, param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

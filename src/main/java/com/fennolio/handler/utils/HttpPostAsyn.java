@@ -45,8 +45,7 @@ public class HttpPostAsyn extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			String ret = getPost(url, param, mt);
-			return ret;
+			return getPost(url, param, mt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

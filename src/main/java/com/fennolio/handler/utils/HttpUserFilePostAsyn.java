@@ -45,8 +45,7 @@ public class HttpUserFilePostAsyn extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			Log.e("devuser", "param=" + param);
-			String str = uploadSubmit(url, param, file);
-			return str;
+			return uploadSubmit(url, param, file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
