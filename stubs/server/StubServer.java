@@ -61,7 +61,7 @@ public class StubServer {
 		http.stop(0);
 	}
 
-	/** Points java.net and Apache's SystemDefaultHttpClient at the stand-in as HTTP proxy. */
+	/** Points java.net and the app's HTTP clients (ProxySelectorRoutePlanner) at the stand-in as HTTP proxy. */
 	public static void useAsProxy(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
