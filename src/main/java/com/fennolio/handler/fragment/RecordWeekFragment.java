@@ -59,7 +59,7 @@ public class RecordWeekFragment extends FragmentBase {
     private List<Integer> curMonthRecords = new ArrayList<>();
     private List<Integer> preMonthRecords = new ArrayList<>();
     private List<UserRecord> userRecords = new ArrayList<>();
-    private List<UserRecord> userRecords0 = new ArrayList<>();
+    private List<UserRecord> preMonthUserRecords = new ArrayList<>();
     private List<UserRecord> userRecordsTotal = new ArrayList<>();
     private int position;
 
@@ -139,14 +139,14 @@ public class RecordWeekFragment extends FragmentBase {
         todaydate = sdf.format(date);
         // Today's day of month, 1-31, taken from "yyyy-MM-dd". It is both the size of
         // curMonthRecords and the number of this month's days up to today.
-        int of = Integer.valueOf(todaydate.split("-")[2]);
+        int dayOfMonth = Integer.valueOf(todaydate.split("-")[2]);
         String dateTime;
         // The current week lies in this month when the days since Monday (weekPosition) are no
         // more than the days since the 1st. Example: Wednesday the 3rd gives 2 <= 2, one month.
         // Tuesday the 1st gives 1 > 0, so last month is needed too.
-        if (weekPosition <= (of - 1)) {
+        if (weekPosition <= (dayOfMonth - 1)) {
             dateTime = todaydate.substring(0, todaydate.lastIndexOf("-"));
-            for (int i = 0; i < of; i++) {
+            for (int i = 0; i < dayOfMonth; i++) {
                 curMonthRecords.add(0);
             }
             Map<String, String> params = new HashMap<String, String>();
@@ -162,7 +162,7 @@ public class RecordWeekFragment extends FragmentBase {
         } else {
 
             dateTime = todaydate.substring(0, todaydate.lastIndexOf("-"));
-            for (int i = 0; i < of; i++) {
+            for (int i = 0; i < dayOfMonth; i++) {
                 curMonthRecords.add(0);
             }
             String lastDate = TimeUtil.getLastDate(date);
@@ -235,12 +235,12 @@ public class RecordWeekFragment extends FragmentBase {
                         userRecord.setCreateTime(createTime);
                         // Records are split by the month digits of create_time (characters 5-6 of
                         // "yyyy-MM-dd..."). A record from today's month goes to userRecords and
-                        // any other month goes to userRecords0, which is read as the previous
+                        // any other month goes to preMonthUserRecords, which is read as the previous
                         // month.
                         if (createTime.substring(5, 7).equals(todaydate.substring(5, 7))) {
                             userRecords.add(userRecord);
                         } else {
-                            userRecords0.add(userRecord);
+                            preMonthUserRecords.add(userRecord);
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class RecordWeekFragment extends FragmentBase {
             // This callback can run twice when two months are requested. Each run redraws from
             // everything collected so far, so the chart is complete after the last reply. A page
             // already left draws nothing.
-            if ((!userRecords.isEmpty() || !userRecords0.isEmpty()) && isAdded()) {
+            if ((!userRecords.isEmpty() || !preMonthUserRecords.isEmpty()) && isAdded()) {
                 mLineChart.setData(generateDataLine());
                 mLineChart.animateX(750);
             }
@@ -300,13 +300,13 @@ public class RecordWeekFragment extends FragmentBase {
         // jump calories. Any other value leaves d null.
         switch (position) {
         case 0:
-            if (!userRecords0.isEmpty()) {
-                for (int i = 0; i < userRecords0.size(); i++) {
-                    String date = userRecords0.get(i).getCreateTime().substring(8, 10);
+            if (!preMonthUserRecords.isEmpty()) {
+                for (int i = 0; i < preMonthUserRecords.size(); i++) {
+                    String date = preMonthUserRecords.get(i).getCreateTime().substring(8, 10);
                     // The day of month is characters 8-9 of create_time, and day N goes to index N
                     // - 1. The list was sized to last month's day count, so days beyond it would
                     // not fit.
-                    preMonthRecords.set(Integer.parseInt(date) - 1, userRecords0.get(i).getJumps());
+                    preMonthRecords.set(Integer.parseInt(date) - 1, preMonthUserRecords.get(i).getJumps());
                 }
             }
 
@@ -362,10 +362,10 @@ public class RecordWeekFragment extends FragmentBase {
             mTvAverage.setText(String.valueOf(average2));
             break;
         case 1:
-            if (!userRecords0.isEmpty()) {
-                for (int i = 0; i < userRecords0.size(); i++) {
-                    String date = userRecords0.get(i).getCreateTime().substring(8, 10);
-                    preMonthRecords.set(Integer.parseInt(date) - 1, userRecords0.get(i).getStepCal() + userRecords0.get(i).getJumpCal());
+            if (!preMonthUserRecords.isEmpty()) {
+                for (int i = 0; i < preMonthUserRecords.size(); i++) {
+                    String date = preMonthUserRecords.get(i).getCreateTime().substring(8, 10);
+                    preMonthRecords.set(Integer.parseInt(date) - 1, preMonthUserRecords.get(i).getStepCal() + preMonthUserRecords.get(i).getJumpCal());
                 }
             }
 
