@@ -223,7 +223,6 @@ public class RecordYearFragment extends FragmentBase {
 
 	private LineData generateDataLine() {
 		LineDataSet dataSet = null;
-		LineData data;
 		// Only 0 (jumps) and 1 (calories) are handled; any other position leaves dataSet null and
 		// the chart gets a set list holding null.
 		switch (position) {
@@ -265,7 +264,7 @@ public class RecordYearFragment extends FragmentBase {
 		}
 		ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
 		sets.add(dataSet);
-		return data = new LineData(getMonths(), sets);
+		return new LineData(getMonths(), sets);
 	}
 
 	private LineDataSet updateJumpData() {
