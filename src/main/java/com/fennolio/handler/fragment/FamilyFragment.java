@@ -279,14 +279,14 @@ public class FamilyFragment extends FragmentBase {
 					JSONObject jObj = new JSONObject(result);
 					String code = jObj.getString("respCode");
 					if ("0".equals(code)) {
-						JSONObject object = jObj.getJSONObject("data");
-						isJoin = object.getInt("isJoin");
+						JSONObject data = jObj.getJSONObject("data");
+						isJoin = data.getInt("isJoin");
 						// Zero means no family group; then no list request is made and the empty
 						// view stays. A page already left requests nothing more.
 						if (isJoin != 0 && isAdded()) {// 存在家庭组
-							JSONObject object2 = object
+							JSONObject groupMain = data
 									.getJSONObject("groupMain");
-							group_main_id = object2.getInt("group_main_id");
+							group_main_id = groupMain.getInt("group_main_id");
 							// The list is requested only after group_main_id is set, because the
 							// request sends it as gid.
 							initData();
