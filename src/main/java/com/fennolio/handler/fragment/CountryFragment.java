@@ -270,9 +270,8 @@ public class CountryFragment extends FragmentBase {
 
     private void initUserRank() {
         Map<String, String> params = new HashMap<>();
-        String temp = String.valueOf(PreferencesUtils.getInt(getActivity(),
-                "uid"));
-        params.put("uid", temp);
+        params.put("uid", String.valueOf(PreferencesUtils.getInt(getActivity(),
+                "uid")));
         // Each request sends orderby matching isParentSpeed so the list and the user's own
         // position use the same ranking.
         params.put("state", String.valueOf(1));
