@@ -133,7 +133,7 @@ public class MenuListFragment extends Fragment implements View.OnClickListener {
 			mUser = AppUtils.getLoginUser(mApp);
 		} else {
 			int index = PreferencesUtils.getInt(mApp, "index", 0);
-			mUser = (User) AppUtils.readUsers(mApp).get(index);
+			mUser = AppUtils.readUsers(mApp).get(index);
 		}
 		Log.i("lqv", "menu user= "+mUser);
 		// A null user leaves the header as it was instead of clearing it.
