@@ -38,15 +38,15 @@ public class TopRankAdapter extends BaseListAdapter<TopUserInfo> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_top_country, null);
 		}
-		TopUserInfo contract = list.get(position);
+		TopUserInfo userInfo = list.get(position);
 
-		CircleImageView ivHead = (CircleImageView) ViewHolder.get(convertView,
+		CircleImageView ivHead = ViewHolder.get(convertView,
 				R.id.iv_top_head);
-		ImageView ivTop3 = (ImageView) ViewHolder.get(convertView, R.id.iv_top3_icon);
-		TextView tvRank = (TextView) ViewHolder.get(convertView, R.id.tv_top_rank);
-		TextView tvName = (TextView) ViewHolder.get(convertView, R.id.tv_top_name);
-		TextView tvScore = (TextView) ViewHolder.get(convertView, R.id.tv_top_score);
-		TextView tvDate = (TextView) ViewHolder.get(convertView, R.id.tv_top_date);
+		ImageView ivTop3 = ViewHolder.get(convertView, R.id.iv_top3_icon);
+		TextView tvRank = ViewHolder.get(convertView, R.id.tv_top_rank);
+		TextView tvName = ViewHolder.get(convertView, R.id.tv_top_name);
+		TextView tvScore = ViewHolder.get(convertView, R.id.tv_top_score);
+		TextView tvDate = ViewHolder.get(convertView, R.id.tv_top_date);
 		// Rank, icon and background are set on every bind so recycled rows don't keep a top-three
 		// look.
 		if (position < 3) {
@@ -75,7 +75,7 @@ public class TopRankAdapter extends BaseListAdapter<TopUserInfo> {
 			convertView.setBackgroundColor(0x0fffffff);
 		}
 
-		String pic_url = contract.getHeadurl();
+		String pic_url = userInfo.getHeadurl();
 
 		// Empty or null URLs fall to the default: a null URI lets the loader cancel an earlier load
 		// on a recycled row and show the options' empty image in place of its avatar.
@@ -85,15 +85,15 @@ public class TopRankAdapter extends BaseListAdapter<TopUserInfo> {
 		} else {
 			ImageLoader.getInstance().displayImage(null, ivHead, ImageLoadOptions.getOptions());
 		}
-		tvName.setText(contract.getNick_name());
+		tvName.setText(userInfo.getNick_name());
 		// The flag picks speed with its unit or the plain count.
 		if (isParentSpeed) {
-			tvScore.setText(contract.getJumps_speed()
+			tvScore.setText(userInfo.getJumps_speed()
 					+ mContext.getString(R.string.speed_unit));
 		} else {
-			tvScore.setText(contract.getUpNum() + "");
+			tvScore.setText(userInfo.getUpNum() + "");
 		}
-		tvDate.setText(contract.getDate());
+		tvDate.setText(userInfo.getDate());
 		return convertView;
 	}
 }
