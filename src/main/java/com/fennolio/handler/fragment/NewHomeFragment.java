@@ -374,11 +374,11 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		String stepDate = Preferences.getStepDate(mContext);
 		int steps = Preferences.getStepCount(mContext);
 		int finalSteps = 0;
-		int oldOldSteps=Preferences.getFirstStepCount(mContext);
+		int firstStepCount=Preferences.getFirstStepCount(mContext);
 		// On a new day the current counter is saved as that day's baseline and 0 steps are shown;
 		// later, steps equal the counter minus the baseline.
 		if (stepDate != null && stepDate.equals(today)) {
-			finalSteps=steps-oldOldSteps;
+			finalSteps=steps-firstStepCount;
 		} else {
 			Preferences.setStepDate(mContext, today);
 			Preferences.setFirstStepCount(mContext, steps);
