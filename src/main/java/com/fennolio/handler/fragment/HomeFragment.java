@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -321,7 +322,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 				// for steps, 1 for jumps. Returning false leaves the long press unconsumed, so the
 				// normal click may also fire and select the card.
 				Intent intent = new Intent(getActivity(), WheelSetActivity.class);
-				intent.putExtra("item", 2);
+				intent.putExtra("item", WheelSetActivity.CALORIE);
 				startActivity(intent);
 				return false;
 			}
@@ -338,7 +339,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 			@Override
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent(getActivity(), WheelSetActivity.class);
-				intent.putExtra("item", 0);
+				intent.putExtra("item", WheelSetActivity.STEP);
 				startActivity(intent);
 				return false;
 			}
@@ -355,7 +356,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 			@Override
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent(getActivity(), WheelSetActivity.class);
-				intent.putExtra("item", 1);
+				intent.putExtra("item", WheelSetActivity.JUMP);
 				startActivity(intent);
 				return false;
 			}
@@ -706,11 +707,10 @@ public class HomeFragment extends Fragment implements OnClickListener{
 			weekOfToday--;
 		}
 		//计算是否在周内
-		long now = (long)todayTime;
 		// Whole days between today and the given date; 86400000 is the number of milliseconds in a
 		// day. For example, if today is Wednesday (3), a date 2 days earlier gives 2 < 3, which is
 		// in the week. A date 3 days ahead gives 3 + 3 = 6 <= 7, which is also in the week.
-		int deldays =(int) ((now-formateTime)/(86400000l));
+		int deldays =(int) ((todayTime-formateTime)/(86400000l));
 		if(deldays>=0){
 			if(deldays<weekOfToday){
 				return true;
@@ -741,7 +741,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 			mTarget = target_cals;
 		} else if(curr.equals(JUMP)){
 			setupJumpContainer();
-			mProgress=(int)oldJumps;
+			mProgress=oldJumps;
 			mTarget = target_jumps;
 		}else if(curr.equals(STEP)){
 			setupStepContainer();
@@ -778,8 +778,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	        // the whole text is coloured.
 	        indexOfdou=strings.indexOf(",");
 	        ForegroundColorSpan greenSpan = new ForegroundColorSpan(0xffcdd825);
-	        // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-	        spb.setSpan(greenSpan, indexOfdou+1, strings.length(), 33);
+	        spb.setSpan(greenSpan, indexOfdou+1, strings.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        mTips.setText(spb);
 	}
 	
