@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 		mTitle.setText(mUser.getName());
 		mIcon.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		// With no icon path, a default avatar is chosen by gender. Otherwise the path is appended
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 		
 		mShareBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   // 将布局转换成bitmap
 				Bitmap bitmap = AppUtils.turnViewToBitmap(mOutContainer);
 				String path = null;
@@ -805,18 +805,18 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	private static class AvoidLeakHandler extends Handler {
 	        private final WeakReference<HomeFragment> mFragment;
 
-	        AvoidLeakHandler(HomeFragment service) {
-	            mFragment = new WeakReference<HomeFragment>(service);
+	        AvoidLeakHandler(HomeFragment fragment) {
+	            mFragment = new WeakReference<HomeFragment>(fragment);
 	        }
 
 	        @Override
 	        public void handleMessage(Message msg) {
-	            HomeFragment service = mFragment.get();
+	            HomeFragment fragment = mFragment.get();
 	            // Ticks that arrive after the fragment has been collected or detached are dropped.
-	            if (service != null && service.isAdded()) {
+	            if (fragment != null && fragment.isAdded()) {
 	                switch (msg.what) {
 					case MSG_WHAT_PROGRESS_ANIMATION:
-						service.animateProgressbar();
+						fragment.animateProgressbar();
 						break;
 	                }
 	            }
@@ -851,7 +851,7 @@ public class HomeFragment extends Fragment implements OnClickListener{
 	private class InitHomeFragmentAsyn extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			/*
 			 * 获取数据库历史数据，用于后面设置
 			 * 注意：数据库来的数据顺序是按照从今天往前推，因此还要用Collections.reverse重新颠倒
