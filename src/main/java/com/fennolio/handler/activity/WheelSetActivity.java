@@ -379,7 +379,7 @@ public class WheelSetActivity extends Activity implements View.OnClickListener,
                         .upload_failure));
             } else {
                 try {
-                    JSONObject joJsonObj = new JSONObject(new String(result));
+                    JSONObject joJsonObj = new JSONObject(result);
                     String resCode = joJsonObj.getString("respCode");
                     // A respCode of "0" counts as success; any other code shows the failure text.
                     if ("0".equals(resCode)) {
