@@ -423,7 +423,7 @@ public class JumpingFragment extends FragmentBase {
 				// In limit-time mode the elapsed time is the configured length minus the remaining
 				// countdown. Other modes use the counted-up appTime.
 				if ("mode_limit_time_jump".equals(mCurMode)) {
-					secCount = jump_time - appTimeMode2;
+					secCount = jump_time - remainingTime;
 				}else {
 					secCount = appTime;
 				}
@@ -570,7 +570,7 @@ public class JumpingFragment extends FragmentBase {
 	};
 
 	private int appTime = 0;
-	private int appTimeMode2 = 0;
+	private int remainingTime = 0;
 	private int countTime = 3;
 	/**
 	 * Shows a 3-2-1 countdown on the start button, one tick per second. When countTime reaches -1
@@ -636,9 +636,9 @@ public class JumpingFragment extends FragmentBase {
 			jump_time = cpt_jt;
 			isFromCompetition = true;
 		}
-		// appTimeMode2 is the remaining seconds in limit-time mode and counts down from jump_time.
+		// remainingTime is the remaining seconds in limit-time mode and counts down from jump_time.
 		// A competition time overrides the default of 60.
-		appTimeMode2 = jump_time;
+		remainingTime = jump_time;
 		if ("mode_limit_time_jump".equals(mCurMode) || "mode_jump_exam".equals(mCurMode)) {
 			mSeconds = jump_time;
 		}
@@ -766,7 +766,7 @@ public class JumpingFragment extends FragmentBase {
 										// layout decides what can be typed.
 										jump_time = Integer.valueOf(inputNum);
 										mTime.setText(AppUtils.formateJumpTime(jump_time));
-										appTimeMode2 = jump_time;
+										remainingTime = jump_time;
 									}
 								}
 							});
@@ -1167,8 +1167,8 @@ public class JumpingFragment extends FragmentBase {
 				// Limit-time mode shows the remaining seconds and counts down. The other modes
 				// show elapsed seconds and count up.
 				if ("mode_limit_time_jump".equals(mCurMode)) {
-					mTime.setText(AppUtils.formateJumpTime(appTimeMode2));
-					appTimeMode2--;
+					mTime.setText(AppUtils.formateJumpTime(remainingTime));
+					remainingTime--;
 				}else {
 					mTime.setText(AppUtils.formateJumpTime(appTime));
 					appTime++;
@@ -1176,7 +1176,7 @@ public class JumpingFragment extends FragmentBase {
 				timeHandler.postDelayed(timeRunnable, 1000);
 				// When the countdown reaches zero, the run ends with an upload. The sound plays
 				// once loading completes.
-				if ("mode_limit_time_jump".equals(mCurMode) && appTimeMode2 == 0) {
+				if ("mode_limit_time_jump".equals(mCurMode) && remainingTime == 0) {
 					if (soundPool == null) {
 						soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 						soundID = soundPool.load(mActivity, R.raw.notify, 1);
