@@ -75,7 +75,7 @@ public class JumpingFragment extends FragmentBase {
 	private TextView mTime;
 	private TextView mCals;
 	private TextView mSpeedText;
-	private ImageView isBTConnected;
+	private ImageView bluetoothImg;
 	private ImageView mIvRuler;
 	private TextView BTDescribe;
 	private View btLine;
@@ -121,7 +121,7 @@ public class JumpingFragment extends FragmentBase {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 		}
 	};
@@ -466,7 +466,7 @@ public class JumpingFragment extends FragmentBase {
 					
 					@Override
 					public void run() {
-						isBTConnected.setImageResource(R.drawable.bluetooth_connected);
+						bluetoothImg.setImageResource(R.drawable.bluetooth_connected);
 						BTDescribe.setText("设备已连接");
 						BTDescribe.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
 						btLine.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_bright));
@@ -479,7 +479,7 @@ public class JumpingFragment extends FragmentBase {
 					
 					@Override
 					public void run() {
-						isBTConnected.setImageResource(R.drawable.bluetooth_disabled);
+						bluetoothImg.setImageResource(R.drawable.bluetooth_disabled);
 						BTDescribe.setText("设备已断开");
 						if (isAdded()) {
 							BTDescribe.setTextColor(getResources().getColor(R.color.white));
@@ -727,7 +727,7 @@ public class JumpingFragment extends FragmentBase {
 		setJumpModeName(mActivity.getCurMode());
 		mRootContainer = (RelativeLayout) findViewById(R.id.root_container);
 		mSpeedText = (TextView) findViewById(R.id.speed);
-		isBTConnected = (ImageView) findViewById(R.id.bluetooth_img);
+		bluetoothImg = (ImageView) findViewById(R.id.bluetooth_img);
 		BTDescribe = (TextView) findViewById(R.id.bluetooth_describe);
 		btLine = (View) findViewById(R.id.bt_bottom_line);
 		mTime = (TextView) findViewById(R.id.time);
@@ -983,8 +983,8 @@ public class JumpingFragment extends FragmentBase {
 		if (!isConnected) {
 			showDisconnected();
 		}else {
-			boolean stopReading = stopReading();
-			if (!stopReading) {
+			boolean stopSent = stopReading();
+			if (!stopSent) {
 				if (mService != null) {
 					mService.disconnect();
 				}
