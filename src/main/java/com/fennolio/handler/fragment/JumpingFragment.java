@@ -729,7 +729,7 @@ public class JumpingFragment extends FragmentBase {
 		mSpeedText = (TextView) findViewById(R.id.speed);
 		bluetoothImg = (ImageView) findViewById(R.id.bluetooth_img);
 		BTDescribe = (TextView) findViewById(R.id.bluetooth_describe);
-		btLine = (View) findViewById(R.id.bt_bottom_line);
+		btLine = findViewById(R.id.bt_bottom_line);
 		mTime = (TextView) findViewById(R.id.time);
 		if ("mode_limit_time_jump".equals(mCurMode)) {
 			mTime.setText(AppUtils.formateJumpTime(jump_time));
@@ -819,7 +819,7 @@ public class JumpingFragment extends FragmentBase {
 		mIvRuler = (ImageView) findViewById(R.id.iv_meter_ruler);
 		//复用预估卡路里的控件展示组目标
 		if ("mode_jump_training".equals(mCurMode)) {
-			View goalLayout = (View) findViewById(R.id.cal_container);
+			View goalLayout = findViewById(R.id.cal_container);
 			goalLayout.setVisibility(View.VISIBLE);
 			TextView mTvGoal = (TextView) findViewById(R.id.tv_goal);
 			mTvGoal.setText(jumpTarget/mGroupNum+getString(R.string.amount_unit));
