@@ -62,12 +62,11 @@ public class JumpCompetitionActivity extends AppCompatActivity
 
 
     /**
-     * Flag passed to showEditDialog to edit a score; the dialog compares against the literal 11,
-     * so both must stay equal.
+     * Flag passed to showEditDialog to edit a score.
      */
     private static final int SCORE = 11;
     /**
-     * Flag for renaming; any value other than 11 renames.
+     * Flag for renaming; any value other than SCORE renames.
      */
     private static final int NAME = 12;
 
@@ -556,7 +555,7 @@ public class JumpCompetitionActivity extends AppCompatActivity
 
         final String oldName = jumpScores.get(position).getName();
 
-        if (flag == 11)
+        if (flag == SCORE)
         {
             edit_text.setHint("输入成绩");
             // Allows at most 5 digits, so the parsed score stays far below the int range.
@@ -576,7 +575,7 @@ public class JumpCompetitionActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newInput = edit_text.getText().toString().trim();
-                if (flag == 11)
+                if (flag == SCORE)
                 {
                     if ("".equals(newInput)) {
                         Toast.makeText(JumpCompetitionActivity.this, "成绩不能为空", Toast.LENGTH_SHORT).show();
@@ -615,7 +614,7 @@ public class JumpCompetitionActivity extends AppCompatActivity
         });
         final AlertDialog tempDialog = editBuilder.create();
         tempDialog.setView(v, 0, 0, 0, 0);
-        if (flag == 11)
+        if (flag == SCORE)
         {
             tempDialog.setTitle("编辑成绩");
         }
