@@ -421,7 +421,6 @@ public class RunningActivity extends Activity implements LocationSource,
 						finish();
 					}
 				});
-		AlertDialog create = builder.create();
-		create.show();
+		builder.create().show();
 	}
 }
