@@ -401,7 +401,7 @@ public class DeviceFragment extends FragmentBase {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             Holder holder = null;
             if (view == null) {
@@ -432,18 +432,18 @@ public class DeviceFragment extends FragmentBase {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns null and 0 for every position; click handling uses the position directly.
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             Dialog dialog = new AlertDialog.Builder(cdActivity)
                     .setMessage(getString(R.string.if_connect_device))
                     .setPositiveButton(getString(R.string.yes),

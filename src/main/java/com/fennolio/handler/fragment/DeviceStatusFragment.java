@@ -201,7 +201,7 @@ public class DeviceStatusFragment extends FragmentBase {
         mBtnConnect = (Button) findViewById(R.id.btn_connect_action);
         mBtnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 判断系统是否支持
                 if (Build.VERSION.SDK_INT < 18) {
                     ToastUtils.show(getActivity(), getString(R.string.phone_not_support_bl));
@@ -651,7 +651,7 @@ public class DeviceStatusFragment extends FragmentBase {
         dialog.setPositiveButton("是", new AlertDialog.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The removal uses the position captured when the row was bound. The list is saved
                 // straight away.
                 readRecords.remove(position);
@@ -664,7 +664,7 @@ public class DeviceStatusFragment extends FragmentBase {
         dialog.setNegativeButton("否", new AlertDialog.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 parentDialog.dismiss();
             }
         });
