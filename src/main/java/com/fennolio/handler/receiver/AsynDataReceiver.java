@@ -266,7 +266,7 @@ public class AsynDataReceiver extends BroadcastReceiver {
 			int oldJumpTime = todayDatas[1];
 			int oldJumpCals = todayDatas[2];
 			int oldSteps = todayDatas[3];
-			int i = todayDatas[4];
+			int oldStepCals = todayDatas[4];
 			cals = (int) AppUtils.calKalsBurned(user.getWeight(), second,
 					jumpCount);
 			SQLiteHelper.updateTodayData(mContext,
@@ -283,7 +283,7 @@ public class AsynDataReceiver extends BroadcastReceiver {
 			hashMap.put("step_ka", String.valueOf(0));
 			// Integer jumps per minute, for example 60*120/90 = 80. The second > 0 guard above
 			// prevents division by zero.
-			rate = (int) (60 * jumpCount / second);
+			rate = 60 * jumpCount / second;
 			// Rates outside 0 to 400 per minute are rejected as abnormal offline data. Nothing is
 			// uploaded or saved to the pending table in that case, and command 20 is not sent.
 			if (rate >= 0 && rate <= 400) {
