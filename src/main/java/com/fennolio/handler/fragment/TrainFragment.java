@@ -116,7 +116,7 @@ public class TrainFragment extends FragmentBase {
 		genders[1] = getString(R.string.gender_female);
 		genderPicker.setDisplayedValues(genders);
 		// Gender indexes run 0 to 1; the selected value indexes genders directly.
-		genderPicker.setMaxValue(0);
+		genderPicker.setMinValue(0);
 		genderPicker.setMaxValue(genders.length - 1);
 		genderPicker.setValue(0);
 
