@@ -62,7 +62,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 	private int lastVisibleItem = 0;
 	private SimpleAdapter simpleAdapter;
 	private List<Map<String, String>> itemData;
-	private LinearLayout jumpRecordActivity;
+	private LinearLayout jumpRecordLayout;
 	private RelativeLayout monthCountLayout;
 	private String userId;
 	private ProgressDialog mLoadingDialog;
@@ -92,7 +92,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 		monthJumpDays = (TextView) findViewById(R.id.month_jump_day);
 		monthJumpCounts = (TextView) findViewById(R.id.month_jump_count);
 		monthDoneDays = (TextView) findViewById(R.id.month_done_day);
-		jumpRecordActivity = (LinearLayout) findViewById(R.id.jump_record_layout);
+		jumpRecordLayout = (LinearLayout) findViewById(R.id.jump_record_layout);
 		userId=String.valueOf(PreferencesUtils.getInt(this, "uid", 0));
 		//获取今天的日期
 		SimpleDateFormat sdf   =   new   SimpleDateFormat( "yyyy-MM" );
@@ -268,7 +268,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 						jumpRecordList.setAdapter(simpleAdapter);
 						// The share snapshot target, also found in onCreate so sharing before a
 						// successful response shows the screen as it is.
-						jumpRecordActivity = (LinearLayout) findViewById(R.id.jump_record_layout);
+						jumpRecordLayout = (LinearLayout) findViewById(R.id.jump_record_layout);
 						// Jump days equals the adapter count, i.e. the number of days with nonzero
 						// jumps.
 						monthJumpDays.setText(simpleAdapter.getCount() + "天");
@@ -289,7 +289,7 @@ public class JumpRecordActivity extends FragmentActivity implements
 		case R.id.share_button:
 			// Shares a bitmap of the record layout watermarked with the user's icon and name; the
 			// board opens only if the file was saved.
-			final Bitmap viewBitmap = AppUtils.turnViewToBitmap(jumpRecordActivity);
+			final Bitmap viewBitmap = AppUtils.turnViewToBitmap(jumpRecordLayout);
 			// The avatar is loaded off the main thread; the board opens once it has arrived or
 			// failed.
 			ImageLoader.getInstance().loadImage(
