@@ -143,7 +143,7 @@ public class CountryFragment extends FragmentBase {
                                     10));
                         }
                         // Read but not stored on the row.
-                        double d = obj.getInt("jums_time");
+                        obj.getInt("jums_time");
                         int num = obj.getInt("jumps_num");
                         topUserInfo.setUpNum(num);
                         topUserInfo.setGreat(obj.getInt("totle_great"));

@@ -195,8 +195,8 @@ public class FamilyFragment extends FragmentBase {
 									.getString("head_img_url"));
 							topUserInfo.setNick_name(obj
 									.getString("nick_name"));
-							// Read only into a local and never stored on the row.
-							double d = obj.getInt("jums_time");
+							// Read but not stored on the row.
+							obj.getInt("jums_time");
 							int num = obj.getInt("jumps_num");
 							String date = obj.getString("last_modify_Date");
 							// The server may send the literal text "null" for a missing date,
